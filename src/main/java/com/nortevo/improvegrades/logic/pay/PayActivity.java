@@ -1,0 +1,24 @@
+package com.nortevo.improvegrades.logic.pay;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.nortevo.improvegrades.R;
+import com.nortevo.improvegrades.base.BaseActivity;
+
+public class PayActivity extends BaseActivity
+{
+	@Override
+	protected void onCreate(Bundle arg0)
+	{
+		super.onCreate(arg0);
+		setCustomTitleViewAndLayout(R.layout.title_bg_style, R.layout.fragment_layout);
+		
+		getSupportFragmentManager().beginTransaction().add(R.id.Fragmen_Layout, new VipFragment()).commit();
+	}
+	
+	public void onClickListener(View v)
+	{
+		finish();
+	}
+}
