@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.base.BaseActivity;
 import com.nortevo.improvegrades.logic.address.adapter.GradeAdapter;
-import com.nortevo.improvegrades.logic.address.adapter.SubjectAdapter;
+import com.nortevo.improvegrades.logic.question.adapter.SubjectAdapter;
 import com.nortevo.improvegrades.network.HttpRequest;
 import com.nortevo.improvegrades.tools.StringUtils;
 import com.lidroid.xutils.http.RequestParams;
