@@ -2,10 +2,15 @@ package com.nortevo.improvegrades.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.nortevo.improvegrades.db.TableUser;
+
+import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /**
@@ -14,11 +19,24 @@ import stubserver.StubServer;
  */
 public final class Backend {
 
+	private static int users;
+
 	private Backend() {
 	}
 
-	/** The running stand-in; the app's server address and the image hosts' proxy point at it. */
+	/**
+	 * The running stand-in; the app's server address and the image hosts' proxy point at it. Each
+	 * test calls it first: it also forgets the signed-in user of an earlier test (TableUser is a
+	 * process-wide singleton bound to the first test's context).
+	 */
 	public static StubServer server() {
+		try {
+			Field single = TableUser.class.getDeclaredField("tableUser");
+			single.setAccessible(true);
+			single.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		if (StubServer.get() == null) {
 			try {
 				StubServer server = StubServer.start(0);
@@ -31,6 +49,18 @@ public final class Backend {
 			}
 		}
 		return StubServer.get();
+	}
+
+	/** A new account on the stand-in (password "secret1"), signed in as a phone login leaves it. */
+	public static Store.User signIn(Context context) {
+		server();
+		Store store = StubServer.store();
+		users++;
+		Store.User user = store.addUser(String.format("1380000%04d", users), "secret1", "同学" + users);
+		TableUser table = TableUser.getTableUser(context);
+		table.setUserId(user.id);
+		table.setSessionId(store.newSession(user));
+		return user;
 	}
 
 	/** Idles the main looper until the value is non-null and not false, for at most ten seconds. */
