@@ -31,6 +31,7 @@ public class Store {
 		/** 0 unknown, 1 male, 2 female. */
 		public int sex;
 		public long coins;
+		public int uses;
 	}
 
 	/** The catalogue: grades, cities with their areas, schools, teachers, … */

@@ -137,6 +137,7 @@ public class MyOrderActivity extends BaseActivity
 				break;
 			}
 			
+			listView.setPullLoadEnable(true);
 			getOrderListData(orderType, 0);
 		}
 	};

@@ -145,5 +145,6 @@ public class OrderInfoActivity extends BaseActivity
 			request.sign= jsonObject.optString("sign");
 			wxApi.sendReq(request);
 		}
+		payBut.setEnabled(true);
 	}
 }
