@@ -136,6 +136,26 @@ public class PayTest {
 		assertEquals(10, unpaid(u));
 	}
 
+	@Test
+	public void aPaidOrderRaisesTheUsesOnceAndIsNotPaidAgain() throws Exception {
+		Backend.server();
+		Store.User u = Backend.signIn(RuntimeEnvironment.getApplication());
+		JSONObject order = PayBackend.order(u, 1);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class).putExtra("order", order.toString());
+		OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class, in).setup().get();
+		IWXAPI.setAnswer(0);
+		info.findViewById(R.id.OrderInfo_Pay_But).performClick();
+		Backend.until(() -> shadowOf(info).getNextStartedActivity());
+		String prepayId = IWXAPI.getLastReq().prepayId;
+		assertTrue(!PayApi.get().paid("wx-unknown") && PayApi.get().paid(prepayId) && PayApi.get().paid(prepayId));
+		assertEquals(20, u.uses);
+
+		info.findViewById(R.id.OrderInfo_Pay_But).performClick();
+		Backend.until(() -> !info.proDialog.isShowing());
+		assertNull(shadowOf(info).getNextStartedActivity());
+		assertEquals(prepayId, IWXAPI.getLastReq().prepayId);
+	}
+
 	/** Opens the WXPayEntryActivity that the billing stand-in started; it passes the result on and closes. */
 	private static void answer(Activity info) {
 		Intent wx = Backend.until(() -> shadowOf(info).getNextStartedActivity());
