@@ -131,6 +131,9 @@ public class PayTest {
 		assertEquals(OrderInfoActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(newest.getString("id"), new JSONObject(pay.getStringExtra("order")).getString("id"));
 
+		// After a payment OrderInfoActivity opens a second order list over this one.
+		MyOrderActivity second = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		Backend.until(() -> rows(second) == 1);
 		row.findViewById(R.id.OrderOutstanding_Cancel_But).performClick();
 		Backend.until(() -> rows(orders) == 10);
 		assertEquals(10, unpaid(u));

@@ -31,14 +31,13 @@ import org.json.JSONObject;
 public class MyOutstandingOrderAdapter extends BaseAdapter {
 
 	/**
-	 * These are static, so every instance shares one list and one activity. Building a new adapter
-	 * replaces both for all of them. The static ViewHolder reaches them through these fields.
+	 * Each adapter keeps its own list and activity; its ViewHolders reach them through these fields.
 	 */
-	static BaseActivity context = null;
-	static ArrayList<JSONObject> list = null;
+	BaseActivity context = null;
+	ArrayList<JSONObject> list = null;
 
 	public MyOutstandingOrderAdapter(BaseActivity context) {
-		MyOutstandingOrderAdapter.context = context;
+		this.context = context;
 		list = new ArrayList<JSONObject>();
 	}
 
@@ -99,7 +98,7 @@ public class MyOutstandingOrderAdapter extends BaseAdapter {
 		return v;
 	}
 
-	public static class ViewHolder {
+	public class ViewHolder {
 		private TextView code = null;// 订单号
 		private TextView time = null;// 开通时间
 		private TextView number = null;// 商品数量
@@ -193,8 +192,7 @@ public class MyOutstandingOrderAdapter extends BaseAdapter {
 					// was, with no message.
 					if (result.optInt("code") == 100) {
 						
-						// This removes from the shared static list and then refreshes through the
-						// adapter this holder was built with.
+						// This removes from the list of the adapter this holder was built with.
 						list.remove(pos);
 						adapter.notifyDataSetChanged();
 					}
