@@ -63,7 +63,7 @@ public class StereoTeachActivity extends BaseActivity
 	/**
 	 * 立体教辅-服务流程
 	 */
-	private class FlowchartFragment extends BaseFragment
+	public static class FlowchartFragment extends BaseFragment
 	{
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -88,7 +88,7 @@ public class StereoTeachActivity extends BaseActivity
 		    }
 	        else
 	        {
-	        	getControlls();
+	        	((StereoTeachActivity) getActivity()).getControlls();
 	        }
 			web.setWebChromeClient(new WebChromeClient());		//辅助执行JavaScript
 			web.setWebViewClient(new WebViewClient()			//辅助处理各种通知\请求事件时使用
@@ -138,9 +138,9 @@ public class StereoTeachActivity extends BaseActivity
 			// text and the back listener must be reset here.
 			super.onActivityCreated(savedInstanceState);
 			
-			((TextView) findViewById(R.id.Title_Title_Text)).setText("服务流程");
+			((TextView) getActivity().findViewById(R.id.Title_Title_Text)).setText("服务流程");
 			
-			((Button) findViewById(R.id.Title_Back_But)).setOnClickListener(onClickListener);
+			((Button) getActivity().findViewById(R.id.Title_Back_But)).setOnClickListener(onClickListener);
 		}
 		
 		private View.OnClickListener onClickListener = new View.OnClickListener()
@@ -159,7 +159,7 @@ public class StereoTeachActivity extends BaseActivity
 	/**
 	 * 立体教辅
 	 */
-	private class StereoTeachFragment extends BaseFragment
+	public static class StereoTeachFragment extends BaseFragment
 	{
 		private WebView web = null;
 		
@@ -176,9 +176,9 @@ public class StereoTeachActivity extends BaseActivity
 			// apart by view id.
 			super.onActivityCreated(savedInstanceState);
 			
-			((TextView) findViewById(R.id.Title_Title_Text)).setText("立体教辅");
+			((TextView) getActivity().findViewById(R.id.Title_Title_Text)).setText("立体教辅");
 			
-			((Button) findViewById(R.id.Title_Back_But)).setOnClickListener(onClickListener);
+			((Button) getActivity().findViewById(R.id.Title_Back_But)).setOnClickListener(onClickListener);
 			
 			View v = getView();
 			
@@ -206,7 +206,7 @@ public class StereoTeachActivity extends BaseActivity
 		    }
 	        else
 	        {
-	        	getControlls();
+	        	((StereoTeachActivity) getActivity()).getControlls();
 	        }
 			web.setWebChromeClient(new WebChromeClient());		//辅助执行JavaScript
 			web.setWebViewClient(new WebViewClient()			//辅助处理各种通知\请求事件时使用
@@ -256,7 +256,7 @@ public class StereoTeachActivity extends BaseActivity
 					case R.id.Title_Back_But:
 						// On this root screen nothing lies below it on the back stack, so back
 						// closes the activity.
-						finish();	
+						getActivity().finish();	
 						break;
 					case R.id.StereoTeach_Example_But:		//查看案例
 						ft.replace(R.id.Fragmen_Layout, new SeeExampleFragment());

@@ -100,6 +100,9 @@ public class ApplyFragment extends BaseFragment {
 		tabRroup.setOnCheckedChangeListener(onCheckedChangeListener);
 
 		viewList = new ArrayList<ImageView>();
+		viewList.add(createImageView(R.drawable.tutorship_1_icon));
+		viewList.add(createImageView(R.drawable.tutorship_2_icon));
+		viewList.add(createImageView(R.drawable.tutorship_3_icon));
 
 		cursor = (ImageView) rootView.findViewById(R.id.Apply_Cursor);
 		bmpw = BitmapFactory.decodeResource(getResources(), R.drawable.tab_strip).getWidth();// 获取图片宽度

@@ -34,7 +34,7 @@ public class OneOnOneSupportActivity extends BaseActivity {
 		transaction.commit();
 	}
 
-	private class ExplainFragmen extends BaseFragment {
+	public static class ExplainFragmen extends BaseFragment {
 		private Button up_but = null;
 
 		@Override
@@ -54,7 +54,7 @@ public class OneOnOneSupportActivity extends BaseActivity {
 			up_but.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+					FragmentTransaction transaction = getFragmentManager().beginTransaction();
 					// Enter animation none; the outgoing explain page plays fragmen_start.
 					transaction.setCustomAnimations(0, R.anim.fragmen_start);
 					Fragment fragmen = new ApplyFragment();
