@@ -74,12 +74,14 @@ public class OtherApi {
 		return ok("获取成功", "list", list);
 	}
 
-	/** The teacher's side: writes the report of a diagnosis request. */
-	public void report(String id, String overall) throws Exception {
+	/** The teacher's side: writes the report of the user's oldest request still without one. */
+	public void report(String uid, String overall) throws Exception {
 		synchronized (store) {
 			for (JSONObject a : analyses)
-				if (a.getString("id").equals(id))
+				if (a.getString("uid").equals(uid) && a.getString("overall").isEmpty()) {
 					a.put("overall", overall).put("strSolve_timelie", now());
+					return;
+				}
 		}
 	}
 

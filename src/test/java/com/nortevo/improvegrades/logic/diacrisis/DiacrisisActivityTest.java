@@ -1,0 +1,95 @@
+package com.nortevo.improvegrades.logic.diacrisis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nortevo.improvegrades.R;
+import com.nortevo.improvegrades.testing.Backend;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.OtherApi;
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiacrisisActivityTest {
+
+	@Test
+	public void sentRequestComesBackAsMyReport() throws Exception {
+		Store.User user = Backend.signIn(RuntimeEnvironment.getApplication());
+		DiacrisisActivity form = Robolectric.buildActivity(DiacrisisActivity.class).setup().get();
+		pickPhoto(form);
+		fill(form, "王小明", "13911112222", "xm@example.com");
+		form.findViewById(R.id.Diacrisis_Submit_But).performClick();
+		Backend.until(form::isFinishing);
+		assertEquals(form.getString(R.string.DiacrisisStr_UploadHint), ShadowToast.getTextOfLatestToast());
+
+		OtherApi.current.report(user.id, "几何证明步骤不完整，建议先练习全等三角形。");
+		MyDiacrisisListActivity reports = Robolectric.buildActivity(MyDiacrisisListActivity.class).setup().get();
+		ListView list = reports.findViewById(R.id.MyDiacrisis_List);
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+		Backend.until(() -> rows.getWrappedAdapter().getCount() == 1);
+		android.view.View row = rows.getWrappedAdapter().getView(0, null, list);
+		assertEquals("几何证明步骤不完整，建议先练习全等三角形。", ((TextView) row.findViewById(R.id.DiacrisisListItem_Content)).getText().toString());
+		list.performItemClick(row, rows.getHeadersCount(), 0);
+		Intent open = shadowOf(reports).getNextStartedActivity();
+		assertEquals(DiagnosticReportsActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(user.id, open.getStringExtra("uid"));
+	}
+
+	@Test
+	public void formChecksItsFieldsAndWantsAPhoto() {
+		Backend.signIn(RuntimeEnvironment.getApplication());
+		DiacrisisActivity form = Robolectric.buildActivity(DiacrisisActivity.class).setup().get();
+		EditText tel = form.findViewById(R.id.Diacrisis_ParentsPhone);
+		EditText email = form.findViewById(R.id.Diacrisis_Email);
+		fill(form, "王小明", "1234", "xm@example.com");
+		form.findViewById(R.id.Diacrisis_Submit_But).performClick();
+		assertEquals("请输入正确的手机号码!", tel.getError().toString());
+		fill(form, "王小明", "13911112222", "xm@");
+		form.findViewById(R.id.Diacrisis_Submit_But).performClick();
+		assertEquals("请输入正确的电子邮箱!", email.getError().toString());
+		fill(form, "王小明", "13911112222", "xm@example.com");
+		form.findViewById(R.id.Diacrisis_Submit_But).performClick();
+		assertEquals(form.getString(R.string.Warning_Diacrisis_Image), ShadowToast.getTextOfLatestToast());
+		assertTrue(form.findViewById(R.id.Diacrisis_Submit_But).isEnabled());
+	}
+
+	private static void fill(Activity form, String name, String tel, String email) {
+		((EditText) form.findViewById(R.id.Diacrisis_Name)).setText(name);
+		((EditText) form.findViewById(R.id.Diacrisis_ParentsPhone)).setText(tel);
+		((EditText) form.findViewById(R.id.Diacrisis_Email)).setText(email);
+	}
+
+	/** Taps the add tile, chooses the gallery, and answers with a picture file the test writes. */
+	private static void pickPhoto(Activity form) throws Exception {
+		File picture = new File(form.getCacheDir(), "paper.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		GridView grid = form.findViewById(R.id.Diacrisis_Img_Grid);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.SelectPhoto_Choose_But).performClick();
+		Intent gallery = shadowOf(form).getNextStartedActivity();
+		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+	}
+}
