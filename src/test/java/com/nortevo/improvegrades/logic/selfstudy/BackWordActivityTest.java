@@ -40,6 +40,7 @@ public class BackWordActivityTest {
 		assertEquals("背单词", ((TextView) words.findViewById(R.id.Title_Title_Text)).getText().toString());
 		WebView web = words.findViewById(R.id.BackWord_Web);
 		assertEquals("file:///android_asset/backword/unit/index_unit.html", shadowOf(web).getLastLoadedUrl());
+		words.getAssets().open("backword/unit/index_unit.html").close();
 
 		words.findViewById(R.id.Title_But).performClick();
 		assertEquals("javascript:shareMsgForAndroid()", shadowOf(web).getLastLoadedUrl());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -21,11 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 public class StereoTeachActivityTest {
 
 	@Test
-	public void showsTheExamplesTheServiceFlowAndLeadsToVip() {
+	public void showsTheExamplesTheServiceFlowAndLeadsToVip() throws Exception {
 		Backend.server();
 		StereoTeachActivity stereo = Robolectric.buildActivity(StereoTeachActivity.class).setup().get();
 		TextView title = stereo.findViewById(R.id.Title_Title_Text);
 		assertEquals("立体教辅", title.getText().toString());
+		assertEquals("file:///android_asset/coach/coach3d.html", shadowOf((WebView) stereo.findViewById(R.id.StereoTeach_Web)).getLastLoadedUrl());
+		stereo.getAssets().open("coach/coach3d.html").close();
+		stereo.getAssets().open("coach/serviceProcess.html").close();
 
 		stereo.findViewById(R.id.StereoTeach_Example_But).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
