@@ -62,6 +62,7 @@ public class StubServer {
 		new AccountApi(store).install(this);
 		new TutorApi(store).install(this);
 		new PayApi(store).install(this);
+		new OtherApi(store).install(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();

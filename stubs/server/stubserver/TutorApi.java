@@ -3,8 +3,10 @@ package stubserver;
 import static stubserver.StubServer.ok;
 import static stubserver.StubServer.refuse;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -39,6 +41,7 @@ public class TutorApi {
 		s.on("MyEduInfo", this::myEduInfo);
 		s.on("PaperSubject", this::paperSubject);
 		s.on("AddAnalyse", this::addAnalyse);
+		s.on("QueryAnaylseList", this::analyseList);
 		s.on("BindPhoneAuthcode", this::bindPhoneAuthcode);
 		s.on("BindPhone", this::bindPhone);
 		s.on("DiagnosisReport", this::diagnosisReport);
@@ -78,9 +81,26 @@ public class TutorApi {
 		if (u.uses < 1)
 			return ok("您的立体教辅使用次数已用完，请购买后再提交错题。", "state", 105);
 		u.uses--;
-		analyses.add(StubServer.fields("id", String.valueOf(analyses.size() + 1), "uid", u.id, "grade", r.param("grade"),
-				"subject", r.param("subject"), "image", r.param("image"), "state", 0));
+		JSONObject a = new JSONObject(r.params).put("id", String.valueOf(analyses.size() + 1)).put("state", 0);
+		analyses.add(a.put("strTimeline", now()).put("overall", "").put("strSolve_timelie", ""));
 		return ok("提交成功", "state", 100, "size", u.uses);
+	}
+
+	/** uid, pageNum (from 1): the user's requests, newest first, ten a page. */
+	private String analyseList(Request r) throws Exception {
+		List<JSONObject> mine = new ArrayList<>();
+		for (JSONObject a : analyses)
+			if (a.getString("uid").equals(r.param("uid")))
+				mine.add(0, a);
+		int from = (Integer.parseInt(r.param("pageNum")) - 1) * 10;
+		JSONArray list = new JSONArray();
+		for (int i = Math.max(from, 0); i < Math.min(from + 10, mine.size()); i++)
+			list.put(mine.get(i));
+		return ok("获取成功", "list", list);
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
 	/** session, id, mob: sends a code to a mobile that no other account holds. */
@@ -135,7 +155,7 @@ public class TutorApi {
 			for (int i = analyses.size() - 1; i >= 0; i--) {
 				JSONObject a = analyses.get(i);
 				if (a.getString("uid").equals(u.id)) {
-					a.put("state", 1).put("overall", overall);
+					a.put("state", 1).put("overall", overall).put("strSolve_timelie", now());
 					return "http://127.0.0.1:" + StubServer.get().port() + "/DiagnosisReport?id=" + a.getString("id");
 				}
 			}
