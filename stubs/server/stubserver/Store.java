@@ -31,6 +31,8 @@ public class Store {
 		/** 0 unknown, 1 male, 2 female. */
 		public int sex;
 		public long coins;
+		/** 立体教辅 uses left. */
+		public int uses;
 	}
 
 	/** The catalogue: grades, cities with their areas, schools, teachers, … */

@@ -60,6 +60,7 @@ public class StubServer {
 		uploads = Files.createTempDirectory("stubserver");
 		on("UPDATEFILE", this::upload);
 		new AccountApi(store).install(this);
+		new StudyApi(store).install(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -102,6 +103,8 @@ public class StubServer {
 				synchronized (store) {
 					out = e.answer(r).getBytes(StandardCharsets.UTF_8);
 				}
+				if (out.length > 0 && out[0] == '<')
+					type = "text/html; charset=utf-8";
 			} else {
 				status = 404;
 				out = ("not found: " + path).getBytes(StandardCharsets.UTF_8);
