@@ -2,6 +2,7 @@ package com.nortevo.improvegrades.logic.selfstudy;
 
 import static com.nortevo.improvegrades.logic.selfstudy.StudyScreens.layout;
 import static com.nortevo.improvegrades.logic.selfstudy.StudyScreens.page;
+import static com.nortevo.improvegrades.logic.selfstudy.StudyScreens.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.network.HttpRequest;
@@ -69,6 +71,10 @@ public class CoachDetailsTest {
 			assertTrue(page(section.getStringExtra("url")).contains(section.getStringExtra("title")));
 		}
 		assertTrue(page(urls[0] + edu.id).contains("浮力"));
+		grid.performItemClick(null, 0, 0);
+		CoachWebActivity web = Robolectric.buildActivity(CoachWebActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("知识梳理", ((TextView) web.findViewById(R.id.Title_Title_Text)).getText().toString());
+		assertEquals(urls[0] + edu.id, shadowOf(web(web)).getLastLoadedUrl());
 	}
 
 	@Test
