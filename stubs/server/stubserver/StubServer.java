@@ -63,6 +63,7 @@ public class StubServer {
 		new TutorApi(store).install(this);
 		new PayApi(store).install(this);
 		new OtherApi(store).install(this);
+		new StudyApi(store).install(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -105,6 +106,8 @@ public class StubServer {
 				synchronized (store) {
 					out = e.answer(r).getBytes(StandardCharsets.UTF_8);
 				}
+				if (out.length > 0 && out[0] == '<')
+					type = "text/html; charset=utf-8";
 			} else {
 				status = 404;
 				out = ("not found: " + path).getBytes(StandardCharsets.UTF_8);
