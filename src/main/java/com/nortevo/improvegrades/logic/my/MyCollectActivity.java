@@ -196,6 +196,7 @@ public class MyCollectActivity extends BaseActivity {
 			// Page-1 results are appended, so old rows must be cleared first.
 			adapter.clear();// 清数据
 			requestData(1);// 重新请求数据
+			listView.setPullLoadEnable(true);
 		}
 	};
 

@@ -197,9 +197,10 @@ public class MyQuestionActivity extends BaseActivity {
                 // Page 1 with results replaces the list. Later pages append.
                 if (pageNum == 1 && len > 0) {
                     adapter.clear();
+                    listView.setPullLoadEnable(true);
                 } else if (pageNum == 1 && len < 1) {
-                    // An empty first page rolls the counter back to 0 and leaves the adapter as it
-                    // was.
+                    // An empty first page rolls the counter back to 0 and empties the list.
+                    adapter.clear();
                     pageNum--;
                     return;
                 } else if (pageNum > 1 && len < 1) {

@@ -203,7 +203,7 @@ public class PiazzaFragment extends BaseFragment {
 					gradeAdapter.setConent(jaData, 1);
 				}
 				//发起科目请求
-				getGradeOrSubject(HttpRequest.URL_GetSubject, null, RESULST_CODE_SUBJECT);
+				getGradeOrSubject(HttpRequest.URL_GetSubject, gradeCode, RESULST_CODE_SUBJECT);
 				break;
 			case RESULST_CODE_SUBJECT:
 				//科目数据返回

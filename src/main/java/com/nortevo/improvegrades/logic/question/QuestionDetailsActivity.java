@@ -171,7 +171,7 @@ public class QuestionDetailsActivity extends BaseActivity {
 		questionImage_Img = (RoundAngleImageView) questionView.findViewById(R.id.QuestionDetails_Img);
 		questionVoice_but = (Button) questionView.findViewById(R.id.QuestionDetails_Voice_But);
 		teacherAssess_But = (Button) questionView.findViewById(R.id.QuestionDetails_Teacher_Assess_But);
-		teacherAssess_But.setVisibility(isAssess ? View.VISIBLE : View.GONE);
+		teacherAssess_But.setVisibility(View.GONE);
 		timerHint = (TextView) questionView.findViewById(R.id.QuestionDetails_TimerHint);
 		timerHint.setText(DateUtils.isOnlineTime() ? R.string.QuestionDetailsStr_TimerHint1
 				: R.string.QuestionDetailsStr_TimerHint2);
@@ -371,6 +371,7 @@ public class QuestionDetailsActivity extends BaseActivity {
 	}
 
 	private void sendVoice(File voiceFile) {
+		sendImgFile = null;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", tableUser.getUserId());
 		params.addBodyParameter("session", tableUser.getSessionId());
@@ -608,12 +609,12 @@ public class QuestionDetailsActivity extends BaseActivity {
 						String url = "";
 						if (sendImgFile != null) {
 							cdm.setMsgType(ChatDataMode.Type.IMAGE);
-							cdm.setImagePath(url = "http://img.tutorapp.example/tfb/" + data.optString("path"));
+							cdm.setImagePath(url = data.optString("path"));
 							postDiscuss(url, "1");
 						}
 						else {
 							cdm.setMsgType(ChatDataMode.Type.VOICE);
-							cdm.setViocePath(url = "http://img.tutorapp.example/tfb/" + data.optString("path"));
+							cdm.setViocePath(url = data.optString("path"));
 							postDiscuss(url, "2");
 						}
 						adapter.addItem(cdm);
