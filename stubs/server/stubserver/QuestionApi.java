@@ -40,7 +40,7 @@ public class QuestionApi {
 		Date time = new Date();
 		/** The teacher's answer as the ASK reply gives it, null until answered. */
 		JSONObject answer;
-		final List<JSONObject> discuss = new ArrayList<>();
+		public final List<JSONObject> discuss = new ArrayList<>();
 		int bad, issolved, replies, newReplies;
 	}
 
