@@ -8,7 +8,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+
+import com.nortevo.improvegrades.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +77,16 @@ public final class QuestionScreens {
 	/** The row view at a list position (the list's header is position 0). */
 	public static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The number of items in a list, without its header and footer. */
+	public static int items(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Taps the "load more" footer of an XListView. */
+	public static void loadMore(ListView list) {
+		row(list, list.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
 	}
 
 	/** Clicks the row at a list position as a tap on it would. */
