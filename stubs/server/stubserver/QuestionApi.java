@@ -115,6 +115,15 @@ public class QuestionApi {
 		}
 	}
 
+	/** The user collects the question (as CurdUserFavor oper 1 does); gives the favourite's id. */
+	public String collect(String uid, String aid) {
+		synchronized (store) {
+			String id = String.valueOf(nextFavour++);
+			favours.put(id, new String[] { uid, aid });
+			return id;
+		}
+	}
+
 	private static void newReply(Question q) {
 		q.replies++;
 		q.newReplies++;
@@ -269,9 +278,7 @@ public class QuestionApi {
 				return resultForm(101, "问题不存在");
 			if (favourId(u.id, aid) != null)
 				return resultForm(101, "已经收藏过了");
-			String id = String.valueOf(nextFavour++);
-			favours.put(id, new String[] { u.id, aid });
-			return resultForm(100, "收藏成功", "id", id);
+			return resultForm(100, "收藏成功", "id", collect(u.id, aid));
 		}
 		if ("4".equals(oper)) {
 			String id = r.param("id") != null ? r.param("id") : favourId(u.id, aid);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -75,8 +76,16 @@ public final class QuestionScreens {
 	}
 
 	/** The row view at a list position (the list's header is position 0). */
-	public static View row(ListView list, int position) {
+	public static View row(AbsListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Idles the main looper for half a second, so that replies in flight arrive. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/** The number of items in a list, without its header and footer. */
@@ -90,7 +99,7 @@ public final class QuestionScreens {
 	}
 
 	/** Clicks the row at a list position as a tap on it would. */
-	public static void clickRow(ListView list, int position) {
+	public static void clickRow(AbsListView list, int position) {
 		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
 	}
 }
