@@ -90,6 +90,22 @@ public class PiazzaTest {
 		assertTrue(piazza.isFinishing());
 	}
 
+	@Test
+	public void aCollectTheServerRefusesLeavesTheBoxAndCount() throws Exception {
+		answeredQuestions("4");
+		Backend.signIn(RuntimeEnvironment.getApplication());
+		PiazzaActivity first = Robolectric.buildActivity(PiazzaActivity.class).setup().get();
+		PiazzaActivity second = Robolectric.buildActivity(PiazzaActivity.class).setup().get();
+		ListView one = first.findViewById(R.id.Piazza_List), two = second.findViewById(R.id.Piazza_List);
+		Backend.until(() -> items(one) > 0 && items(two) > 0);
+		row(one, 1).findViewById(R.id.PiazzaListItem_Collect_But).performClick();
+		Backend.until(() -> "收藏 1".equals(text(one, 1, R.id.PiazzaListItem_CollectNumber_Text)));
+		row(two, 1).findViewById(R.id.PiazzaListItem_Collect_But).performClick();
+		settle();
+		assertFalse(((CheckBox) row(two, 1).findViewById(R.id.PiazzaListItem_Collect_But)).isChecked());
+		assertEquals("收藏 0", text(two, 1, R.id.PiazzaListItem_CollectNumber_Text));
+	}
+
 	/**
 	 * Twelve answered questions of one asker in the grade, the last five in 物理 (returned oldest first);
 	 * two other users collected the oldest of those, one the second.

@@ -107,7 +107,7 @@ public class QuestionDetailsTest {
 	}
 
 	@Test
-	public void onlyTheAskerRatesAnAnsweredQuestionOnce() throws Exception {
+	public void onlyAnAnsweredQuestionIsRatedOnceAndNoFollowUpAfter() throws Exception {
 		Store.User user = Backend.signIn(RuntimeEnvironment.getApplication());
 		QuestionApi.Question q = QuestionApi.running.ask(user, "1", "3", "这个单词怎么读？", null, null);
 		QuestionDetailsActivity waiting = open(q.id, true);
@@ -130,6 +130,9 @@ public class QuestionDetailsTest {
 		Backend.until(() -> first.findViewById(R.id.QuestionDetails_Send_Layout).getVisibility() == View.GONE);
 		rate(second, DialogInterface.BUTTON_NEUTRAL);
 		Backend.until(() -> "评价失败！".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) second.findViewById(R.id.QuestionDetails_Msg_Edit)).setText("还有一个问题");
+		second.findViewById(R.id.QuestionDetails_Send_But).performClick();
+		Backend.until(() -> "这个问题已经评价过了".equals(ShadowToast.getTextOfLatestToast()));
 
 		open("999999", true);
 		Backend.until(() -> "问题不存在".equals(ShadowToast.getTextOfLatestToast()));
