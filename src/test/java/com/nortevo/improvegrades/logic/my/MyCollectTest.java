@@ -1,5 +1,6 @@
 package com.nortevo.improvegrades.logic.my;
 
+import static com.nortevo.improvegrades.logic.question.QuestionScreens.canLoadMore;
 import static com.nortevo.improvegrades.logic.question.QuestionScreens.clickRow;
 import static com.nortevo.improvegrades.logic.question.QuestionScreens.inPopup;
 import static com.nortevo.improvegrades.logic.question.QuestionScreens.items;
@@ -96,9 +97,5 @@ public class MyCollectTest {
 	private static TfbDialog longPress(ListView list, int position) {
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, list.getAdapter().getItemId(position));
 		return (TfbDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static boolean canLoadMore(ListView list) {
-		return row(list, list.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content).getVisibility() == android.view.View.VISIBLE;
 	}
 }

@@ -1,9 +1,9 @@
 package com.nortevo.improvegrades.logic.my;
 
+import static com.nortevo.improvegrades.logic.question.QuestionScreens.canLoadMore;
 import static com.nortevo.improvegrades.logic.question.QuestionScreens.clickRow;
 import static com.nortevo.improvegrades.logic.question.QuestionScreens.items;
 import static com.nortevo.improvegrades.logic.question.QuestionScreens.loadMore;
-import static com.nortevo.improvegrades.logic.question.QuestionScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,10 +81,6 @@ public class MyQuestionTest {
 		jump.performClick();
 		assertEquals(AskQuestionActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(my.isFinishing());
-	}
-
-	private static boolean canLoadMore(ListView list) {
-		return row(list, list.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
 	}
 
 	/** The count shown on a filter tab, or null when it has none. */

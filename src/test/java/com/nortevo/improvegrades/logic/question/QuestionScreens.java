@@ -98,6 +98,11 @@ public final class QuestionScreens {
 		row(list, list.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
 	}
 
+	/** Whether the "load more" footer of an XListView is offered. */
+	public static boolean canLoadMore(ListView list) {
+		return row(list, list.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
+	}
+
 	/** Clicks the row at a list position as a tap on it would. */
 	public static void clickRow(AbsListView list, int position) {
 		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
