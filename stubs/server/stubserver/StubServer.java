@@ -64,6 +64,7 @@ public class StubServer {
 		new PayApi(store).install(this);
 		new OtherApi(store).install(this);
 		new StudyApi(store).install(this);
+		new QuestionApi(store).install(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();
