@@ -73,6 +73,11 @@ public class Store {
 		return id != null && id.equals(sessions.get(session)) ? users.get(id) : null;
 	}
 
+	/** Every account, in the order created. */
+	public synchronized List<User> users() {
+		return new ArrayList<>(users.values());
+	}
+
 	public synchronized User byMobile(String mobile) {
 		for (User u : users.values())
 			if (mobile != null && mobile.equals(u.mobile))

@@ -60,6 +60,7 @@ public class StubServer {
 		uploads = Files.createTempDirectory("stubserver");
 		on("UPDATEFILE", this::upload);
 		new AccountApi(store).install(this);
+		new MyApi(store).install(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();

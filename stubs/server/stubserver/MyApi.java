@@ -1,0 +1,306 @@
+package stubserver;
+
+import static stubserver.StubServer.fields;
+import static stubserver.StubServer.ok;
+import static stubserver.StubServer.refuse;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import stubserver.Store.User;
+
+/**
+ * Stand-in for the backend's points and "My" actions: the user's status (points, sign-in, tasks),
+ * daily sign-in, the beginner pack, invite codes and app shares, profile edits, the parent's
+ * mobile, feedback with its replies, and notifications.
+ */
+public class MyApi {
+
+	/** Coins per action. */
+	static final int SIGN = 5, SHARE = 60, INVITE = 60, PACK = 50;
+	/** Notifications per page. */
+	static final int PAGE = 10;
+
+	/** The running server's instance, for a test's own calls. */
+	public static volatile MyApi current;
+
+	private final Store store;
+	/** user id -> days signed in (yyyy-MM-dd). */
+	private final Map<String, Set<String>> signDays = new HashMap<>();
+	/** user id -> day -> coins earned that day. */
+	private final Map<String, Map<String, Integer>> earned = new HashMap<>();
+	/** user id -> last day the app was shared. */
+	private final Map<String, String> shareDays = new HashMap<>();
+	private final Set<String> packs = new HashSet<>();
+	/** Feedback: id, uid, qq, content, time, and reply, replyTime once answered. */
+	private final List<JSONObject> feedback = new ArrayList<>();
+	/** Notifications, oldest first: uid, id, type, title, value, url, strtimeline. */
+	private final List<JSONObject> notes = new ArrayList<>();
+
+	MyApi(Store store) {
+		this.store = store;
+		current = this;
+	}
+
+	void install(StubServer s) {
+		s.on("QueryUserStatus", this::status);
+		s.on("Signday", this::signDay);
+		s.on("Beginners", this::beginners);
+		s.on("InviteCode", this::inviteCode);
+		s.on("UserShareApp", this::share);
+		s.on("BindingInviteCode", this::bindInviteCode);
+		s.on("userinfoamend", this::userInfo);
+		s.on("userextensioninfoamend", this::userExtension);
+		s.on("changemob", this::changeMob);
+		s.on("changemobverify", this::changeMobVerify);
+		s.on("FEEDBACK", this::feedback);
+		s.on("ReplyPreview", this::replyPreview);
+		s.on("notificationlist", this::notifications);
+		s.on("DelNotification", this::deleteNotification);
+	}
+
+	/** uid: points today and in all, and the state of each task (0 to do, 1 done). */
+	private String status(Request r) throws Exception {
+		User u = store.user(r.param("uid"));
+		if (u == null)
+			return refuse(101, "用户不存在");
+		Set<String> days = signDays.getOrDefault(u.id, new HashSet<>());
+		boolean fiveDays = true;
+		for (int i = 0; i < 5; i++)
+			fiveDays &= days.contains(day(-i));
+		boolean invited = false;
+		for (User o : store.users())
+			invited |= u.id.equals(o.invitedBy);
+		JSONObject s = fields("todayPoint", earned.getOrDefault(u.id, new HashMap<>()).getOrDefault(day(0), 0),
+				"allPoint", u.coins, "signStatus", bit(days.contains(day(0))), "contSignStatus", bit(fiveDays),
+				"taskStatus", 0, "repoemStatus", 0, "rewordStatus", 0, "shareAppStatus", bit(day(0).equals(shareDays.get(u.id))),
+				"inviteStatus", bit(invited), "inviteCodeStatus", bit(u.invitedBy != null),
+				"headStatus", bit(u.icon != null && !u.icon.isEmpty()), "parentStatus", bit(u.parentMob != null),
+				"nopackStatus", bit(packs.contains(u.id)));
+		return ok("获取成功", "list", new JSONArray().put(s));
+	}
+
+	/** uid: once a day. */
+	private String signDay(Request r) throws Exception {
+		User u = store.user(r.param("uid"));
+		if (u == null)
+			return refuse(101, "用户不存在");
+		if (!signDays.computeIfAbsent(u.id, k -> new HashSet<>()).add(day(0)))
+			return refuse(101, "今天已经签到过了");
+		earn(u, SIGN);
+		return ok("签到成功", "point", SIGN);
+	}
+
+	/** uid, type=19: the beginner pack, once. */
+	private String beginners(Request r) throws Exception {
+		User u = store.user(r.param("uid"));
+		if (u == null)
+			return refuse(101, "用户不存在");
+		if (!packs.add(u.id))
+			return refuse(101, "新手礼包已领取");
+		earn(u, PACK);
+		return ok("领取成功", "point", PACK);
+	}
+
+	/** uid: the user's invite code with the share texts "1".."6" (from inviteShares, with the code). */
+	private String inviteCode(Request r) throws Exception {
+		User u = store.user(r.param("uid"));
+		if (u == null)
+			return refuse(101, "用户不存在");
+		JSONObject item = new JSONObject(store.data.getJSONObject("inviteShares").toString());
+		for (Iterator<String> keys = item.keys(); keys.hasNext();) {
+			JSONObject share = item.getJSONObject(keys.next());
+			share.put("content", share.getString("content").replace("{code}", u.inviteCode));
+			share.put("url", share.getString("url") + u.inviteCode);
+		}
+		return ok("获取成功", "list", new JSONArray().put(item.put("inviteCode", u.inviteCode)));
+	}
+
+	/** uid: a completed share of the app earns coins once a day. */
+	private String share(Request r) throws Exception {
+		User u = store.user(r.param("uid"));
+		if (u == null)
+			return refuse(101, "用户不存在");
+		if (day(0).equals(shareDays.put(u.id, day(0))))
+			return refuse(101, "今天已经分享过了");
+		earn(u, SHARE);
+		return ok("分享成功", "point", SHARE);
+	}
+
+	/** uid, inviteCode: someone else's code, once per user; both earn coins. */
+	private String bindInviteCode(Request r) throws Exception {
+		User u = store.user(r.param("uid"));
+		User inviter = store.byInviteCode(r.param("inviteCode"));
+		if (u == null)
+			return refuse(101, "用户不存在");
+		if (inviter == null)
+			return refuse(101, "邀请码不存在");
+		if (inviter == u)
+			return refuse(101, "不能填写自己的邀请码");
+		if (u.invitedBy != null)
+			return refuse(101, "你已经填写过邀请码");
+		u.invitedBy = inviter.id;
+		earn(u, INVITE);
+		earn(inviter, INVITE);
+		return ok("绑定成功", "point", INVITE);
+	}
+
+	/** id, session, uid, keys (nickname, password): sets each listed field that has a value. */
+	private String userInfo(Request r) throws Exception {
+		User u = store.user(r.param("id"), r.param("session"));
+		if (u == null)
+			return refuse(101, "请先登录");
+		for (String key : String.valueOf(r.param("keys")).split(",")) {
+			String v = r.param(key);
+			if (v != null && key.equals("nickname"))
+				u.nickname = v;
+			else if (v != null && key.equals("password"))
+				u.password = Store.md5(v);
+		}
+		return ok("修改成功");
+	}
+
+	/** id, session, uid, keys (icon, school, grade): sets each listed field that has a value. */
+	private String userExtension(Request r) throws Exception {
+		User u = store.user(r.param("id"), r.param("session"));
+		if (u == null)
+			return refuse(101, "请先登录");
+		for (String key : String.valueOf(r.param("keys")).split(",")) {
+			String v = r.param(key);
+			if (v != null && key.equals("icon"))
+				u.icon = v;
+			else if (v != null && key.equals("school"))
+				u.school = v;
+			else if (v != null && key.equals("grade"))
+				u.grade = v;
+		}
+		return ok("修改成功");
+	}
+
+	/** session, id, mob, password (plain; must be the user's): sends a code to the mobile. */
+	private String changeMob(Request r) throws Exception {
+		User u = store.user(r.param("id"), r.param("session"));
+		if (u == null)
+			return refuse(101, "请先登录");
+		if (r.param("mob") == null)
+			return refuse(101, "请输入手机号");
+		if (r.param("password") == null || !Store.md5(r.param("password")).equals(u.password))
+			return refuse(102, "密码错误");
+		store.sendSms(r.param("mob"));
+		return ok("验证码已发送，请注意查收");
+	}
+
+	/** session, id, mob, verify: binds the mobile as the parent's. */
+	private String changeMobVerify(Request r) throws Exception {
+		User u = store.user(r.param("id"), r.param("session"));
+		if (u == null)
+			return refuse(101, "请先登录");
+		if (!store.checkSms(r.param("mob"), r.param("verify")))
+			return refuse(101, "验证码错误");
+		u.parentMob = r.param("mob");
+		store.useSms(r.param("mob"));
+		return ok("绑定成功");
+	}
+
+	/** session, id, uid, qq, content, platformSource, devicetokens. */
+	private String feedback(Request r) throws Exception {
+		User u = store.user(r.param("id"), r.param("session"));
+		if (u == null)
+			return refuse(101, "请先登录");
+		if (r.param("qq") == null || r.param("content") == null)
+			return refuse(101, "请填写QQ和反馈内容");
+		feedback.add(fields("id", String.valueOf(feedback.size() + 1), "uid", u.id, "qq", r.param("qq"),
+				"content", r.param("content"), "time", time()));
+		return ok("提交成功");
+	}
+
+	/** id of a feedback: it with its reply, or an empty list while it has none. */
+	private String replyPreview(Request r) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject f : feedback)
+			if (f.getString("id").equals(r.param("id")) && f.has("reply"))
+				list.put(fields("strFtimeline", f.get("time"), "fcontent", f.get("content"),
+						"strRtimeline", f.get("replyTime"), "rcontent", f.get("reply")));
+		return ok("获取成功", "list", list);
+	}
+
+	/** uid, pageNum (from 1): the user's notifications, newest first. */
+	private String notifications(Request r) throws Exception {
+		List<JSONObject> mine = new ArrayList<>();
+		for (int i = notes.size() - 1; i >= 0; i--)
+			if (notes.get(i).getString("uid").equals(r.param("uid")))
+				mine.add(notes.get(i));
+		int page = Integer.parseInt(r.param("pageNum") == null ? "1" : r.param("pageNum"));
+		JSONArray list = new JSONArray();
+		for (int i = (page - 1) * PAGE; i >= 0 && i < mine.size() && i < page * PAGE; i++)
+			list.put(mine.get(i));
+		return ok("获取成功", "list", list);
+	}
+
+	/** id: the notification is read and goes away. */
+	private String deleteNotification(Request r) throws Exception {
+		notes.removeIf(n -> n.optString("id").equals(r.param("id")));
+		return ok("删除成功");
+	}
+
+	/** The other side: a notification for the user (type 0 question, 2 report at url, 3 feedback reply). */
+	public void addNotice(String uid, int type, String id, String title, String value, String url) throws Exception {
+		synchronized (store) {
+			notes.add(fields("uid", uid, "id", id, "type", type, "title", title, "value", value, "url", url,
+					"strtimeline", time()));
+		}
+	}
+
+	/** The other side: the user's feedback so far, oldest first. */
+	public List<JSONObject> feedbackOf(String uid) {
+		synchronized (store) {
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject f : feedback)
+				if (f.optString("uid").equals(uid))
+					list.add(f);
+			return list;
+		}
+	}
+
+	/** The other side: the service staff answer a feedback; its sender gets a notification. */
+	public void reply(String feedbackId, String text) throws Exception {
+		synchronized (store) {
+			for (JSONObject f : feedback)
+				if (f.getString("id").equals(feedbackId)) {
+					f.put("reply", text).put("replyTime", time());
+					addNotice(f.getString("uid"), 3, feedbackId, "反馈回复", text, null);
+				}
+		}
+	}
+
+	private void earn(User u, int coins) {
+		u.coins += coins;
+		earned.computeIfAbsent(u.id, k -> new HashMap<>()).merge(day(0), coins, Integer::sum);
+	}
+
+	private static int bit(boolean b) {
+		return b ? 1 : 0;
+	}
+
+	/** The day offset days from today, as yyyy-MM-dd. */
+	private static String day(int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, offset);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
+	private static String time() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+	}
+}
