@@ -50,7 +50,7 @@ public class NotifyMessageActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 请求数据
-		requestData(pageNum);
+		requestData(0);
 	}
 
 	private void initUI() {

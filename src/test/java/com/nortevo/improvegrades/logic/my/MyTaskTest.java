@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.Button;
 
 import com.nortevo.improvegrades.R;
+import com.nortevo.improvegrades.logic.main.MainActivity;
 import com.nortevo.improvegrades.logic.my.myinfo.MyDataActivity;
 import com.nortevo.improvegrades.logic.selfstudy.CoachWebActivity;
 import com.nortevo.improvegrades.testing.Backend;
@@ -32,12 +33,17 @@ public class MyTaskTest {
 		user.icon = "upload/1/photo.jpg";
 		user.parentMob = "13912345678";
 		friend.invitedBy = user.id;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Button sign = main.findViewById(R.id.NewHomePage_DailyRegist_But);
+		Backend.until(() -> sign.isEnabled());
+		sign.performClick();
+		Backend.until(() -> user.coins == 5);
 		ActivityController<MyTaskActivity> controller = Robolectric.buildActivity(MyTaskActivity.class).setup();
 		MyTaskActivity tasks = controller.get();
 		Backend.until(() -> "已完成".equals(label(tasks, R.id.MyTask_UploadPhotos_But)));
 		assertDone(tasks, R.id.MyTask_BoundPhone_But, true);
 		assertDone(tasks, R.id.MyTask_SuccessRegisterCode_But, true);
-		assertDone(tasks, R.id.MyTask_Sign_But, false);
+		assertDone(tasks, R.id.MyTask_Sign_But, true);
 		assertDone(tasks, R.id.MyTask_InputInvitationCode_But, false);
 		assertDone(tasks, R.id.MyTask_ShareApp_But, false);
 		assertEquals("去领取", label(tasks, R.id.MyTask_Package_But));
@@ -45,7 +51,7 @@ public class MyTaskTest {
 		Button pack = tasks.findViewById(R.id.MyTask_Package_But);
 		pack.performClick();
 		Backend.until(() -> !pack.isEnabled());
-		assertEquals(50, user.coins);
+		assertEquals(55, user.coins);
 		controller.pause().resume();
 		Backend.until(() -> "已领取".equals(pack.getText().toString()));
 		assertFalse(pack.isEnabled());
