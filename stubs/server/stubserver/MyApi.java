@@ -6,6 +6,7 @@ import static stubserver.StubServer.refuse;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -36,13 +37,10 @@ public class MyApi {
 	public static volatile MyApi current;
 
 	private final Store store;
-	/** user id -> days signed in (yyyy-MM-dd). */
-	private final Map<String, Set<String>> signDays = new HashMap<>();
+	/** "user id day" (yyyy-MM-dd) of each sign-in and of each day's app share; user ids with the pack. */
+	private final Set<String> signs = new HashSet<>(), shares = new HashSet<>(), packs = new HashSet<>();
 	/** user id -> day -> coins earned that day. */
 	private final Map<String, Map<String, Integer>> earned = new HashMap<>();
-	/** user id -> last day the app was shared. */
-	private final Map<String, String> shareDays = new HashMap<>();
-	private final Set<String> packs = new HashSet<>();
 	/** Feedback: id, uid, qq, content, time, and reply, replyTime once answered. */
 	private final List<JSONObject> feedback = new ArrayList<>();
 	/** Notifications, oldest first: uid, id, type, title, value, url, strtimeline. */
@@ -55,13 +53,13 @@ public class MyApi {
 
 	void install(StubServer s) {
 		s.on("QueryUserStatus", this::status);
-		s.on("Signday", this::signDay);
-		s.on("Beginners", this::beginners);
+		s.on("Signday", r -> earnOnce(r, signs, true, SIGN, "今天已经签到过了", "签到成功"));
+		s.on("Beginners", r -> earnOnce(r, packs, false, PACK, "新手礼包已领取", "领取成功"));
+		s.on("UserShareApp", r -> earnOnce(r, shares, true, SHARE, "今天已经分享过了", "分享成功"));
 		s.on("InviteCode", this::inviteCode);
-		s.on("UserShareApp", this::share);
 		s.on("BindingInviteCode", this::bindInviteCode);
-		s.on("userinfoamend", this::userInfo);
-		s.on("userextensioninfoamend", this::userExtension);
+		s.on("userinfoamend", r -> amend(r, "nickname", "password"));
+		s.on("userextensioninfoamend", r -> amend(r, "icon", "school", "grade"));
 		s.on("changemob", this::changeMob);
 		s.on("changemobverify", this::changeMobVerify);
 		s.on("FEEDBACK", this::feedback);
@@ -75,42 +73,30 @@ public class MyApi {
 		User u = store.user(r.param("uid"));
 		if (u == null)
 			return refuse(101, "用户不存在");
-		Set<String> days = signDays.getOrDefault(u.id, new HashSet<>());
 		boolean fiveDays = true;
 		for (int i = 0; i < 5; i++)
-			fiveDays &= days.contains(day(-i));
+			fiveDays &= signs.contains(u.id + " " + day(-i));
 		boolean invited = false;
 		for (User o : store.users())
 			invited |= u.id.equals(o.invitedBy);
 		JSONObject s = fields("todayPoint", earned.getOrDefault(u.id, new HashMap<>()).getOrDefault(day(0), 0),
-				"allPoint", u.coins, "signStatus", bit(days.contains(day(0))), "contSignStatus", bit(fiveDays),
-				"taskStatus", 0, "repoemStatus", 0, "rewordStatus", 0, "shareAppStatus", bit(day(0).equals(shareDays.get(u.id))),
+				"allPoint", u.coins, "signStatus", bit(signs.contains(u.id + " " + day(0))), "contSignStatus", bit(fiveDays),
+				"taskStatus", 0, "repoemStatus", 0, "rewordStatus", 0, "shareAppStatus", bit(shares.contains(u.id + " " + day(0))),
 				"inviteStatus", bit(invited), "inviteCodeStatus", bit(u.invitedBy != null),
 				"headStatus", bit(u.icon != null && !u.icon.isEmpty()), "parentStatus", bit(u.parentMob != null),
 				"nopackStatus", bit(packs.contains(u.id)));
 		return ok("获取成功", "list", new JSONArray().put(s));
 	}
 
-	/** uid: once a day. */
-	private String signDay(Request r) throws Exception {
+	/** uid: coins for a sign-in or a completed share once a day (daily), or for the pack once. */
+	private String earnOnce(Request r, Set<String> done, boolean daily, int coins, String refusal, String msg) throws Exception {
 		User u = store.user(r.param("uid"));
 		if (u == null)
 			return refuse(101, "用户不存在");
-		if (!signDays.computeIfAbsent(u.id, k -> new HashSet<>()).add(day(0)))
-			return refuse(101, "今天已经签到过了");
-		earn(u, SIGN);
-		return ok("签到成功", "point", SIGN);
-	}
-
-	/** uid, type=19: the beginner pack, once. */
-	private String beginners(Request r) throws Exception {
-		User u = store.user(r.param("uid"));
-		if (u == null)
-			return refuse(101, "用户不存在");
-		if (!packs.add(u.id))
-			return refuse(101, "新手礼包已领取");
-		earn(u, PACK);
-		return ok("领取成功", "point", PACK);
+		if (!done.add(daily ? u.id + " " + day(0) : u.id))
+			return refuse(101, refusal);
+		earn(u, coins);
+		return ok(msg, "point", coins);
 	}
 
 	/** uid: the user's invite code with the share texts "1".."6" (from inviteShares, with the code). */
@@ -125,17 +111,6 @@ public class MyApi {
 			share.put("url", share.getString("url") + u.inviteCode);
 		}
 		return ok("获取成功", "list", new JSONArray().put(item.put("inviteCode", u.inviteCode)));
-	}
-
-	/** uid: a completed share of the app earns coins once a day. */
-	private String share(Request r) throws Exception {
-		User u = store.user(r.param("uid"));
-		if (u == null)
-			return refuse(101, "用户不存在");
-		if (day(0).equals(shareDays.put(u.id, day(0))))
-			return refuse(101, "今天已经分享过了");
-		earn(u, SHARE);
-		return ok("分享成功", "point", SHARE);
 	}
 
 	/** uid, inviteCode: someone else's code, once per user; both earn coins. */
@@ -156,34 +131,35 @@ public class MyApi {
 		return ok("绑定成功", "point", INVITE);
 	}
 
-	/** id, session, uid, keys (nickname, password): sets each listed field that has a value. */
-	private String userInfo(Request r) throws Exception {
+	/**
+	 * id, session, uid, keys: sets each listed field that is one of names and has a value
+	 * (userinfoamend: nickname, password; userextensioninfoamend: icon, school, grade).
+	 */
+	private String amend(Request r, String... names) throws Exception {
 		User u = store.user(r.param("id"), r.param("session"));
 		if (u == null)
 			return refuse(101, "请先登录");
 		for (String key : String.valueOf(r.param("keys")).split(",")) {
 			String v = r.param(key);
-			if (v != null && key.equals("nickname"))
+			if (v == null || !Arrays.asList(names).contains(key))
+				continue;
+			switch (key) {
+			case "nickname":
 				u.nickname = v;
-			else if (v != null && key.equals("password"))
+				break;
+			case "password":
 				u.password = Store.md5(v);
-		}
-		return ok("修改成功");
-	}
-
-	/** id, session, uid, keys (icon, school, grade): sets each listed field that has a value. */
-	private String userExtension(Request r) throws Exception {
-		User u = store.user(r.param("id"), r.param("session"));
-		if (u == null)
-			return refuse(101, "请先登录");
-		for (String key : String.valueOf(r.param("keys")).split(",")) {
-			String v = r.param(key);
-			if (v != null && key.equals("icon"))
+				break;
+			case "icon":
 				u.icon = v;
-			else if (v != null && key.equals("school"))
+				break;
+			case "school":
 				u.school = v;
-			else if (v != null && key.equals("grade"))
+				break;
+			case "grade":
 				u.grade = v;
+				break;
+			}
 		}
 		return ok("修改成功");
 	}

@@ -52,6 +52,10 @@ public class InviteTest {
 		assertEquals(SHARE_MEDIA.SMS, UMSocialService.getLastShareMedia());
 		assertEquals("分享成功，+60学币", Backend.until(() -> shownMessage()));
 		assertEquals(60, user.coins);
+		ShadowDialog.getLatestDialog().findViewById(R.id.TfbDialog_Positive_But).performClick();
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		settle();
+		assertEquals(60, user.coins);
 	}
 
 	@Test
