@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -55,9 +56,12 @@ public class HomePageTest {
 		Backend.until(() -> "5".equals(today.getText().toString()));
 		assertEquals("5", coins.getText().toString());
 		assertEquals(5, user.coins);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(sign.isEnabled());
 		assertEquals("已签到", sign.getText().toString());
+		Dialog signed = ShadowDialog.getLatestDialog();
+		assertTrue(signed.isShowing());
+		signed.findViewById(1000).performClick();
+		assertFalse(signed.isShowing());
 
 		main.findViewById(R.id.NewHomePage_Saying_Task_But).performClick();
 		Intent prompt = shadowOf(main).getNextStartedActivity();
