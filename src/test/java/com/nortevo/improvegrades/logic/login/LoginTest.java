@@ -33,7 +33,8 @@ public class LoginTest {
 
 	@After
 	public void forgetAccounts() {
-		UMSocialService.setAccount(SHARE_MEDIA.QQ, null, null);
+		for (SHARE_MEDIA p : SHARE_MEDIA.values())
+			UMSocialService.setAccount(p, null, null);
 	}
 
 	@Test
@@ -84,6 +85,25 @@ public class LoginTest {
 
 		login.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putBoolean("isNewGuidePages", false).commit();
 		assertEquals(MainActivity.class, Splash.nextScreen());
+	}
+
+	@Test
+	public void weChatAndWeiboSendTheirOwnAccounts() {
+		Backend.server();
+		UMSocialService.setAccount(SHARE_MEDIA.WEIXIN, "wx-304", "微信同学");
+		UMSocialService.setAccount(SHARE_MEDIA.SINA, "wb-304", "微博同学");
+		assertEquals("微信同学", otherLogin(R.id.Login_WeiXin_But).nickname);
+		Store.User sina = otherLogin(R.id.Login_Sina_But);
+		assertEquals("微博同学", sina.nickname);
+		assertEquals(sina, otherLogin(R.id.Login_Sina_But));
+	}
+
+	/** Taps a platform's button and gives the user the app was signed in as. */
+	private static Store.User otherLogin(int button) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(button).performClick();
+		Backend.until(() -> shadowOf(login).getNextStartedActivity());
+		return StubServer.store().user(login.getSharedPreferences("OtherLogin", Context.MODE_PRIVATE).getString("id", null));
 	}
 
 	private static void type(LoginActivity login, String mob, String password) {

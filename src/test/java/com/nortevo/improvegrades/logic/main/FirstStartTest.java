@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FirstStartTest {
 
 	@Test
-	public void newUserGoesFromSplashThroughGuideToFourTabs() {
+	public void newUserGoesFromSplashThroughGuideToFourTabs() throws Exception {
 		Backend.server();
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Intent guideIntent = Backend.until(() -> shadowOf(start).getNextStartedActivity());
@@ -42,6 +42,7 @@ public class FirstStartTest {
 		assertEquals(TutorshipFragment.class, shownTab(main));
 		bar.check(R.id.MainTab_SelfStudy_But);
 		assertEquals(SelfStudyFragment.class, shownTab(main));
+		assertEquals(MainActivity.class, Splash.nextScreen());
 	}
 
 	private static Class<?> shownTab(MainActivity main) {
