@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.nortevo.improvegrades.R;
+import com.nortevo.improvegrades.db.TableUser;
 import com.nortevo.improvegrades.logic.main.MainActivity;
 import com.nortevo.improvegrades.logic.main.Splash;
 import com.nortevo.improvegrades.testing.Backend;
@@ -40,7 +41,7 @@ public class LoginTest {
 	@Test
 	public void phoneLoginOpensMainAndIsRememberedForTheNextStart() throws Exception {
 		Backend.server();
-		StubServer.store().addUser("13900000301", "secret1", "小刚");
+		Store.User u = StubServer.store().addUser("13900000301", "secret1", "小刚");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, "13900000301", "secret1");
 		login.findViewById(R.id.Login_Login_But).performClick();
@@ -48,8 +49,7 @@ public class LoginTest {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(login.isFinishing());
 
-		login.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putBoolean("isNewGuidePages", false).commit();
-		assertEquals(MainActivity.class, Splash.nextScreen());
+		assertEquals(u.id, signedInAtNextStart(login));
 	}
 
 	@Test
@@ -83,8 +83,7 @@ public class LoginTest {
 		assertEquals("QQ同学", u.nickname);
 		assertEquals(u, StubServer.store().user(u.id, other.getString("session", null)));
 
-		login.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putBoolean("isNewGuidePages", false).commit();
-		assertEquals(MainActivity.class, Splash.nextScreen());
+		assertEquals(u.id, signedInAtNextStart(login));
 	}
 
 	@Test
@@ -96,6 +95,14 @@ public class LoginTest {
 		Store.User sina = otherLogin(R.id.Login_Sina_But);
 		assertEquals("微博同学", sina.nickname);
 		assertEquals(sina, otherLogin(R.id.Login_Sina_But));
+	}
+
+	/** Starts the app again (guide seen) and gives the user id it signed in with on its own. */
+	private static String signedInAtNextStart(Context ctx) throws Exception {
+		ctx.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putBoolean("isNewGuidePages", false).commit();
+		Backend.server();
+		assertEquals(MainActivity.class, Splash.nextScreen());
+		return TableUser.getTableUser(ctx).getUserId();
 	}
 
 	/** Taps a platform's button and gives the user the app was signed in as. */
