@@ -29,6 +29,8 @@ public class ReturningUserTest {
 		u.sex = 2;
 		u.city = "110100";
 		u.area = "110108";
+		u.email = "xm@example.com";
+		u.parentMob = "13800138000";
 		Context ctx = Splash.savedLogin("13900000201", "secret1");
 
 		Intent mainIntent = Splash.nextIntent();
@@ -43,6 +45,8 @@ public class ReturningUserTest {
 		assertEquals("北京 海淀区", user.getArea());
 		assertEquals("初二", user.getGrade());
 		assertEquals("女", user.getSex());
+		assertEquals("xm@example.com", user.getEmail());
+		assertEquals("13800138000", user.getParentMob());
 		assertEquals("secret1", user.getPassword());
 	}
 
