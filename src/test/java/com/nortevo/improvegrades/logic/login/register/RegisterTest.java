@@ -56,8 +56,12 @@ public class RegisterTest {
 		type(reg, R.id.RegisterThird_NickName_Edit, "新同学");
 		((CheckBox) reg.findViewById(R.id.RegisterThird_Protocol_Check)).setChecked(true);
 		reg.findViewById(R.id.RegisterThird_Register_But).performClick();
-		Intent loginIntent = Backend.until(() -> shadowOf(reg).getNextStartedActivity());
-		assertTrue(reg.isFinishing());
+		Backend.until(reg::isFinishing);
+		Intent loginIntent = null;
+		// The last screen started; a reply left over from an earlier test may have started another.
+		for (Intent i; (i = shadowOf(reg).getNextStartedActivity()) != null;)
+			loginIntent = i;
+		assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
 		Store.User u = StubServer.store().byMobile("13900000601");
 		assertEquals("新同学", u.nickname);
 		assertEquals("2", u.grade);
