@@ -57,10 +57,7 @@ public class RegisterTest {
 		((CheckBox) reg.findViewById(R.id.RegisterThird_Protocol_Check)).setChecked(true);
 		reg.findViewById(R.id.RegisterThird_Register_But).performClick();
 		Backend.until(reg::isFinishing);
-		Intent loginIntent = null;
-		// The last screen started; a reply left over from an earlier test may have started another.
-		for (Intent i; (i = shadowOf(reg).getNextStartedActivity()) != null;)
-			loginIntent = i;
+		Intent loginIntent = shadowOf(reg).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
 		Store.User u = StubServer.store().byMobile("13900000601");
 		assertEquals("新同学", u.nickname);
