@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,6 +21,7 @@ import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.customcamera.TakePhoteActivity;
 import com.nortevo.improvegrades.logic.pay.PayActivity;
 import com.nortevo.improvegrades.testing.Backend;
+import com.nortevo.improvegrades.testing.DeviceProvider;
 import com.nortevo.improvegrades.tools.PhotosActivity;
 
 import java.io.File;
@@ -162,42 +160,12 @@ public class WrongTopicTest {
 	}
 
 	/** The device's media scanner, which the camera intent asks to scan its output file (the file stays as it is). */
-	public static class MediaScanner extends ContentProvider {
+	public static class MediaScanner extends DeviceProvider {
 		@Override
 		public Bundle call(String method, String path, Bundle extras) {
 			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
 			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -3,8 +3,6 @@ package com.nortevo.improvegrades.logic.invite;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -14,6 +12,7 @@ import android.widget.ListView;
 
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.testing.Backend;
+import com.nortevo.improvegrades.testing.DeviceProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class InviteActivityTest {
 
 	/** The phone's contacts, as the contacts provider gives them. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends DeviceProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);
@@ -36,31 +35,6 @@ public class InviteActivityTest {
 			c.addRow(new Object[] { "座机", "010-12345678" });
 			c.addRow(new Object[] { "阿明", "18600001111" });
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
