@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.base.BaseActivity;
-import com.nortevo.improvegrades.logic.MainActivity;
+import com.nortevo.improvegrades.logic.main.MainActivity;
 import com.nortevo.improvegrades.network.JsonResolver;
 import com.nortevo.improvegrades.tools.LALog;
 import com.lidroid.xutils.exception.HttpException;
@@ -64,7 +64,7 @@ public class RegisterGuideActivity extends BaseActivity {
 		params.addBodyParameter("mob", name); 
 		params.addBodyParameter("password", password);
 		params.addBodyParameter("idtype", "0");
-        params.addBodyParameter("cid",userInfo.getPushClientId());
+        params.addBodyParameter("cid",tableUser.getPushClientId());
         
         httpRequest.httpEncode("login", params, callBack);	
 	}
@@ -114,9 +114,9 @@ public class RegisterGuideActivity extends BaseActivity {
 					{
 						show(JsonResolver.getValue(map.get("msg"), new String()));
 						
-						userInfo.setUserId(JsonResolver.getValue(map.get("id"), new String()));
-						userInfo.setSessionId(JsonResolver.getValue(map.get("session"), new String()));
-						userInfo.setPassword(password);
+						tableUser.setUserId(JsonResolver.getValue(map.get("id"), new String()));
+						tableUser.setSessionId(JsonResolver.getValue(map.get("session"), new String()));
+						tableUser.setPassword(password);
 						
 						startActivity(new Intent(RegisterGuideActivity.this,MainActivity.class));
 						RegisterGuideActivity.this.finish();
