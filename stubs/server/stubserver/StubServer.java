@@ -60,6 +60,7 @@ public class StubServer {
 		uploads = Files.createTempDirectory("stubserver");
 		on("UPDATEFILE", this::upload);
 		new AccountApi(store).install(this);
+		new OthersApi(store).install(this);
 		new TutorApi(store).install(this);
 		new PayApi(store).install(this);
 		new OtherApi(store).install(this);

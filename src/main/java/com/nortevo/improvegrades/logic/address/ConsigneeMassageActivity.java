@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.e.d;
+import com.lidroid.xutils.http.RequestParams;
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.api.ApiUrls;
 import com.nortevo.improvegrades.base.BaseActivity;
@@ -60,9 +60,9 @@ public class ConsigneeMassageActivity extends BaseActivity {
     }
 
     private void requestConsigneeInfo() {
-        d params= new d();
+        RequestParams params= new RequestParams();
         // tableUser comes from BaseActivity; the uid selects whose address is fetched.
-        params.d("uid", tableUser.getUid());
+        params.addBodyParameter("uid", tableUser.getUserId());
         requestData(ApiUrls.GET_CONSIGNEE, params, loadRequestCode);
     }
 
@@ -71,12 +71,12 @@ public class ConsigneeMassageActivity extends BaseActivity {
      * empty string.
      */
     final void saveConsignee() {
-        d params= new d();
-        params.d("uid", tableUser.getUid());
-        params.d("name", nameEditText.getText().toString().trim());
-        params.d("mob", phoneEditText.getText().toString().trim());
-        params.d("area", cityEditText.getText().toString().trim());
-        params.d("address", addressEditText.getText().toString().trim());
+        RequestParams params= new RequestParams();
+        params.addBodyParameter("uid", tableUser.getUserId());
+        params.addBodyParameter("name", nameEditText.getText().toString().trim());
+        params.addBodyParameter("mob", phoneEditText.getText().toString().trim());
+        params.addBodyParameter("area", cityEditText.getText().toString().trim());
+        params.addBodyParameter("address", addressEditText.getText().toString().trim());
         requestData(ApiUrls.SAVE_CONSIGNEE, params, saveRequestCode);
     }
 

@@ -1,0 +1,53 @@
+package stubserver;
+
+import static stubserver.StubServer.ok;
+import static stubserver.StubServer.refuse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the backend's actions that only the other-version screens send: the consignee
+ * address (GET_CONSIGNEE, SAVE_CONSIGNEE).
+ */
+public class OthersApi {
+
+	private final Store store;
+	/** Consignee address per user id: name, mob, area, address. */
+	private final Map<String, JSONObject> consignees = new HashMap<>();
+
+	OthersApi(Store store) {
+		this.store = store;
+	}
+
+	void install(StubServer s) {
+		s.on("GET_CONSIGNEE", this::getConsignee);
+		s.on("SAVE_CONSIGNEE", this::saveConsignee);
+	}
+
+	/** uid: the saved address as a one-entry list, or an empty list. */
+	private String getConsignee(Request r) throws Exception {
+		if (store.user(r.param("uid")) == null)
+			return refuse(101, "请先登录");
+		return ok("获取成功", "list", consignee(r.param("uid")));
+	}
+
+	/** uid, name, mob, area, address: replaces the user's address. */
+	private String saveConsignee(Request r) throws Exception {
+		if (store.user(r.param("uid")) == null)
+			return refuse(101, "请先登录");
+		consignees.put(r.param("uid"), new JSONObject().put("name", r.param("name")).put("mob", r.param("mob"))
+				.put("area", r.param("area")).put("address", r.param("address")));
+		return ok("保存成功", "list", consignee(r.param("uid")));
+	}
+
+	private JSONArray consignee(String uid) {
+		JSONArray list = new JSONArray();
+		if (consignees.containsKey(uid))
+			list.put(consignees.get(uid));
+		return list;
+	}
+}
