@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.base.BaseActivity;
 import com.nortevo.improvegrades.tools.StringUtils;
+import com.lidroid.xutils.BitmapUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -26,7 +27,7 @@ public class LookWrongTopicActivity extends BaseActivity {
 	// 状态的图片
 	private ImageView statusImage = null;
 	// Imageload
-	private com.b.a.a_2 imageLoader = null;
+	private BitmapUtils imageLoader = null;
 	// 处理状态
 	private TextView topText = null;
 	// 状态
@@ -82,9 +83,9 @@ public class LookWrongTopicActivity extends BaseActivity {
 		status = (String) getIntent().getSerializableExtra("Status");	
 		imageUrl = (String) getIntent().getSerializableExtra("ImageURL");
 		errorReason = (String) getIntent().getSerializableExtra("ErrorReason");
-		imageLoader=new com.b.a.a_2(this);	
-		imageLoader.b(R.drawable.ans_pic_off_worng);
-		imageLoader.a(R.drawable.ans_pic_off_worng);
+		imageLoader=new BitmapUtils(this);	
+		imageLoader.configDefaultLoadingImage(R.drawable.ans_pic_off_worng);
+		imageLoader.configDefaultLoadFailedImage(R.drawable.ans_pic_off_worng);
 		initViews();
 	}
 	/**
@@ -111,7 +112,7 @@ public class LookWrongTopicActivity extends BaseActivity {
 		errorReasonText = (TextView)findViewById(R.id.LookWrongTopic_errorreason);
 		// 设置错题图片
 		if(!StringUtils.isEmpty(imageUrl)){
-			imageLoader.a(wrongImage, "http://img.studyapp.example/tfb/".concat(imageUrl));
+			imageLoader.display(wrongImage, "http://img.studyapp.example/tfb/".concat(imageUrl));
 		}
 		// Grade and subject are shown only when both are present; otherwise the layout text stays.
 		if(grade!=null&&subject!=null){
