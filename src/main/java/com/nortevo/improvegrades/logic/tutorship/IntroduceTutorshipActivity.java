@@ -61,13 +61,13 @@ public class IntroduceTutorshipActivity extends BaseActivity implements Tutorshi
 		
 		bannerAdapter = new BannerAdapter(this, bannerItems, 1);
 		bannerPager = (AutoScrollViewPager) findViewById(R.id.tutorship_viewpager);
-		bannerPager.a(bannerAdapter);
+		bannerPager.setAdapter(bannerAdapter);
 		bannerPager.setInterval(3000L);
 		bannerPager.setCycle(true);
 		bannerPager.setStopScrollWhenTouch(true);
 		bannerPager.setSlideBorderMode(1);
 		// start in the middle of the virtual range, aligned to the first image
-		bannerPager.a(Integer.MAX_VALUE/2-(Integer.MAX_VALUE/2)%bannerImageIds.length);
+		bannerPager.setCurrentItem(Integer.MAX_VALUE/2-(Integer.MAX_VALUE/2)%bannerImageIds.length);
 		bannerPager.startAutoScroll();
 		
 		scrollView = (TutorshipScrollview) findViewById(R.id.tutorship_scrollview);
