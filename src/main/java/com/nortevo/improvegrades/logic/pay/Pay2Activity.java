@@ -35,8 +35,8 @@ public class Pay2Activity extends BaseActivity{
 		bundle.putString("availableTime", availableTime);
 		
 	    PayFragment payFragment = new PayFragment();  
-        payFragment.g(bundle);  
-        getSupportFragmentManager().a().a(R.id.Fragmen_Layout, payFragment).h();  
+        payFragment.setArguments(bundle);  
+        getSupportFragmentManager().beginTransaction().add(R.id.Fragmen_Layout, payFragment).commit();  
 	}
 
 	public void onClickListener(View v){
