@@ -86,15 +86,15 @@ public class BindMobileActivity extends BaseActivity {
 	    {
 	    	show(getString(R.string.Error_Register_Mobile));
 	    }
-	    else if(!inputPassword.equals(userInfo.getPassword()))
+	    else if(!inputPassword.equals(tableUser.getPassword()))
 	    {
 	    	show(getString(R.string.BindMobileStr_Dialog2));
 	    }
 	    else
 	    {
 	    	RequestParams params = new RequestParams();
-	        params.addBodyParameter("session", userInfo.getSessionId()); 
-	        params.addBodyParameter("id", userInfo.getUserId());
+	        params.addBodyParameter("session", tableUser.getSessionId()); 
+	        params.addBodyParameter("id", tableUser.getUserId());
 	        params.addBodyParameter("mob",phoneNumber);
 	        params.addBodyParameter("verify",inputAuth);
 			params.addHeader("authcode",HttpRequest.paramsEncode(phoneNumber+inputAuth+"AUTHCODE_SALT_PLACEHOLDER"));
@@ -118,15 +118,15 @@ public class BindMobileActivity extends BaseActivity {
 	    {
 	    	show(getString(R.string.Error_Register_Mobile));
 	    }
-	    else if(!inputPassword.equals(userInfo.getPassword()))
+	    else if(!inputPassword.equals(tableUser.getPassword()))
 	    {
 	    	show(getString(R.string.BindMobileStr_Dialog2));
 	    }
 	    else
 	    {
 	    	RequestParams params = new RequestParams();
-	        params.addBodyParameter("session", userInfo.getSessionId()); 
-	        params.addBodyParameter("id", userInfo.getUserId());
+	        params.addBodyParameter("session", tableUser.getSessionId()); 
+	        params.addBodyParameter("id", tableUser.getUserId());
 	        params.addBodyParameter("mob",phoneNumber);
 	        params.addBodyParameter("password",inputPassword);
 	        params.addHeader("authcode",HttpRequest.paramsEncode(phoneNumber+inputPassword+"AUTHCODE_SALT_PLACEHOLDER"));
