@@ -12,8 +12,9 @@ import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.api.ApiUrls;
 import com.nortevo.improvegrades.base.BaseActivity;
 import com.nortevo.improvegrades.logic.main.MainActivity;
-import com.nortevo.improvegrades.tools.RegexUtils;
+import com.nortevo.improvegrades.tools.RegexUtil;
 import com.nortevo.improvegrades.tools.StringUtils;
+import com.lidroid.xutils.http.RequestParams;
 
 import org.json.JSONObject;
 
@@ -98,16 +99,16 @@ public class BindMobileActivity extends BaseActivity{
 		
 		// The pattern needs exactly 11 digits: a 3-digit prefix from the listed groups plus 8
 		// digits. sendAuthCode uses the same pattern, so keep the two in step.
-		if (!RegexUtils.matches("^((13[0-9])|(14[5,7])|(16[5,8])|(17[0-9])|(15[0-9])|(18[0-9]))\\d{8}$", mobile)) {
+		if (!RegexUtil.Validate("^((13[0-9])|(14[5,7])|(16[5,8])|(17[0-9])|(15[0-9])|(18[0-9]))\\d{8}$", mobile)) {
 			show(R.string.Error_Register_Mobile);
 			return;
 		}
 		
-		com.b.a.e.d params = new com.b.a.e.d();
-		params.d("session", tableUser.getSession());
-		params.d("id", tableUser.getUid());
-		params.d("mob", mobile);
-		params.d("verify", authCode);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("session", tableUser.getSessionId());
+		params.addBodyParameter("id", tableUser.getUserId());
+		params.addBodyParameter("mob", mobile);
+		params.addBodyParameter("verify", authCode);
 		requestData(ApiUrls.BIND_MOBILE, params, bindRequestCode);
 	}
 	
@@ -120,7 +121,7 @@ public class BindMobileActivity extends BaseActivity{
 			return;
 		}
 		
-		if (!RegexUtils.matches("^((13[0-9])|(14[5,7])|(16[5,8])|(17[0-9])|(15[0-9])|(18[0-9]))\\d{8}$", mobile)) {
+		if (!RegexUtil.Validate("^((13[0-9])|(14[5,7])|(16[5,8])|(17[0-9])|(15[0-9])|(18[0-9]))\\d{8}$", mobile)) {
 			show(R.string.Error_Register_Mobile);
 			return;
 		}
@@ -130,10 +131,10 @@ public class BindMobileActivity extends BaseActivity{
 		authCodeButton.setEnabled(false);
 		countdownSeconds = 60;
 		
-		com.b.a.e.d params = new com.b.a.e.d();
-		params.d("session", tableUser.getSession());
-		params.d("id", tableUser.getUid());
-		params.d("mob", mobile);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("session", tableUser.getSessionId());
+		params.addBodyParameter("id", tableUser.getUserId());
+		params.addBodyParameter("mob", mobile);
 		requestData(ApiUrls.SEND_AUTH_CODE, params, authCodeRequestCode);
 	}
 	
