@@ -11,21 +11,28 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the backend's actions that only the other-version screens send: the consignee
- * address (GET_CONSIGNEE, SAVE_CONSIGNEE).
+ * address (GET_CONSIGNEE, SAVE_CONSIGNEE) and the study profile (PERFECT_INFORMATION).
  */
 public class OthersApi {
 
+	/** The running server's instance, for tests. */
+	public static OthersApi current;
+
 	private final Store store;
+	/** Study profile per user id: groupgrade (2 junior, 3 senior), artssic (1 arts, 2 science), sattime. */
+	public final Map<String, JSONObject> profiles = new HashMap<>();
 	/** Consignee address per user id: name, mob, area, address. */
 	private final Map<String, JSONObject> consignees = new HashMap<>();
 
 	OthersApi(Store store) {
 		this.store = store;
+		current = this;
 	}
 
 	void install(StubServer s) {
 		s.on("GET_CONSIGNEE", this::getConsignee);
 		s.on("SAVE_CONSIGNEE", this::saveConsignee);
+		s.on("PERFECT_INFORMATION", this::perfectInformation);
 	}
 
 	/** uid: the saved address as a one-entry list, or an empty list. */
@@ -49,5 +56,14 @@ public class OthersApi {
 		if (consignees.containsKey(uid))
 			list.put(consignees.get(uid));
 		return list;
+	}
+
+	/** uid, groupgrade, artssic, sattime: keeps the user's study profile. */
+	private String perfectInformation(Request r) throws Exception {
+		if (store.user(r.param("uid")) == null)
+			return refuse(101, "用户不存在");
+		profiles.put(r.param("uid"), new JSONObject().put("groupgrade", r.param("groupgrade"))
+				.put("artssic", r.param("artssic")).put("sattime", r.param("sattime")));
+		return ok("资料已保存");
 	}
 }

@@ -10,6 +10,7 @@ public class ApiUrls {
 	/** 绑定手机号：与主版本的绑定手机号是同一个接口 */
 	public static String BIND_MOBILE = HttpRequest.URL_BindPhone;
 	public static String SEND_AUTH_CODE = HttpRequest.URL_BindPhoneAuthcode;
+	public static String PERFECT_INFORMATION = HttpRequest.URL_BASE + "PERFECT_INFORMATION";
 	public static String GET_CONSIGNEE = HttpRequest.URL_BASE + "GET_CONSIGNEE";
 	public static String SAVE_CONSIGNEE = HttpRequest.URL_BASE + "SAVE_CONSIGNEE";
 }

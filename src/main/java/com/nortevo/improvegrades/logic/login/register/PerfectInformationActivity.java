@@ -19,6 +19,7 @@ import com.nortevo.improvegrades.logic.login.register.adapter.SelectItemAdapter;
 import com.nortevo.improvegrades.logic.main.MainActivity;
 import com.nortevo.improvegrades.tools.StringUtils;
 import com.nortevo.improvegrades.widget.CircleImageView;
+import com.lidroid.xutils.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -146,8 +147,8 @@ public class PerfectInformationActivity extends BaseActivity {
 		photoImage = (CircleImageView) findViewById(R.id.perfectinformation_photo);
 		
 		nameText = (TextView) findViewById(R.id.perfectinformation_name);
-		if(!StringUtils.isEmpty(tableUser.getPhoto())) bitmapUtils.a(photoImage, "http://img.studyapp.example/tfb/".concat(tableUser.getPhoto()));
-		nameText.setText(tableUser.getName());
+		if(!StringUtils.isEmpty(tableUser.getPortraitUrl())) bitmapUtils.display(photoImage, "http://img.studyapp.example/tfb/".concat(tableUser.getPortraitUrl()));
+		nameText.setText(tableUser.getNickName());
 		
 		gradeText = (TextView) findViewById(R.id.perfectinformation_text_grade);
 		
@@ -223,13 +224,13 @@ public class PerfectInformationActivity extends BaseActivity {
 					return;
 				}
 				
-				com.b.a.e.d params = new com.b.a.e.d();				
-				params.d("uid", tableUser.getUid());
+				RequestParams params = new RequestParams();				
+				params.addBodyParameter("uid", tableUser.getUserId());
 				// "初中" maps to "2" and any other stage to "3". "文科" maps to "1" and any other
 				// subject to "2".
-				params.d("groupgrade", "初中".equals(selectedGrade) ? "2" : "3");
-				params.d("artssic", "文科".equals(selectedSubject) ? "1" : "2");
-				params.d("sattime", selectedTime);				
+				params.addBodyParameter("groupgrade", "初中".equals(selectedGrade) ? "2" : "3");
+				params.addBodyParameter("artssic", "文科".equals(selectedSubject) ? "1" : "2");
+				params.addBodyParameter("sattime", selectedTime);				
 				requestData(ApiUrls.PERFECT_INFORMATION, params, submitRequestCode);
 				
 			}
