@@ -3,7 +3,10 @@ package stubserver;
 import static stubserver.StubServer.ok;
 import static stubserver.StubServer.refuse;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -11,7 +14,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the backend's actions that only the other-version screens send: the consignee
- * address (GET_CONSIGNEE, SAVE_CONSIGNEE) and the study profile (PERFECT_INFORMATION).
+ * address (GET_CONSIGNEE, SAVE_CONSIGNEE), the study profile (PERFECT_INFORMATION) and the
+ * teachers' answers to the user's questions (discusslist, read from the question stand-in).
  */
 public class OthersApi {
 
@@ -33,6 +37,7 @@ public class OthersApi {
 		s.on("GET_CONSIGNEE", this::getConsignee);
 		s.on("SAVE_CONSIGNEE", this::saveConsignee);
 		s.on("PERFECT_INFORMATION", this::perfectInformation);
+		s.on("discusslist", this::discussList);
 	}
 
 	/** uid: the saved address as a one-entry list, or an empty list. */
@@ -65,5 +70,24 @@ public class OthersApi {
 		profiles.put(r.param("uid"), new JSONObject().put("groupgrade", r.param("groupgrade"))
 				.put("artssic", r.param("artssic")).put("sattime", r.param("sattime")));
 		return ok("资料已保存");
+	}
+
+	/** session, id, uid: the answered questions of the user, newest first, as answer rows. */
+	@SuppressWarnings("unchecked")
+	private String discussList(Request r) throws Exception {
+		if (store.user(r.param("id"), r.param("session")) == null)
+			return refuse(101, "请先登录");
+		// The questions are the question stand-in's own; it keeps them private.
+		Field f = QuestionApi.class.getDeclaredField("questions");
+		f.setAccessible(true);
+		List<JSONObject> rows = new ArrayList<>();
+		for (QuestionApi.Question q : ((Map<String, QuestionApi.Question>) f.get(QuestionApi.running)).values()) {
+			JSONObject a = q.answer;
+			if (a != null && q.uid.equals(r.param("uid")))
+				rows.add(0, new JSONObject().put("id", q.id).put("usuernickname", a.get("nickname")).put("title", a.get("title"))
+						.put("icon", a.get("icon")).put("s_s_content", a.opt("content")).put("s_s_pic", a.opt("pic"))
+						.put("s_s_voice", a.opt("vioce")).put("timelineFormat", a.get("timelineFormat")));
+		}
+		return ok("获取成功", "list", new JSONArray(rows));
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.base.BaseActivity;
+import com.nortevo.improvegrades.db.TableUser;
 import com.nortevo.improvegrades.logic.question.QuestionDetailsActivity;
 import com.nortevo.improvegrades.network.HttpRequest;
 import com.nortevo.improvegrades.tools.LALog;
@@ -90,7 +91,7 @@ public class AnswerAdapter extends BaseAdapter {
         }
         // The id must be set here because both button clicks read it at click time.
         holder.id = list.get(i).get("id");
-        bitmapUtils.display(holder.portraitImg, context.userInfo.getPath().concat(list.get(i).get("icon")));
+        bitmapUtils.display(holder.portraitImg, TableUser.PATH.concat(list.get(i).get("icon")));
         // A download starts only while this holder has no picFile. After one succeeds, the stored
         // file is decoded instead and the url is not read.
         holder.setPic(list.get(i).get("s_s_pic"));
@@ -141,7 +142,7 @@ public class AnswerAdapter extends BaseAdapter {
                 }
                 // The server path is prefixed to the relative url. The file is saved to the
                 // checked cache location.
-                httpUtil.download(context.userInfo.getPath().concat(url),
+                httpUtil.download(TableUser.PATH.concat(url),
                         target.toString(), callBack);
             } else {
                 questionImg.setImageBitmap(BitmapFactory.decodeFile(picFile.toString()));
@@ -180,8 +181,8 @@ public class AnswerAdapter extends BaseAdapter {
          */
         final void setQuestionStatus(String type) {
             RequestParams params = new RequestParams();
-            params.addBodyParameter("session", context.userInfo.getSessionId());
-            params.addBodyParameter("id", context.userInfo.getUserId());
+            params.addBodyParameter("session", context.tableUser.getSessionId());
+            params.addBodyParameter("id", context.tableUser.getUserId());
             params.addBodyParameter("aid", id);
             params.addBodyParameter("type", type);
             params.addHeader("authcode", HttpRequest.paramsEncode(id + type + "AUTHCODE_SALT"));
@@ -194,7 +195,7 @@ public class AnswerAdapter extends BaseAdapter {
                 switch (view.getId()) {
                     case R.id.Answer_Asked_But:
                         Intent intent = new Intent(context, QuestionDetailsActivity.class);
-                        intent.putExtra("QuestionId", id);
+                        intent.putExtra(QuestionDetailsActivity.KEY_QUESTION_ID, id);
                         context.startActivity(intent);
                         // Closes this screen after opening the details, so it is not left
                         // underneath.

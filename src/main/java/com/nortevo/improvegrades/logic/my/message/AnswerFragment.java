@@ -51,11 +51,11 @@ public class AnswerFragment extends Fragment {
 
     private void getData() {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("session", activity.userInfo.getSessionId());
-        params.addBodyParameter("id", activity.userInfo.getUserId());
-        params.addBodyParameter("uid", activity.userInfo.getUserId());
+        params.addBodyParameter("session", activity.tableUser.getSessionId());
+        params.addBodyParameter("id", activity.tableUser.getUserId());
+        params.addBodyParameter("uid", activity.tableUser.getUserId());
         // The authcode is derived from the same user id sent as id and uid.
-        params.addHeader("authcode", HttpRequest.paramsEncode(activity.userInfo.getUserId() + "AUTHCODE_SALT"));
+        params.addHeader("authcode", HttpRequest.paramsEncode(activity.tableUser.getUserId() + "AUTHCODE_SALT"));
         activity.httpRequest.httpEncode("discusslist", params, callBack);
     }
 

@@ -49,8 +49,9 @@ public class SystemMessageFragment extends Fragment {
 
     private void getData() {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("session", activity.userInfo.getSessionId());
-        params.addBodyParameter("id", activity.userInfo.getUserId());
+        params.addBodyParameter("session", activity.tableUser.getSessionId());
+        params.addBodyParameter("id", activity.tableUser.getUserId());
+        params.addBodyParameter("uid", activity.tableUser.getUserId());
         // Unlike discusslist, this request carries no authcode header.
         activity.httpRequest.httpEncode("notificationlist", params, callBack);
     }
@@ -90,7 +91,7 @@ public class SystemMessageFragment extends Fragment {
                     // strings.
                     item.put("type", jo.optString("type"));
                     item.put("value", jo.optString("value"));
-                    item.put("timelineFormat", jo.optString("timelineFormat"));
+                    item.put("timelineFormat", jo.optString("strtimeline"));
                     // One list refresh per added row.
                     adapter.addItem(item);
                 }
