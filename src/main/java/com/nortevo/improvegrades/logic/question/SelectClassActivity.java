@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -140,14 +141,14 @@ public class SelectClassActivity extends BaseActivity {
 					if (code == 100) {
 						JSONArray jsonArrayGrade = new JSONObject(
 								response.result)
-								.getJSONObject("data").getJSONArray("grade");
+								.getJSONObject("data").getJSONArray("list");
 						JSONObject jsonObj;
 						JSONObject jo;
 						JSONArray jsonArray = new JSONArray();
 						for (int i = 0, m = jsonArrayGrade.length(); i < m; i++) {
 							jsonObj = new JSONObject();
 							jo = jsonArrayGrade.getJSONObject(i);
-							String[] subjectIds = jo.getString("subject")
+							String[] subjectIds = jo.optString("subject", TextUtils.join(",", subjectMap.keySet()))
 									.split(",");
 							JSONArray subjectJA = new JSONArray();
 							for (String s : subjectIds) {
@@ -195,7 +196,7 @@ public class SelectClassActivity extends BaseActivity {
 						JSONObject object = new JSONObject(response.result);
 						try {
 							JSONArray jsonArray = object.getJSONObject("data")
-									.getJSONArray("subject");
+									.getJSONArray("list");
 							JSONObject jsonSubject;
 							subjectMap = new HashMap<String, String>();
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -221,8 +222,8 @@ public class SelectClassActivity extends BaseActivity {
 
 	private void getGrade(String path, RequestCallBack<String> callBack) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("id", userInfo.getUserId());
-		params.addBodyParameter("session", userInfo.getSessionId());
+		params.addBodyParameter("id", tableUser.getUserId());
+		params.addBodyParameter("session", tableUser.getSessionId());
 		httpRequest.httpEncode(path, params, callBack);
 	}
 	
