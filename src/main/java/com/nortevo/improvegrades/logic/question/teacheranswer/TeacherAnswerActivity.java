@@ -88,7 +88,7 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-	    setCustomTitleViewAndLayout(R.layout.title_right_bg_style, R.layout.activity_teacher_answer);
+	    setCustomTitleViewAndLayout(R.layout.title_right_bg_style, R.layout.activity_teacher_answer_coin);
 		
 		initUI();
 	}
@@ -140,7 +140,7 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
 		select_but = (Button) findViewById(R.id.TeacherAnswer_SelectSubjects_But);
 		
 		currency_text = (TextView) findViewById(R.id.TeacherAnswer_Currency_Text);
-		currency_text.setText(String.valueOf(userInfo.getCurrency()));
+		currency_text.setText(String.valueOf(tableUser.getCurrency()));
 
 		content_text = (EditText ) findViewById(R.id.TeacherAnswer_Content_Text);
 		content_text.addTextChangedListener(textWatcher);
@@ -152,7 +152,7 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
 		
 		isOnVoice_but = (ToggleButton) findViewById(R.id.TeacherAnswer_Allow_But);
 		
-		updateImg = new PopupWindow(LayoutInflater.from(this).inflate(R.layout.select_photo, null),
+		updateImg = new PopupWindow(LayoutInflater.from(this).inflate(R.layout.view_select_photo, null),
 				 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		
 		player = new MediaPlayer();
@@ -524,8 +524,8 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
 	};
     private void problem () {
     	RequestParams params = new RequestParams();
-    	params.addBodyParameter("session", userInfo.getSessionId());
-    	params.addBodyParameter("id", userInfo.getUserId());
+    	params.addBodyParameter("session", tableUser.getSessionId());
+    	params.addBodyParameter("id", tableUser.getUserId());
     	params.addBodyParameter("grade", gradeId);
     	params.addBodyParameter("subject", subjectId);
     	params.addBodyParameter("offer", "0");
@@ -534,7 +534,7 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
     	// This is the toggle's setting and is separate from isVoice, which only records whether a
     	// clip was captured.
     	params.addBodyParameter("isvoice", isOnVoice_but.isChecked() ? "1" : "0");
-    	params.addBodyParameter("uid", userInfo.getUserId());
+    	params.addBodyParameter("uid", tableUser.getUserId());
     	params.addBodyParameter("s_s_content", content_text.getText().toString().trim());
     	params.addBodyParameter("s_s_pic", photoUrl);
     	params.addBodyParameter("s_s_voice", voiceUrl);
@@ -579,7 +579,7 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
 							Intent i = new Intent(TeacherAnswerActivity.this, QuestionDetailsActivity.class);
 							// Opens the new question by the id inside data, then closes this
 							// screen.
-							i.putExtra("QuestionId", jsonObj.getJSONObject("data").optString("id"));
+							i.putExtra(QuestionDetailsActivity.KEY_QUESTION_ID, jsonObj.getJSONObject("data").optString("id"));
 							
 							i.putExtra("QuestionType", 0);
 							startActivity(i);
