@@ -4,6 +4,7 @@ import static stubserver.StubServer.ok;
 import static stubserver.StubServer.refuse;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,7 +16,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the backend's actions that only the other-version screens send: the consignee
  * address (GET_CONSIGNEE, SAVE_CONSIGNEE), the study profile (PERFECT_INFORMATION) and the
- * teachers' answers to the user's questions (discusslist, read from the question stand-in).
+ * teachers' answers to the user's questions (discusslist, read from the question stand-in), and
+ * WeChat's native-pay page that gives an order's payment QR code (on WeChat's host, via the proxy).
  */
 public class OthersApi {
 
@@ -38,6 +40,7 @@ public class OthersApi {
 		s.on("SAVE_CONSIGNEE", this::saveConsignee);
 		s.on("PERFECT_INFORMATION", this::perfectInformation);
 		s.on("discusslist", this::discussList);
+		s.on("api/Wxpay/page/native.php", this::nativePay);
 	}
 
 	/** uid: the saved address as a one-entry list, or an empty list. */
@@ -89,5 +92,14 @@ public class OthersApi {
 						.put("s_s_voice", a.opt("vioce")).put("timelineFormat", a.get("timelineFormat")));
 		}
 		return ok("获取成功", "list", new JSONArray(rows));
+	}
+
+	/** id (an order id, in the query): the order's payment QR code image, bare as the page gives it. */
+	private String nativePay(Request r) throws Exception {
+		if (r.param("id") == null || r.param("id").isEmpty())
+			return new JSONObject().put("error", "订单不存在").toString();
+		String code = "weixin://wxpay/bizpayurl?pr=" + Store.md5("order" + r.param("id")).substring(0, 16);
+		return new JSONObject().put("qrcode", "http://m.study-app.example/api/Wxpay/page/qrcode.php?data="
+				+ URLEncoder.encode(code, "UTF-8")).toString();
 	}
 }

@@ -11,6 +11,8 @@ import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.config.ApiUrls;
 import com.nortevo.improvegrades.base.BaseActivity;
 import com.nortevo.improvegrades.logic.share.ShareHelper;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.http.RequestParams;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import org.json.JSONObject;
@@ -93,8 +95,8 @@ public class GetpaidActivity extends BaseActivity {
 		// the QR code arrives in the response that the base class does not parse as success
 		String qrcode = responseJson.optString("qrcode");
 		
-		com.b.a.a_2 imageLoader = new com.b.a.a_2(GetpaidActivity.this);
-		imageLoader.a(qrCodeImage, qrcode);
+		BitmapUtils imageLoader = new BitmapUtils(GetpaidActivity.this);
+		imageLoader.display(qrCodeImage, qrcode);
 		
 		shareLayout.setVisibility(View.VISIBLE);
 
@@ -102,8 +104,8 @@ public class GetpaidActivity extends BaseActivity {
 	
 	/*确认支付*/
 	private void requestPayStatus(){
-		com.b.a.e.d params = new com.b.a.e.d();
-		params.d("uid", tableUser.getUid());
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", tableUser.getUserId());
 		requestData(ApiUrls.PAY_STATUS, params, REQUEST_CHECK_PAY); 
 	}
 }
