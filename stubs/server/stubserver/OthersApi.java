@@ -17,7 +17,8 @@ import org.json.JSONObject;
  * Stand-in for the backend's actions that only the other-version screens send: the consignee
  * address (GET_CONSIGNEE, SAVE_CONSIGNEE), the study profile (PERFECT_INFORMATION) and the
  * teachers' answers to the user's questions (discusslist, read from the question stand-in), and
- * WeChat's native-pay page that gives an order's payment QR code (on WeChat's host, via the proxy).
+ * WeChat's native-pay page that gives an order's payment QR code (on WeChat's host, via the proxy),
+ * and the coaching items produced for an analysis (COACH_LIST).
  */
 public class OthersApi {
 
@@ -29,6 +30,8 @@ public class OthersApi {
 	public final Map<String, JSONObject> profiles = new HashMap<>();
 	/** Consignee address per user id: name, mob, area, address. */
 	private final Map<String, JSONObject> consignees = new HashMap<>();
+	/** Coaching items per analysis id: id, title, url, audioUrl. */
+	private final Map<String, List<JSONObject>> coaching = new HashMap<>();
 
 	OthersApi(Store store) {
 		this.store = store;
@@ -41,6 +44,7 @@ public class OthersApi {
 		s.on("PERFECT_INFORMATION", this::perfectInformation);
 		s.on("discusslist", this::discussList);
 		s.on("api/Wxpay/page/native.php", this::nativePay);
+		s.on("COACH_LIST", this::coachList);
 	}
 
 	/** uid: the saved address as a one-entry list, or an empty list. */
@@ -101,5 +105,21 @@ public class OthersApi {
 		String code = "weixin://wxpay/bizpayurl?pr=" + Store.md5("order" + r.param("id")).substring(0, 16);
 		return new JSONObject().put("qrcode", "http://m.study-app.example/api/Wxpay/page/qrcode.php?data="
 				+ URLEncoder.encode(code, "UTF-8")).toString();
+	}
+
+	/** The other side: a teacher produces a coaching item (a page, and a recorded explanation or null) for an analysis. */
+	public void coach(String analyseId, String title, String url, String audioUrl) throws Exception {
+		synchronized (store) {
+			List<JSONObject> items = coaching.computeIfAbsent(analyseId, k -> new ArrayList<>());
+			items.add(new JSONObject().put("id", analyseId + "-" + (items.size() + 1)).put("title", title).put("url", url)
+					.put("audioUrl", audioUrl == null ? "" : audioUrl));
+		}
+	}
+
+	/** analyseId: the coaching items produced for it, oldest first. */
+	private String coachList(Request r) throws Exception {
+		if (r.param("analyseId") == null)
+			return refuse(101, "没有这个提分分析");
+		return ok("获取成功", "list", new JSONArray(coaching.getOrDefault(r.param("analyseId"), new ArrayList<>())));
 	}
 }

@@ -7,5 +7,6 @@ import com.nortevo.improvegrades.network.HttpRequest;
  */
 public class ApiUrls {
 
+	public static String COACH_LIST = HttpRequest.URL_BASE + "COACH_LIST";
 	public static String PAY_STATUS = HttpRequest.URL_BASE + "PAY_STATUS";
 }

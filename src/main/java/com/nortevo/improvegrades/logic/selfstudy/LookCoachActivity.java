@@ -16,6 +16,7 @@ import com.nortevo.improvegrades.config.ApiUrls;
 import com.nortevo.improvegrades.base.BaseActivity;
 import com.nortevo.improvegrades.logic.selfstudy.adapter.CoachAdapter;
 import com.nortevo.improvegrades.widget.XListView;
+import com.lidroid.xutils.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,8 +47,8 @@ public class LookCoachActivity extends BaseActivity{
 		
 		analyseId = (String)getIntent().getSerializableExtra("AnalyseId");
 		
-		com.b.a.e.d params = new com.b.a.e.d();
-		params.d("analyseId", analyseId);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("analyseId", analyseId);
 		requestData(ApiUrls.COACH_LIST, params, REQUEST_COACH_LIST);
 	}
 	
@@ -102,6 +103,7 @@ public class LookCoachActivity extends BaseActivity{
 	};
 	@Override
 	public void onRequestSuccess(int actionId, JSONObject responseJson) {
+		super.onRequestSuccess(actionId, responseJson);
 		try {
 			JSONArray jsonArray = responseJson.optJSONArray("list");
 			switch (actionId) {
