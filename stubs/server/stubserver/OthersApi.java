@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * address (GET_CONSIGNEE, SAVE_CONSIGNEE), the study profile (PERFECT_INFORMATION) and the
  * teachers' answers to the user's questions (discusslist, read from the question stand-in), and
  * WeChat's native-pay page that gives an order's payment QR code (on WeChat's host, via the proxy),
- * and the coaching items produced for an analysis (COACH_LIST).
+ * the coaching items produced for an analysis (COACH_LIST), and the whole province, city and area
+ * list (getarea).
  */
 public class OthersApi {
 
@@ -45,6 +46,7 @@ public class OthersApi {
 		s.on("discusslist", this::discussList);
 		s.on("api/Wxpay/page/native.php", this::nativePay);
 		s.on("COACH_LIST", this::coachList);
+		s.on("getarea", this::areas);
 	}
 
 	/** uid: the saved address as a one-entry list, or an empty list. */
@@ -121,5 +123,23 @@ public class OthersApi {
 		if (r.param("analyseId") == null)
 			return refuse(101, "没有这个提分分析");
 		return ok("获取成功", "list", new JSONArray(coaching.getOrDefault(r.param("analyseId"), new ArrayList<>())));
+	}
+
+	/** id, session: provinces (level 10), cities (20) and areas (30); a child's subid starts with its parent's. */
+	private String areas(Request r) throws Exception {
+		if (store.user(r.param("id"), r.param("session")) == null)
+			return refuse(101, "请先登录");
+		JSONArray list = new JSONArray(), provinces = store.data.getJSONArray("provinces"), cities = store.data.getJSONArray("cities");
+		for (int i = 0; i < provinces.length(); i++)
+			list.put(new JSONObject(provinces.getJSONObject(i).toString()).put("level", 10));
+		for (int i = 0; i < cities.length(); i++) {
+			JSONObject c = cities.getJSONObject(i);
+			list.put(new JSONObject().put("level", 20).put("cnname", c.get("cnname")).put("gbcode", c.get("gbcode")).put("subid", c.get("subid")));
+			for (int j = 0; j < c.getJSONArray("areas").length(); j++) {
+				JSONObject a = c.getJSONArray("areas").getJSONObject(j);
+				list.put(new JSONObject().put("level", 30).put("cnname", a.get("cnname")).put("gbcode", a.get("gbcode")).put("subid", a.get("gbcode")));
+			}
+		}
+		return ok("获取成功", "area", list);
 	}
 }

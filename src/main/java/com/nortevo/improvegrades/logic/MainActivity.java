@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setConcealTitle();
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_main_question);
 		initUI();
 	}
 
@@ -102,28 +102,25 @@ public class MainActivity extends BaseActivity {
 				} else {
 					// Code 100 means success. Any other code shows the server's "msg".
 					if (JsonResolver.getValue(map.get("code"), new Integer(0)) == 100) {
-						// A missing field throws partway through. Fields set before it stay
-						// applied.
-						userInfo.setNickName(map.get("nickname").toString());
-						userInfo.setPortraitUrl(map.get("icon").toString());
-						userInfo.setEmail(map.get("email").toString());
-						userInfo.setMobile(map.get("mob").toString());
-						userInfo.setSchool(map.get("school").toString());
-						userInfo.setArea(map.get("address").toString());
-						userInfo.setCurrency(Long.parseLong(map.get("coin").toString()));
-						// Bound exactly when the mobile number is non-empty.
-						userInfo.setMobileBind(!StringUtils.isEmpty(userInfo.getMobile()) ? true : false);
+						// A missing field is stored empty.
+						tableUser.setNickName(JsonResolver.getValue(map.get("nickname"), ""));
+						tableUser.setPortraitUrl(JsonResolver.getValue(map.get("icon"), ""));
+						tableUser.setEmail(JsonResolver.getValue(map.get("email"), ""));
+						tableUser.setMobile(JsonResolver.getValue(map.get("mob"), ""));
+						tableUser.setSchool(JsonResolver.getValue(map.get("school"), ""));
+						tableUser.setArea(JsonResolver.getValue(map.get("address"), ""));
+						tableUser.setCurrency(JsonResolver.getValue(map.get("coin"), 0));
 						// An absent sex defaults to -1, which falls to the default case and leaves
 						// the current value.
 						switch (JsonResolver.getValue(map.get("sex"), new Integer(-1))) {
 						case 0:
-							userInfo.setSex("未知");
+							tableUser.setSex("未知");
 							break;
 						case 1:
-							userInfo.setSex("男");
+							tableUser.setSex("男");
 							break;
 						case 2:
-							userInfo.setSex("女");
+							tableUser.setSex("女");
 							break;
 
 						default:
@@ -141,7 +138,7 @@ public class MainActivity extends BaseActivity {
 
 	private void getUserInfo() {
 		httpRequest.httpEncode("userlist", new String[] { "id", "session", "action", "uid", "limit", "idtype" },
-				new String[] { userInfo.getUserId(), userInfo.getSessionId(), "byid", userInfo.getUserId(), "", "",
+				new String[] { tableUser.getUserId(), tableUser.getSessionId(), "byid", tableUser.getUserId(), "", "",
 						"API_SECRET_PLACEHOLDER" }, callBack);
 	}
 }

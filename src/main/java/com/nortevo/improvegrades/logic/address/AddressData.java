@@ -88,8 +88,8 @@ public class AddressData {
 
     private void getData() {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("id", activity.userInfo.getUserId());
-        params.addBodyParameter("session", activity.userInfo.getSessionId());
+        params.addBodyParameter("id", activity.tableUser.getUserId());
+        params.addBodyParameter("session", activity.tableUser.getSessionId());
         activity.httpRequest.httpEncode("getarea", params, callBack);
     }
 
