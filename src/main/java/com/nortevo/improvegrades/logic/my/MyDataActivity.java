@@ -21,8 +21,8 @@ import android.widget.ToggleButton;
 
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.base.BaseActivity;
+import com.nortevo.improvegrades.db.TableUser;
 import com.nortevo.improvegrades.logic.address.SelectCityActivity;
-import com.nortevo.improvegrades.logic.address.SelectSchoolActivity;
 import com.nortevo.improvegrades.logic.login.ChangePasswordActivity;
 import com.nortevo.improvegrades.logic.question.teacheranswer.TeacherAnswerActivity;
 import com.nortevo.improvegrades.logic.version.VersionUpdate;
@@ -97,18 +97,18 @@ public class MyDataActivity extends BaseActivity {
 
         portrait_img = (RoundImageView) findViewById(R.id.MyData_Portrait_Img);
         name_text = (EditText) findViewById(R.id.MyData_InputName_Text);
-        name_text.setText(userInfo.getNickName());
+        name_text.setText(tableUser.getNickName());
         sex_but = (ToggleButton) findViewById(R.id.MyData_Sex_But);
         // Checked means the stored sex is "男"; updateMyData maps the checked state back through
         // the toggle's on/off text.
-        sex_but.setChecked(userInfo.getSex().equals("男"));
+        sex_but.setChecked("男".equals(tableUser.getSex()));
 
         school_but = (Button) findViewById(R.id.MyData_School_But);
-        school_but.setText(userInfo.getSchool());
+        school_but.setText(tableUser.getSchool());
         city_but = (Button) findViewById(R.id.MyData_City_But);
-        city_but.setText(userInfo.getArea());
+        city_but.setText(tableUser.getArea());
         bindMobile_but = (Button) findViewById(R.id.MyData_BindMobile_But);
-        String mobileBind = userInfo.isMobileBind() ? "已绑定" : "未绑定";
+        String mobileBind = !StringUtils.isEmpty(tableUser.getMobile()) ? "已绑定" : "未绑定";
         bindMobile_but.setText(mobileBind);
 
         versionName = (TextView) findViewById(R.id.MyData_VersionName);
@@ -122,15 +122,15 @@ public class MyDataActivity extends BaseActivity {
         }
 
         View view = LayoutInflater.from(this)
-                .inflate(R.layout.select_photo, null);
+                .inflate(R.layout.view_select_photo, null);
         popUpPhone = new PopupWindow(view, LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT, true);
 
         bitUtil = new BitmapUtils(this);
         bitUtil.configDefaultLoadFailedImage(R.drawable.status_bg); // 图片加载失败显示图
-        // The portrait URL is stored relative, so the base path from userInfo is put in front of
+        // The portrait URL is stored relative, so the base path from TableUser is put in front of
         // it.
-        String imgUrl = userInfo.getPath().concat(userInfo.getPortraitUrl());
+        String imgUrl = TableUser.PATH.concat(StringUtils.isEmpty(tableUser.getPortraitUrl()) ? "" : tableUser.getPortraitUrl());
         bitUtil.display(portrait_img, imgUrl);
 
         versionUpdate = new VersionUpdate(this, new VersionUpdate.UpdateCallback() {
@@ -149,7 +149,7 @@ public class MyDataActivity extends BaseActivity {
                 break;
             case R.id.MyData_School_But: // 毕业学校
                 Intent intentSchool = new Intent(this,
-                        SelectSchoolActivity.class);
+                        SelectCityActivity.class);
                 startActivityForResult(intentSchool, REQUEST_SCHOOL);
                 break;
             case R.id.MyData_City_But: // 所在区域
@@ -252,18 +252,17 @@ public class MyDataActivity extends BaseActivity {
                     isPhotoSelect = true;
                     break;
                 case REQUEST_ADDRESS: // 区域选择
-                    String provinceName = data
-                            .getStringExtra("Provice_Name");
-                    String cityName = data.getStringExtra("City_Name");
-                    String areaName = data.getStringExtra("Area_Name");
-                    addressCode = data.getStringExtra("Area_Code");
+                    String provinceName = ""; // 城市选择不返回省份
+                    String cityName = data.getStringExtra("cityName");
+                    String areaName = data.getStringExtra("areaName");
+                    addressCode = data.getStringExtra("areaCode");
                     // The names are joined with no separator, and this text is also what
                     // updateMyData sends as "address" while the area code goes as "area".
                     city_but.setText(provinceName + cityName + areaName);
                     break;
                 case REQUEST_SCHOOL: // 毕业学校
-                    schoolCode = data.getStringExtra("SchoolCode");
-                    String schoolName = data.getStringExtra("SchoolName");
+                    schoolCode = data.getStringExtra("schoolCode");
+                    String schoolName = data.getStringExtra("schoolName");
                     school_but.setText(schoolName);
                     break;
             }
@@ -279,11 +278,11 @@ public class MyDataActivity extends BaseActivity {
         String sexStr = sex_but.isChecked() ? sex_but.getTextOn().toString()
                 : sex_but.getTextOff().toString();
         String city = city_but.getText().toString();
-        // This runs before the empty check, so a changed nickname is recorded in userInfo and in
+        // This runs before the empty check, so a changed nickname is recorded in tableUser and in
         // isNickName even when the save stops below.
-        if (!name.equals(userInfo.getNickName())) {
+        if (!name.equals(tableUser.getNickName())) {
             isNickName = true;
-            userInfo.setNickName(name);
+            tableUser.setNickName(name);
         }
         // 检查内容是否为空
         if (StringUtils.isEmpty(name) || StringUtils.isEmpty(schoolStr)
@@ -293,9 +292,9 @@ public class MyDataActivity extends BaseActivity {
         }
 
         RequestParams params = new RequestParams();
-        params.addBodyParameter("id", userInfo.getUserId());
-        params.addBodyParameter("session", userInfo.getSessionId());
-        params.addBodyParameter("uid", userInfo.getUserId());
+        params.addBodyParameter("id", tableUser.getUserId());
+        params.addBodyParameter("session", tableUser.getSessionId());
+        params.addBodyParameter("uid", tableUser.getUserId());
         // "keys" lists which of the fields that follow the server should change; it must match the
         // parameters added.
         String keys = "nickname,sex,address,area";
@@ -389,9 +388,9 @@ public class MyDataActivity extends BaseActivity {
      */
     private void updateMyDateAttached(String phoneURL) {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("id", userInfo.getUserId());
-        params.addBodyParameter("session", userInfo.getSessionId());
-        params.addBodyParameter("uid", userInfo.getUserId());
+        params.addBodyParameter("id", tableUser.getUserId());
+        params.addBodyParameter("session", tableUser.getSessionId());
+        params.addBodyParameter("uid", tableUser.getUserId());
 
         String keys = null;
         // phoneURL only picks the key set; the icon value itself comes from portrait_url, which
