@@ -18,8 +18,8 @@ import org.json.JSONObject;
  * address (GET_CONSIGNEE, SAVE_CONSIGNEE), the study profile (PERFECT_INFORMATION) and the
  * teachers' answers to the user's questions (discusslist, read from the question stand-in), and
  * WeChat's native-pay page that gives an order's payment QR code (on WeChat's host, via the proxy),
- * the coaching items produced for an analysis (COACH_LIST), and the whole province, city and area
- * list (getarea).
+ * the coaching items produced for an analysis (COACH_LIST), the whole province, city and area
+ * list (getarea), and the wrong-question book's error reasons, units and knowledge points.
  */
 public class OthersApi {
 
@@ -47,6 +47,9 @@ public class OthersApi {
 		s.on("api/Wxpay/page/native.php", this::nativePay);
 		s.on("COACH_LIST", this::coachList);
 		s.on("getarea", this::areas);
+		s.on("WRONGNB_REASON_LIST", r -> ok("获取成功", "list", store.data.getJSONArray("wrongReasons")));
+		s.on("WRONGNB_UNIT_LIST", r -> ok("获取成功", "list", units(r, null)));
+		s.on("WRONGNB_UNIT_KNOWLEDGE_LIST", r -> ok("获取成功", "list", units(r, r.param("unitId"))));
 	}
 
 	/** uid: the saved address as a one-entry list, or an empty list. */
@@ -141,5 +144,20 @@ public class OthersApi {
 			}
 		}
 		return ok("获取成功", "area", list);
+	}
+
+	/** gradeId, subjectId: the units (id, value); with a unit id, that unit's knowledge points instead. */
+	private JSONArray units(Request r, String unitId) throws Exception {
+		JSONArray all = store.data.getJSONArray("wrongUnits"), list = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject u = all.getJSONObject(i);
+			if (!u.getString("gradeId").equals(r.param("gradeId")) || !u.getString("subjectId").equals(r.param("subjectId")))
+				continue;
+			if (unitId == null)
+				list.put(new JSONObject().put("id", u.get("id")).put("value", u.get("value")));
+			else if (u.getString("id").equals(unitId))
+				list = u.getJSONArray("knowledge");
+		}
+		return list;
 	}
 }

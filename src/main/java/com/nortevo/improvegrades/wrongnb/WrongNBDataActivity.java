@@ -10,12 +10,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.e.d;
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.api.ApiUrls;
 import com.nortevo.improvegrades.base.BaseActivity;
 import com.nortevo.improvegrades.wrongnb.adapter.WrongNBDataAdapter;
 import com.nortevo.improvegrades.widget.XListView;
+import com.lidroid.xutils.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,12 +58,12 @@ public class WrongNBDataActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		d params = new d();
+		RequestParams params = new RequestParams();
 		if(mode==1){
 			this.requestData(ApiUrls.WRONGNB_REASON_LIST, params, reasonRequestCode);
 		}else{
-			params.d("gradeId", gradeId+"");
-			params.d("subjectId", subjectId+"");
+			params.addBodyParameter("gradeId", gradeId+"");
+			params.addBodyParameter("subjectId", subjectId+"");
 			this.requestData(ApiUrls.WRONGNB_UNIT_LIST, params, listRequestCode);
 		}
 	}
@@ -71,11 +71,11 @@ public class WrongNBDataActivity extends BaseActivity {
 	/**
 	 * A non-empty response switches to mode 3; an empty one leaves the unit list on screen.
 	 */
-	private void requestQuestions(int unitId){
-		d params = new d();
-		params.d("gradeId", gradeId+"");
-		params.d("subjectId", subjectId+"");
-		params.d("unitId", unitId+"");
+	void requestQuestions(int unitId){
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("gradeId", gradeId+"");
+		params.addBodyParameter("subjectId", subjectId+"");
+		params.addBodyParameter("unitId", unitId+"");
 		this.requestData(ApiUrls.WRONGNB_UNIT_KNOWLEDGE_LIST, params, questionRequestCode);
 	}
 
