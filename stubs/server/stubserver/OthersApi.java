@@ -5,7 +5,9 @@ import static stubserver.StubServer.refuse;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +21,8 @@ import org.json.JSONObject;
  * teachers' answers to the user's questions (discusslist, read from the question stand-in), and
  * WeChat's native-pay page that gives an order's payment QR code (on WeChat's host, via the proxy),
  * the coaching items produced for an analysis (COACH_LIST), the whole province, city and area
- * list (getarea), and the wrong-question book's error reasons, units and knowledge points.
+ * list (getarea), and the wrong-question book: its error reasons, units and knowledge points, and
+ * the user's entries not yet sorted (WRONGNB_NOFINISHING_LIST).
  */
 public class OthersApi {
 
@@ -33,6 +36,8 @@ public class OthersApi {
 	private final Map<String, JSONObject> consignees = new HashMap<>();
 	/** Coaching items per analysis id: id, title, url, audioUrl. */
 	private final Map<String, List<JSONObject>> coaching = new HashMap<>();
+	/** Wrong-question book entries, oldest first: id, uid, gradeValue, subjectValue, errorImg, createTime. */
+	private final List<JSONObject> wrongs = new ArrayList<>();
 
 	OthersApi(Store store) {
 		this.store = store;
@@ -50,6 +55,7 @@ public class OthersApi {
 		s.on("WRONGNB_REASON_LIST", r -> ok("获取成功", "list", store.data.getJSONArray("wrongReasons")));
 		s.on("WRONGNB_UNIT_LIST", r -> ok("获取成功", "list", units(r, null)));
 		s.on("WRONGNB_UNIT_KNOWLEDGE_LIST", r -> ok("获取成功", "list", units(r, r.param("unitId"))));
+		s.on("WRONGNB_NOFINISHING_LIST", this::noFinishing);
 	}
 
 	/** uid: the saved address as a one-entry list, or an empty list. */
@@ -159,5 +165,24 @@ public class OthersApi {
 				list = u.getJSONArray("knowledge");
 		}
 		return list;
+	}
+
+	/** A photographed wrong question the user has put into the book but not sorted yet (as adding one does). */
+	public void addWrong(Store.User u, String gradeValue, String subjectValue, String errorImg) throws Exception {
+		synchronized (store) {
+			wrongs.add(new JSONObject().put("id", String.valueOf(wrongs.size() + 1)).put("uid", u.id).put("gradeValue", gradeValue)
+					.put("subjectValue", subjectValue).put("errorImg", errorImg)
+					.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+		}
+	}
+
+	/** uid, pageNum (from 1): the user's unsorted entries, newest first, 12 a page. */
+	private String noFinishing(Request r) throws Exception {
+		List<JSONObject> mine = new ArrayList<>();
+		for (JSONObject w : wrongs)
+			if (w.getString("uid").equals(r.param("uid")))
+				mine.add(0, w);
+		int from = (Math.max(1, Integer.parseInt(r.param("pageNum") == null ? "1" : r.param("pageNum"))) - 1) * 12;
+		return ok("获取成功", "list", new JSONArray(mine.subList(Math.min(from, mine.size()), Math.min(from + 12, mine.size()))));
 	}
 }

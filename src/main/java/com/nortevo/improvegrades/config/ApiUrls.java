@@ -8,5 +8,6 @@ import com.nortevo.improvegrades.network.HttpRequest;
 public class ApiUrls {
 
 	public static String COACH_LIST = HttpRequest.URL_BASE + "COACH_LIST";
+	public static String WRONGNB_NOFINISHING_LIST = HttpRequest.URL_BASE + "WRONGNB_NOFINISHING_LIST";
 	public static String PAY_STATUS = HttpRequest.URL_BASE + "PAY_STATUS";
 }

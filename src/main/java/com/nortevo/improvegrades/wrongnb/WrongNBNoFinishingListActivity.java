@@ -12,6 +12,7 @@ import com.nortevo.improvegrades.wrongnb.adapter.WrongNBQuestionAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lidroid.xutils.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,14 +43,14 @@ public class WrongNBNoFinishingListActivity extends BaseActivity{
 		gridView = (PullToRefreshGridView)findViewById(R.id.wrongNB_nofinishinggridview);
 		gridView.setAdapter(wrongNbAdapter);
 		gridView.setOnRefreshListener(refreshListener);
-		gridView.a(new LastItemVisibleListener(this));
+		gridView.setOnLastItemVisibleListener(new LastItemVisibleListener(this));
 	}
 	
-	private void loadPage(int pageIndex)
+	void loadPage(int pageIndex)
 	{
-		com.b.a.e.d rParams=new com.b.a.e.d();
-		rParams.d("uid", tableUser.getUid());
-		rParams.d("pageNum", pageIndex + "");
+		RequestParams rParams=new RequestParams();
+		rParams.addBodyParameter("uid", tableUser.getUserId());
+		rParams.addBodyParameter("pageNum", pageIndex + "");
 		// Request code 12 routes the reply to case 12 in onRequestSuccess.
 		requestData(ApiUrls.WRONGNB_NOFINISHING_LIST, rParams, 12); //获取错题本列表
 	}
@@ -89,7 +90,7 @@ public class WrongNBNoFinishingListActivity extends BaseActivity{
 		switch (requestCode)
 		{
 		case 12: //错题本列表
-			gridView.m();
+			gridView.onRefreshComplete();
 			
 			// Page 1 replaces the data. A full page (12 items) enables pulling both ways for the
 			// next page. A shorter page disables pulling entirely.
@@ -134,5 +135,5 @@ public class WrongNBNoFinishingListActivity extends BaseActivity{
 	}
 	
 	//下拉、上拉刷新接口
-		private PullToRefreshBase.g<GridView> refreshListener=new RefreshListener(this);
+		private PullToRefreshBase.OnRefreshListener2<GridView> refreshListener=new RefreshListener(this);
 }

@@ -1,0 +1,54 @@
+package com.nortevo.improvegrades.wrongnb;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.nortevo.improvegrades.R;
+import com.nortevo.improvegrades.testing.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.OthersApi;
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class WrongNBNoFinishingTest {
+
+	@Test
+	public void unsortedEntriesComeTwelveAPageAndPullingDownReloads() throws Exception {
+		Store.User user = Backend.signIn(RuntimeEnvironment.getApplication());
+		for (int i = 1; i <= 13; i++)
+			OthersApi.current.addWrong(user, "初二", "数学" + i, "upload/w" + i + ".png");
+		WrongNBNoFinishingListActivity list = Robolectric.buildActivity(WrongNBNoFinishingListActivity.class).setup().get();
+		PullToRefreshGridView grid = list.findViewById(R.id.wrongNB_nofinishinggridview);
+		Backend.until(() -> grid.getRefreshableView().getAdapter().getCount() == 12);
+		assertEquals("初二 数学13", subject(grid));
+
+		OthersApi.current.addWrong(user, "初二", "英语", "upload/w14.png");
+		pullDown(grid);
+		Backend.until(() -> "初二 英语".equals(subject(grid)));
+		assertEquals(12, grid.getRefreshableView().getAdapter().getCount());
+	}
+
+	/** The grade and subject of the first entry. */
+	private static String subject(PullToRefreshGridView grid) {
+		View first = grid.getRefreshableView().getAdapter().getView(0, null, grid.getRefreshableView());
+		return ((TextView) first.findViewById(R.id.WrongNBQuestion_Subject_Text)).getText().toString();
+	}
+
+	private static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 250, 0));
+	}
+}
