@@ -12,7 +12,7 @@ import com.nortevo.improvegrades.R;
 import org.json.JSONArray;
 
 /**
- * 完善资料的选项列表，每项 {"value": 文字}
+ * 选项列表，每项 {"value": 文字}（完善资料、错题本的选择）
  */
 public class SelectItemAdapter extends BaseAdapter {
 
