@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,8 +22,8 @@ import org.json.JSONObject;
  * teachers' answers to the user's questions (discusslist, read from the question stand-in), and
  * WeChat's native-pay page that gives an order's payment QR code (on WeChat's host, via the proxy),
  * the coaching items produced for an analysis (COACH_LIST), the whole province, city and area
- * list (getarea), and the wrong-question book: its error reasons, units and knowledge points, and
- * the user's entries not yet sorted (WRONGNB_NOFINISHING_LIST).
+ * list (getarea), and the wrong-question book: its error reasons, units and knowledge points, the
+ * user's entries not yet sorted, and the sorted ones by knowledge point or month.
  */
 public class OthersApi {
 
@@ -36,7 +37,10 @@ public class OthersApi {
 	private final Map<String, JSONObject> consignees = new HashMap<>();
 	/** Coaching items per analysis id: id, title, url, audioUrl. */
 	private final Map<String, List<JSONObject>> coaching = new HashMap<>();
-	/** Wrong-question book entries, oldest first: id, uid, gradeValue, subjectValue, errorImg, createTime. */
+	/**
+	 * Wrong-question book entries, oldest first: id, uid, gradeId, subjectId, knowledgeId (absent while
+	 * unsorted), gradeValue, subjectValue, errorImg, timelineStr (month), createTime.
+	 */
 	private final List<JSONObject> wrongs = new ArrayList<>();
 
 	OthersApi(Store store) {
@@ -56,6 +60,9 @@ public class OthersApi {
 		s.on("WRONGNB_UNIT_LIST", r -> ok("获取成功", "list", units(r, null)));
 		s.on("WRONGNB_UNIT_KNOWLEDGE_LIST", r -> ok("获取成功", "list", units(r, r.param("unitId"))));
 		s.on("WRONGNB_NOFINISHING_LIST", this::noFinishing);
+		s.on("WRONGNB_KNOWLEDGE_LIST", this::knowledgeList);
+		s.on("WRONGNB_TIME_LIST", this::timeList);
+		s.on("WRONGNB_QUESTION_LIST", this::questionList);
 	}
 
 	/** uid: the saved address as a one-entry list, or an empty list. */
@@ -167,22 +174,77 @@ public class OthersApi {
 		return list;
 	}
 
-	/** A photographed wrong question the user has put into the book but not sorted yet (as adding one does). */
-	public void addWrong(Store.User u, String gradeValue, String subjectValue, String errorImg) throws Exception {
+	/**
+	 * A photographed wrong question the user has put into the book (as adding one does); knowledgeId
+	 * null leaves it unsorted.
+	 */
+	public void addWrong(Store.User u, String gradeId, String subjectId, String knowledgeId, String errorImg) throws Exception {
 		synchronized (store) {
-			wrongs.add(new JSONObject().put("id", String.valueOf(wrongs.size() + 1)).put("uid", u.id).put("gradeValue", gradeValue)
-					.put("subjectValue", subjectValue).put("errorImg", errorImg)
-					.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+			String subject = "";
+			JSONArray subjects = store.data.getJSONArray("subjects");
+			for (int i = 0; i < subjects.length(); i++)
+				if (subjects.getJSONObject(i).getString("id").equals(subjectId))
+					subject = subjects.getJSONObject(i).getString("value");
+			Date now = new Date();
+			wrongs.add(new JSONObject().put("id", String.valueOf(wrongs.size() + 1)).put("uid", u.id).put("gradeId", gradeId)
+					.put("subjectId", subjectId).put("knowledgeId", knowledgeId).put("gradeValue", store.gradeName(gradeId))
+					.put("subjectValue", subject).put("errorImg", errorImg).put("timelineStr", new SimpleDateFormat("yyyy-MM").format(now))
+					.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now)));
 		}
 	}
 
 	/** uid, pageNum (from 1): the user's unsorted entries, newest first, 12 a page. */
 	private String noFinishing(Request r) throws Exception {
+		return ok("获取成功", "list", wrongPage(r, w -> !w.has("knowledgeId")));
+	}
+
+	/** uid, gradeId, subjectId: the units with their knowledge points, for the book's sidebar. */
+	private String knowledgeList(Request r) throws Exception {
+		JSONArray units = units(r, null), list = new JSONArray();
+		for (int i = 0; i < units.length(); i++) {
+			JSONArray points = units(r, units.getJSONObject(i).getString("id")), knowledge = new JSONArray();
+			for (int j = 0; j < points.length(); j++)
+				knowledge.put(new JSONObject().put("knowledgeId", points.getJSONObject(j).get("id")).put("knowledgeValue", points.getJSONObject(j).get("value")));
+			list.put(new JSONObject().put("unitId", units.getJSONObject(i).get("id")).put("unitValue", units.getJSONObject(i).get("value"))
+					.put("knowledgeList", knowledge));
+		}
+		return ok("获取成功", "list", list);
+	}
+
+	/** uid, gradeId, subjectId: the months in which the user sorted entries of the subject, newest first. */
+	private String timeList(Request r) throws Exception {
+		List<String> months = new ArrayList<>();
+		for (JSONObject w : wrongPage(r, w -> w.has("knowledgeId") && subjectOf(r, w), 0, Integer.MAX_VALUE))
+			if (!months.contains(w.getString("timelineStr")))
+				months.add(w.getString("timelineStr"));
+		JSONArray list = new JSONArray();
+		for (String m : months)
+			list.put(new JSONObject().put("timelineStr", m));
+		return ok("获取成功", "list", list);
+	}
+
+	/** uid, gradeId, subjectId, pageNum, knowledgeId (with unitId) or timelineStr: the user's sorted entries. */
+	private String questionList(Request r) throws Exception {
+		return ok("获取成功", "list", wrongPage(r, w -> w.has("knowledgeId") && subjectOf(r, w)
+				&& (r.param("unitId") == null || w.optString("knowledgeId").equals(r.param("knowledgeId")))
+				&& (r.param("timelineStr") == null || w.optString("timelineStr").equals(r.param("timelineStr")))));
+	}
+
+	private static boolean subjectOf(Request r, JSONObject w) {
+		return w.optString("gradeId").equals(r.param("gradeId")) && w.optString("subjectId").equals(r.param("subjectId"));
+	}
+
+	/** The page asked for (pageNum from 1, 12 a page) of the user's matching entries, newest first. */
+	private JSONArray wrongPage(Request r, Predicate<JSONObject> match) throws Exception {
+		int from = (Math.max(1, Integer.parseInt(r.param("pageNum") == null ? "1" : r.param("pageNum"))) - 1) * 12;
+		return new JSONArray(wrongPage(r, match, from, from + 12));
+	}
+
+	private List<JSONObject> wrongPage(Request r, Predicate<JSONObject> match, int from, int to) throws Exception {
 		List<JSONObject> mine = new ArrayList<>();
 		for (JSONObject w : wrongs)
-			if (w.getString("uid").equals(r.param("uid")))
+			if (w.getString("uid").equals(r.param("uid")) && match.test(w))
 				mine.add(0, w);
-		int from = (Math.max(1, Integer.parseInt(r.param("pageNum") == null ? "1" : r.param("pageNum"))) - 1) * 12;
-		return ok("获取成功", "list", new JSONArray(mine.subList(Math.min(from, mine.size()), Math.min(from + 12, mine.size()))));
+		return mine.subList(Math.min(from, mine.size()), Math.min(to, mine.size()));
 	}
 }

@@ -14,6 +14,9 @@ public class ApiUrls {
 	public static String WRONGNB_REASON_LIST = HttpRequest.URL_BASE + "WRONGNB_REASON_LIST";
 	public static String WRONGNB_UNIT_LIST = HttpRequest.URL_BASE + "WRONGNB_UNIT_LIST";
 	public static String WRONGNB_UNIT_KNOWLEDGE_LIST = HttpRequest.URL_BASE + "WRONGNB_UNIT_KNOWLEDGE_LIST";
+	public static String WRONGNB_TIME_LIST = HttpRequest.URL_BASE + "WRONGNB_TIME_LIST";
+	public static String WRONGNB_KNOWLEDGE_LIST = HttpRequest.URL_BASE + "WRONGNB_KNOWLEDGE_LIST";
+	public static String WRONGNB_QUESTION_LIST = HttpRequest.URL_BASE + "WRONGNB_QUESTION_LIST";
 	public static String GET_CONSIGNEE = HttpRequest.URL_BASE + "GET_CONSIGNEE";
 	public static String SAVE_CONSIGNEE = HttpRequest.URL_BASE + "SAVE_CONSIGNEE";
 }

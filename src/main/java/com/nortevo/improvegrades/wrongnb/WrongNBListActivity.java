@@ -17,8 +17,9 @@ import com.nortevo.improvegrades.base.BaseActivity;
 import com.nortevo.improvegrades.wrongnb.adapter.WrongNBQuestionAdapter;
 import com.nortevo.improvegrades.wrongnb.adapter.WrongNBSidebarAdapter;
 import com.nortevo.improvegrades.widget.XListView;
-import com.b.a.e.d;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lidroid.xutils.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,10 +41,10 @@ public class WrongNBListActivity extends BaseActivity {
 	TextView topTitleText = null;
 	private WrongNBQuestionAdapter questionAdapter = null;
 	PullToRefreshGridView questionGridView = null;
-	private com.handmark.pulltorefresh.library.f.g<GridView> refreshListener = new WrongNBListRefreshListener(this);
+	private PullToRefreshBase.OnRefreshListener2<GridView> refreshListener = new WrongNBListRefreshListener(this);
 	private AdapterView.OnItemClickListener sidebarItemClickListener = new WrongNBSidebarItemClickListener(this);
 	private WrongNBSidebarAdapter sidebarAdapter = null;
-	private android.support.v4.app.a_2 drawerToggle;
+	private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 	DrawerLayout drawerLayout;
 
 	@Override
@@ -69,18 +70,18 @@ public class WrongNBListActivity extends BaseActivity {
 	}
 
 	private void requestTimeList() {
-		d params = new d();
-		params.d("uid", tableUser.getUid());
-		params.d("gradeId", gradeId + "");
-		params.d("subjectId", subjectId + "");
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", tableUser.getUserId());
+		params.addBodyParameter("gradeId", gradeId + "");
+		params.addBodyParameter("subjectId", subjectId + "");
 		this.requestData(ApiUrls.WRONGNB_TIME_LIST, params, timeRequestCode);
 	}
 
 	private void requestKnowledgeList() {
-		d params = new d();
-		params.d("uid", tableUser.getUid());
-		params.d("gradeId", gradeId + "");
-		params.d("subjectId", subjectId + "");
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", tableUser.getUserId());
+		params.addBodyParameter("gradeId", gradeId + "");
+		params.addBodyParameter("subjectId", subjectId + "");
 		this.requestData(ApiUrls.WRONGNB_KNOWLEDGE_LIST, params, knowledgeRequestCode);
 	}
 
@@ -90,17 +91,17 @@ public class WrongNBListActivity extends BaseActivity {
 	 * loading later pages must update the field too.
 	 */
 	final void requestQuestions(int pageNum,int knowledgeId,int unitId,String timeString) {
-		d params = new d();
-		params.d("uid", tableUser.getUid());
-		params.d("gradeId", gradeId + "");
-		params.d("subjectId", subjectId + "");
-		params.d("pageNum", String.valueOf(pageNum));
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", tableUser.getUserId());
+		params.addBodyParameter("gradeId", gradeId + "");
+		params.addBodyParameter("subjectId", subjectId + "");
+		params.addBodyParameter("pageNum", String.valueOf(pageNum));
 		if(unitId!=-1){
-			params.d("unitId", unitId+"");
-			params.d("knowledgeId", knowledgeId+"");
+			params.addBodyParameter("unitId", unitId+"");
+			params.addBodyParameter("knowledgeId", knowledgeId+"");
 		}
 		if(!"".equals(timeString)){
-			params.d("timelineStr", timeString);
+			params.addBodyParameter("timelineStr", timeString);
 		}
 		this.requestData(ApiUrls.WRONGNB_QUESTION_LIST, params, questionRequestCode);
 	}
@@ -122,9 +123,9 @@ public class WrongNBListActivity extends BaseActivity {
 		
 		questionAdapter = new WrongNBQuestionAdapter(this);
 		questionGridView = (PullToRefreshGridView) this.findViewById(R.id.wrongNBList_gridview);
-		questionGridView.a(questionAdapter);
-		questionGridView.a(refreshListener);
-		questionGridView.a(new WrongNBListScrollListener(this));
+		questionGridView.setAdapter(questionAdapter);
+		questionGridView.setOnRefreshListener(refreshListener);
+		questionGridView.setOnLastItemVisibleListener(new WrongNBListScrollListener(this));
 	}
 
 	public void onClickListener(View v) {
@@ -134,10 +135,10 @@ public class WrongNBListActivity extends BaseActivity {
 			this.finish();
 			break;
 		case R.id.Title_But:
-			if (drawerLayout.i(Gravity.END)) {
-				drawerLayout.h(Gravity.END);
+			if (drawerLayout.isDrawerOpen(Gravity.END)) {
+				drawerLayout.closeDrawer(Gravity.END);
 			} else {
-				drawerLayout.g(Gravity.END);
+				drawerLayout.openDrawer(Gravity.END);
 			}
 			break;
 		case R.id.wrongNB_sidebar_knowledge:
@@ -169,16 +170,16 @@ public class WrongNBListActivity extends BaseActivity {
 		switch (requestCode) {
 		case questionRequestCode:
 			
-			questionGridView.m();
+			questionGridView.onRefreshComplete();
 			// Page 1 replaces the grid contents; later pages append.
 			if (pageNum == 1) {
 				questionAdapter.setData(list);
 				
 				// 满一页（12 条）时才允许继续上拉加载
 				if (list.length() == 12) {
-					questionGridView.a(com.handmark.pulltorefresh.library.f.c_2.BOTH);
+					questionGridView.setMode(PullToRefreshBase.Mode.BOTH);
 				} else {
-					questionGridView.a(com.handmark.pulltorefresh.library.f.c_2.DISABLED);
+					questionGridView.setMode(PullToRefreshBase.Mode.DISABLED);
 				}
 				
 			}else if(pageNum>1){
@@ -194,11 +195,11 @@ public class WrongNBListActivity extends BaseActivity {
 				// third turns off pull-up loading.
 				if (list.length() < 12) {
 					
-					questionGridView.a(com.handmark.pulltorefresh.library.f.c_2.PULL_FROM_START);
+					questionGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				} else {
 					
 					if(list.length()==12){
-						questionGridView.a(com.handmark.pulltorefresh.library.f.c_2.BOTH);
+						questionGridView.setMode(PullToRefreshBase.Mode.BOTH);
 					}
 				}
 			}

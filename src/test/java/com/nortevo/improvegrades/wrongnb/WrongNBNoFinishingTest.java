@@ -11,6 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.testing.Backend;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,15 +28,17 @@ public class WrongNBNoFinishingTest {
 	public void unsortedEntriesComeTwelveAPageAndPullingDownReloads() throws Exception {
 		Store.User user = Backend.signIn(RuntimeEnvironment.getApplication());
 		for (int i = 1; i <= 13; i++)
-			OthersApi.current.addWrong(user, "初二", "数学" + i, "upload/w" + i + ".png");
+			OthersApi.current.addWrong(user, "2", "2", null, "upload/w" + i + ".png");
 		WrongNBNoFinishingListActivity list = Robolectric.buildActivity(WrongNBNoFinishingListActivity.class).setup().get();
 		PullToRefreshGridView grid = list.findViewById(R.id.wrongNB_nofinishinggridview);
 		Backend.until(() -> grid.getRefreshableView().getAdapter().getCount() == 12);
-		assertEquals("初二 数学13", subject(grid));
+		assertEquals("初二 数学", subject(grid));
+		assertEquals("upload/w13.png", newest(grid));
 
-		OthersApi.current.addWrong(user, "初二", "英语", "upload/w14.png");
+		OthersApi.current.addWrong(user, "2", "2", null, "upload/w14.png");
+		OthersApi.current.addWrong(user, "2", "2", "101", "upload/sorted.png");
 		pullDown(grid);
-		Backend.until(() -> "初二 英语".equals(subject(grid)));
+		Backend.until(() -> "upload/w14.png".equals(newest(grid)));
 		assertEquals(12, grid.getRefreshableView().getAdapter().getCount());
 	}
 
@@ -43,6 +46,11 @@ public class WrongNBNoFinishingTest {
 	private static String subject(PullToRefreshGridView grid) {
 		View first = grid.getRefreshableView().getAdapter().getView(0, null, grid.getRefreshableView());
 		return ((TextView) first.findViewById(R.id.WrongNBQuestion_Subject_Text)).getText().toString();
+	}
+
+	/** The photo of the first (newest) entry. */
+	private static String newest(PullToRefreshGridView grid) {
+		return ((JSONObject) grid.getRefreshableView().getAdapter().getItem(0)).optString("errorImg");
 	}
 
 	private static void pullDown(View v) {

@@ -40,6 +40,10 @@ public class WrongNBQuestionAdapter extends BaseAdapter {
 		list.add(item);
 	}
 
+	public void addItem(JSONObject item) {
+		addData(item);
+	}
+
 	@Override
 	public int getCount() {
 		return list.size();
