@@ -2,17 +2,17 @@ package com.nortevo.improvegrades.wrongnb;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.ad;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 
-import com.b.a.e.d;
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.api.ApiUrls;
 import com.nortevo.improvegrades.base.BaseActivity;
 import com.nortevo.improvegrades.wrongnb.fragment.WrongNBKnowledgeFragment;
 import com.nortevo.improvegrades.wrongnb.fragment.WrongNBTimeFragment;
+import com.lidroid.xutils.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class WrongNBListActivity2 extends BaseActivity{
 
-	private r fragmentManager = null;
+	private FragmentManager fragmentManager = null;
 	private final int knowledgeRequestCode = 21, timeRequestCode = 22, questionRequestCode = 23;
 	private int gradeId = -1;
 	private int subjectId = -1;
@@ -32,7 +32,7 @@ public class WrongNBListActivity2 extends BaseActivity{
 	private String pageTitle = null;
 	private int selectedUnitId = -1, selectedKnowledgeId=-1;
 	private JSONArray knowledgeArray = null, timeArray = null;
-	private ad fragmentTransaction = null;
+	private FragmentTransaction fragmentTransaction = null;
 	private WrongNBTimeFragment timeFragment =null;
 	private WrongNBKnowledgeFragment knowledgeFragment = null;
 	private Button timeTabButton = null;
@@ -65,18 +65,18 @@ public class WrongNBListActivity2 extends BaseActivity{
 	}
 	
 	private void requestTimeList() {
-		d params = new d();
-		params.d("uid", tableUser.getUid());
-		params.d("gradeId", gradeId + "");
-		params.d("subjectId", subjectId + "");
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", tableUser.getUserId());
+		params.addBodyParameter("gradeId", gradeId + "");
+		params.addBodyParameter("subjectId", subjectId + "");
 		this.requestData(ApiUrls.WRONGNB_TIME_LIST, params, timeRequestCode);
 	}
 
 	private void requestKnowledgeList() {
-		d params = new d();
-		params.d("uid", tableUser.getUid());
-		params.d("gradeId", gradeId + "");
-		params.d("subjectId", subjectId + "");
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", tableUser.getUserId());
+		params.addBodyParameter("gradeId", gradeId + "");
+		params.addBodyParameter("subjectId", subjectId + "");
 		this.requestData(ApiUrls.WRONGNB_KNOWLEDGE_LIST, params, knowledgeRequestCode);
 	}
 
@@ -94,7 +94,7 @@ public class WrongNBListActivity2 extends BaseActivity{
 				
 				
 				fragmentManager = this.getSupportFragmentManager();
-				fragmentTransaction = fragmentManager.a();
+				fragmentTransaction = fragmentManager.beginTransaction();
 				// Each fragment is built on its first tab switch and reused after; the lists
 				// travel in the Bundle as JSON strings.
 				if(timeFragment==null){
@@ -104,18 +104,18 @@ public class WrongNBListActivity2 extends BaseActivity{
 					b.putSerializable("datearray", timeArray.toString());
 					b.putSerializable("gradeId", gradeId);
 					b.putSerializable("subjectId", subjectId);
-					timeFragment.g(b);
+					timeFragment.setArguments(b);
 					if(knowledgeFragment!=null){
-						fragmentTransaction.b(knowledgeFragment);						
+						fragmentTransaction.hide(knowledgeFragment);						
 					}
-					fragmentTransaction.a(R.id.wrongnblist2_framelayout, timeFragment);
-					fragmentTransaction.h();
+					fragmentTransaction.add(R.id.wrongnblist2_framelayout, timeFragment);
+					fragmentTransaction.commit();
 				}else{
 					if(knowledgeFragment!=null){
-						fragmentTransaction.b(knowledgeFragment);						
+						fragmentTransaction.hide(knowledgeFragment);						
 					}
-					fragmentTransaction.c(timeFragment);
-					fragmentTransaction.h();
+					fragmentTransaction.show(timeFragment);
+					fragmentTransaction.commit();
 				}
 			}
 			break;
@@ -129,7 +129,7 @@ public class WrongNBListActivity2 extends BaseActivity{
 				
 				
 				fragmentManager = this.getSupportFragmentManager();
-				fragmentTransaction = fragmentManager.a();
+				fragmentTransaction = fragmentManager.beginTransaction();
 				if(knowledgeFragment==null){
 					knowledgeFragment = new WrongNBKnowledgeFragment();
 					Bundle b = new Bundle();
@@ -137,18 +137,18 @@ public class WrongNBListActivity2 extends BaseActivity{
 					b.putSerializable("knowledgearray", knowledgeArray.toString());
 					b.putSerializable("gradeId", gradeId);
 					b.putSerializable("subjectId", subjectId);
-					knowledgeFragment.g(b);
+					knowledgeFragment.setArguments(b);
 					if(timeFragment!=null){
-						fragmentTransaction.b(timeFragment);						
+						fragmentTransaction.hide(timeFragment);						
 					}
-					fragmentTransaction.a(R.id.wrongnblist2_framelayout, knowledgeFragment);
-					fragmentTransaction.h();
+					fragmentTransaction.add(R.id.wrongnblist2_framelayout, knowledgeFragment);
+					fragmentTransaction.commit();
 				}else{
 					if(timeFragment!=null){
-						fragmentTransaction.b(timeFragment);						
+						fragmentTransaction.hide(timeFragment);						
 					}
-					fragmentTransaction.c(knowledgeFragment);
-					fragmentTransaction.h();
+					fragmentTransaction.show(knowledgeFragment);
+					fragmentTransaction.commit();
 				}
 			}
 			break;
@@ -178,16 +178,16 @@ public class WrongNBListActivity2 extends BaseActivity{
 				// ones only pass it new data.
 				if(timeFragment==null){
 					fragmentManager = this.getSupportFragmentManager();
-					fragmentTransaction = fragmentManager.a();
+					fragmentTransaction = fragmentManager.beginTransaction();
 					
 					timeFragment = new WrongNBTimeFragment();
 					Bundle b = new Bundle();
 					b.putSerializable("datearray", timeArray.toString());
 					b.putSerializable("gradeId", gradeId);
 					b.putSerializable("subjectId", subjectId);
-					timeFragment.g(b);
-					fragmentTransaction.b(R.id.wrongnblist2_framelayout, timeFragment);
-					fragmentTransaction.h();
+					timeFragment.setArguments(b);
+					fragmentTransaction.replace(R.id.wrongnblist2_framelayout, timeFragment);
+					fragmentTransaction.commit();
 				}else{
 					timeFragment.updateData(timeArray);
 				}
