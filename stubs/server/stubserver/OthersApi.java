@@ -18,12 +18,12 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the backend's actions that only the other-version screens send: the consignee
- * address (GET_CONSIGNEE, SAVE_CONSIGNEE), the study profile (PERFECT_INFORMATION) and the
- * teachers' answers to the user's questions (discusslist, read from the question stand-in), and
- * WeChat's native-pay page that gives an order's payment QR code (on WeChat's host, via the proxy),
- * the coaching items produced for an analysis (COACH_LIST), the whole province, city and area
- * list (getarea), and the wrong-question book: its error reasons, units and knowledge points, the
- * user's entries not yet sorted, and the sorted ones by knowledge point or month.
+ * address (GET_CONSIGNEE, SAVE_CONSIGNEE); the study profile (PERFECT_INFORMATION); the teachers'
+ * answers to the user's questions (discusslist, read from the question stand-in); WeChat's
+ * native-pay page with an order's payment QR code (on WeChat's host, via the proxy); the coaching
+ * items produced for an analysis (COACH_LIST); the whole province, city and area list (getarea);
+ * and the wrong-question book: error reasons, units and knowledge points, the user's entries not
+ * yet sorted, and the sorted ones by knowledge point or month.
  */
 public class OthersApi {
 
