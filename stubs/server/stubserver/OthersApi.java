@@ -3,7 +3,6 @@ package stubserver;
 import static stubserver.StubServer.ok;
 import static stubserver.StubServer.refuse;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,15 +97,11 @@ public class OthersApi {
 	}
 
 	/** session, id, uid: the answered questions of the user, newest first, as answer rows. */
-	@SuppressWarnings("unchecked")
 	private String discussList(Request r) throws Exception {
 		if (store.user(r.param("id"), r.param("session")) == null)
 			return refuse(101, "请先登录");
-		// The questions are the question stand-in's own; it keeps them private.
-		Field f = QuestionApi.class.getDeclaredField("questions");
-		f.setAccessible(true);
 		List<JSONObject> rows = new ArrayList<>();
-		for (QuestionApi.Question q : ((Map<String, QuestionApi.Question>) f.get(QuestionApi.running)).values()) {
+		for (QuestionApi.Question q : QuestionApi.running.questions.values()) {
 			JSONObject a = q.answer;
 			if (a != null && q.uid.equals(r.param("uid")))
 				rows.add(0, new JSONObject().put("id", q.id).put("usuernickname", a.get("nickname")).put("title", a.get("title"))

@@ -45,7 +45,7 @@ public class QuestionApi {
 	}
 
 	private final Store store;
-	private final Map<String, Question> questions = new LinkedHashMap<>();
+	final Map<String, Question> questions = new LinkedHashMap<>();
 	/** Favourites: id -> {uid, aid}, oldest first. */
 	private final Map<String, String[]> favours = new LinkedHashMap<>();
 	private int nextId = 1, nextFavour = 1;
