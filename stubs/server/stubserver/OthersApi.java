@@ -22,7 +22,9 @@ import org.json.JSONObject;
  * native-pay page with an order's payment QR code (on WeChat's host, via the proxy); the coaching
  * items produced for an analysis (COACH_LIST); the whole province, city and area list (getarea);
  * and the wrong-question book: error reasons, units and knowledge points, the user's entries not
- * yet sorted, and the sorted ones by knowledge point or month.
+ * yet sorted, and the sorted ones by knowledge point or month; its home (grades and subjects with
+ * counts), adding, editing and deleting an entry, sending one in for tutoring, a teacher's analyses
+ * of it, and putting an analysed question into the book.
  */
 public class OthersApi {
 
@@ -38,9 +40,14 @@ public class OthersApi {
 	private final Map<String, List<JSONObject>> coaching = new HashMap<>();
 	/**
 	 * Wrong-question book entries, oldest first: id, uid, gradeId, subjectId, knowledgeId (absent while
-	 * unsorted), gradeValue, subjectValue, errorImg, timelineStr (month), createTime.
+	 * unsorted), gradeValue, subjectValue, errorImg, timelineStr (month), createTime; once added from
+	 * the book also imageUrl (the answer photo), errorReason, remarks, analyseStatus (3 not sent in,
+	 * 0 sent in, 1 analysed) and analyseId.
 	 */
 	private final List<JSONObject> wrongs = new ArrayList<>();
+	private int wrongCount;
+	/** A teacher's analyses of wrong questions sent in, by id: uid, gradeId, subjectId, image, timelineStr. */
+	private final Map<String, JSONObject> analyses = new HashMap<>();
 
 	OthersApi(Store store) {
 		this.store = store;
@@ -62,6 +69,17 @@ public class OthersApi {
 		s.on("WRONGNB_KNOWLEDGE_LIST", this::knowledgeList);
 		s.on("WRONGNB_TIME_LIST", this::timeList);
 		s.on("WRONGNB_QUESTION_LIST", this::questionList);
+		s.on("WRONGNB_GRADE_LIST", this::gradeList);
+		s.on("WRONGNB_NO_FINISHING_COUNT", r -> ok("获取成功", "size", wrongPage(r, w -> !w.has("knowledgeId"), 0, Integer.MAX_VALUE).size()));
+		s.on("GRADE_SUBJECTS", this::gradeSubjects);
+		s.on("WRONG_DETAIL", this::wrongDetail);
+		s.on("ADD_WRONG", this::addWrong);
+		s.on("EDIT_WRONG", this::editWrong);
+		s.on("DELETE_WRONG", this::deleteWrong);
+		s.on("SUBMIT_TUTORSHIP", this::submitTutorship);
+		s.on("ANALYSE_LIST", this::coachList);
+		s.on("ANALYSE_DETAIL", this::analyseDetail);
+		s.on("UPLOAD_ANALYSE_WRONG", this::uploadAnalyseWrong);
 	}
 
 	/** uid: the saved address as a one-entry list, or an empty list. */
@@ -175,17 +193,21 @@ public class OthersApi {
 	 */
 	public void addWrong(Store.User u, String gradeId, String subjectId, String knowledgeId, String errorImg) throws Exception {
 		synchronized (store) {
-			String subject = "";
-			JSONArray subjects = store.data.getJSONArray("subjects");
-			for (int i = 0; i < subjects.length(); i++)
-				if (subjects.getJSONObject(i).getString("id").equals(subjectId))
-					subject = subjects.getJSONObject(i).getString("value");
 			Date now = new Date();
-			wrongs.add(new JSONObject().put("id", String.valueOf(wrongs.size() + 1)).put("uid", u.id).put("gradeId", gradeId)
+			wrongs.add(new JSONObject().put("id", String.valueOf(++wrongCount)).put("uid", u.id).put("gradeId", gradeId)
 					.put("subjectId", subjectId).put("knowledgeId", knowledgeId).put("gradeValue", store.gradeName(gradeId))
-					.put("subjectValue", subject).put("errorImg", errorImg).put("timelineStr", new SimpleDateFormat("yyyy-MM").format(now))
+					.put("subjectValue", subjectName(subjectId)).put("errorImg", errorImg).put("timelineStr", new SimpleDateFormat("yyyy-MM").format(now))
 					.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now)));
 		}
+	}
+
+	/** The user's entries, oldest first (for a test's checks). */
+	public List<JSONObject> wrongs(Store.User u) {
+		List<JSONObject> mine = new ArrayList<>();
+		for (JSONObject w : wrongs)
+			if (w.optString("uid").equals(u.id))
+				mine.add(w);
+		return mine;
 	}
 
 	/** uid, pageNum (from 1): the user's unsorted entries, newest first, 12 a page. */
@@ -241,5 +263,174 @@ public class OthersApi {
 			if (w.getString("uid").equals(r.param("uid")) && match.test(w))
 				mine.add(0, w);
 		return mine.subList(Math.min(from, mine.size()), Math.min(to, mine.size()));
+	}
+
+	/** uid: the grades of the user's sorted entries (newest entry's grade first), each with its subjects and their counts. */
+	private String gradeList(Request r) throws Exception {
+		Map<String, JSONObject> grades = new java.util.LinkedHashMap<>();
+		for (JSONObject w : wrongPage(r, w -> w.has("knowledgeId"), 0, Integer.MAX_VALUE)) {
+			JSONObject g = grades.computeIfAbsent(w.getString("gradeId"), k -> new JSONObject());
+			if (!g.has("gradeId"))
+				g.put("gradeId", w.get("gradeId")).put("gradeValue", w.get("gradeValue")).put("subjectList", new JSONArray());
+			JSONObject subject = null;
+			for (int i = 0; i < g.getJSONArray("subjectList").length(); i++)
+				if (g.getJSONArray("subjectList").getJSONObject(i).get("subjectId").equals(w.get("subjectId")))
+					subject = g.getJSONArray("subjectList").getJSONObject(i);
+			if (subject == null)
+				g.getJSONArray("subjectList").put(subject = new JSONObject().put("subjectId", w.get("subjectId"))
+						.put("subjectValue", w.get("subjectValue")).put("count", 0));
+			subject.put("count", subject.getInt("count") + 1);
+		}
+		return ok("获取成功", "list", new JSONArray(grades.values()));
+	}
+
+	/** The grades for which the book has knowledge points, each with those subjects (subject, subjectValue, gradeValue). */
+	private String gradeSubjects(Request r) throws Exception {
+		Map<String, JSONObject> grades = new java.util.TreeMap<>();
+		java.util.Set<String> seen = new java.util.HashSet<>();
+		JSONArray units = store.data.getJSONArray("wrongUnits");
+		for (int i = 0; i < units.length(); i++) {
+			String gradeId = units.getJSONObject(i).getString("gradeId"), subjectId = units.getJSONObject(i).getString("subjectId");
+			JSONObject g = grades.computeIfAbsent(gradeId, k -> new JSONObject());
+			if (!g.has("gradeId"))
+				g.put("gradeId", gradeId).put("gradeValue", store.gradeName(gradeId)).put("subjectList", new JSONArray());
+			if (seen.add(gradeId + "/" + subjectId))
+				g.getJSONArray("subjectList").put(new JSONObject().put("subject", Integer.parseInt(subjectId))
+						.put("subjectValue", subjectName(subjectId)).put("gradeValue", g.get("gradeValue")));
+		}
+		return ok("获取成功", "list", new JSONArray(grades.values()));
+	}
+
+	/** A subject's name from its id, or "". */
+	private String subjectName(String id) throws Exception {
+		JSONArray subjects = store.data.getJSONArray("subjects");
+		for (int i = 0; i < subjects.length(); i++)
+			if (subjects.getJSONObject(i).getString("id").equals(id))
+				return subjects.getJSONObject(i).getString("value");
+		return "";
+	}
+
+	/** A knowledge point of the book by id: gradeId, subjectId, value; or null. */
+	private JSONObject knowledge(String id) throws Exception {
+		JSONArray units = store.data.getJSONArray("wrongUnits");
+		for (int i = 0; i < units.length(); i++)
+			for (int j = 0; j < units.getJSONObject(i).getJSONArray("knowledge").length(); j++) {
+				JSONObject k = units.getJSONObject(i).getJSONArray("knowledge").getJSONObject(j);
+				if (k.getString("id").equals(id))
+					return new JSONObject().put("gradeId", units.getJSONObject(i).get("gradeId"))
+							.put("subjectId", units.getJSONObject(i).get("subjectId")).put("value", k.get("value"));
+			}
+		return null;
+	}
+
+	private JSONObject wrong(String id) {
+		for (JSONObject w : wrongs)
+			if (w.optString("id").equals(id))
+				return w;
+		return null;
+	}
+
+	/** id: the entry as the details screen shows it (a one-entry list). */
+	private String wrongDetail(Request r) throws Exception {
+		JSONObject w = wrong(r.param("id"));
+		if (w == null)
+			return refuse(101, "错题不存在");
+		JSONObject k = knowledge(w.optString("knowledgeId"));
+		JSONObject d = new JSONObject(w.toString()).put("analyseBookTree", w.optInt("knowledgeId", -1))
+				.put("knowledgeValue", k == null ? "" : k.get("value")).put("analyseStatus", w.optInt("analyseStatus", 3))
+				.put("analyseImageList", new JSONArray().put(new JSONObject().put("image_url", w.get("errorImg"))));
+		return ok("获取成功", "list", new JSONArray().put(d));
+	}
+
+	/** The optional fields an add, edit or analyse upload carries: imageUrl, errorReason, remarks. */
+	private static void details(JSONObject w, Request r) throws Exception {
+		for (String f : new String[] { "imageUrl", "errorReason", "remarks" })
+			if (r.param(f) != null)
+				w.put(f, r.param(f));
+	}
+
+	/** uid, image, analyseBookTree (knowledge point), imageUrl, errorReason, remarks: a sorted entry. */
+	private String addWrong(Request r) throws Exception {
+		Store.User u = store.user(r.param("uid"));
+		JSONObject k = knowledge(r.param("analyseBookTree"));
+		if (u == null)
+			return refuse(101, "请先登录");
+		if (r.param("image") == null || r.param("image").isEmpty())
+			return refuse(101, "请把错题图片上传");
+		if (k == null)
+			return refuse(101, "请选择知识点");
+		addWrong(u, k.getString("gradeId"), k.getString("subjectId"), r.param("analyseBookTree"), r.param("image"));
+		details(wrongs.get(wrongs.size() - 1), r);
+		return ok("保存成功");
+	}
+
+	/** id, analyseBookTree, imageUrl, errorReason, remarks: changes the entry. */
+	private String editWrong(Request r) throws Exception {
+		JSONObject w = wrong(r.param("id")), k = knowledge(r.param("analyseBookTree"));
+		if (w == null)
+			return refuse(101, "错题不存在");
+		if (k == null)
+			return refuse(101, "请选择知识点");
+		details(w.put("knowledgeId", r.param("analyseBookTree")).put("gradeId", k.get("gradeId")).put("subjectId", k.get("subjectId"))
+				.put("gradeValue", store.gradeName(k.getString("gradeId"))).put("subjectValue", subjectName(k.getString("subjectId"))), r);
+		return ok("修改成功");
+	}
+
+	/** id: removes the entry. */
+	private String deleteWrong(Request r) throws Exception {
+		return wrongs.remove(wrong(r.param("id"))) ? ok("删除成功") : refuse(101, "错题不存在");
+	}
+
+	/** id: sends the entry in for tutoring, spending one of its owner's 立体教辅 uses. */
+	private String submitTutorship(Request r) throws Exception {
+		JSONObject w = wrong(r.param("id"));
+		if (w == null || w.optInt("analyseStatus", 3) != 3)
+			return refuse(101, "这道错题不能提交");
+		Store.User u = store.user(w.getString("uid"));
+		if (u.uses < 1)
+			return refuse(105, "您的立体教辅使用次数已用完，请购买后再提交错题。");
+		u.uses--;
+		w.put("analyseStatus", 0);
+		return ok("提交成功");
+	}
+
+	/** The other side: a teacher analyses a wrong question the user sent in; gives the analyse id. */
+	public String analyse(Store.User u, String gradeId, String subjectId, String image) throws Exception {
+		synchronized (store) {
+			String id = String.valueOf(analyses.size() + 1);
+			analyses.put(id, new JSONObject().put("uid", u.id).put("gradeId", gradeId).put("subjectId", subjectId).put("image", image)
+					.put("timelineStr", new SimpleDateFormat("yyyy-MM").format(new Date())));
+			return id;
+		}
+	}
+
+	/** The other side: a teacher analyses a book entry sent in for tutoring; gives the analyse id. */
+	public String analyse(String wrongId) throws Exception {
+		JSONObject w = wrong(wrongId);
+		String id = analyse(store.user(w.getString("uid")), w.getString("gradeId"), w.getString("subjectId"), w.getString("errorImg"));
+		w.put("analyseStatus", 1).put("analyseId", id);
+		return id;
+	}
+
+	/** analyseId: the analysed question (a one-entry list), to be put into the book. */
+	private String analyseDetail(Request r) throws Exception {
+		JSONObject a = analyses.get(r.param("analyseId"));
+		if (a == null)
+			return refuse(101, "没有这个提分分析");
+		return ok("获取成功", "list", new JSONArray().put(new JSONObject().put("gradeValue", store.gradeName(a.getString("gradeId")))
+				.put("subjectValue", subjectName(a.getString("subjectId"))).put("subjectId", Integer.parseInt(a.getString("subjectId"))).put("timelineStr", a.get("timelineStr"))
+				.put("analyseImageList", new JSONArray().put(new JSONObject().put("image_url", a.get("image"))))));
+	}
+
+	/** analyseId, analyseBookTree, imageUrl, errorReason, remarks: the analysed question becomes an entry of its owner. */
+	private String uploadAnalyseWrong(Request r) throws Exception {
+		JSONObject a = analyses.get(r.param("analyseId")), k = knowledge(r.param("analyseBookTree"));
+		if (a == null)
+			return refuse(101, "没有这个提分分析");
+		if (k == null)
+			return refuse(101, "请选择知识点");
+		addWrong(store.user(a.getString("uid")), k.getString("gradeId"), k.getString("subjectId"), r.param("analyseBookTree"), a.getString("image"));
+		details(wrongs.get(wrongs.size() - 1).put("analyseStatus", 1).put("analyseId", r.param("analyseId")), r);
+		return ok("上传成功");
 	}
 }

@@ -3,6 +3,7 @@
 package com.lidroid.xutils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -88,6 +89,11 @@ public class BitmapUtils {
 				});
 			}
 		}.start();
+	}
+
+	/** 磁盘缓存中的图片文件；这里不缓存，总是 null */
+	public File getBitmapFileFromDiskCache(String uri) {
+		return null;
 	}
 
 	/**

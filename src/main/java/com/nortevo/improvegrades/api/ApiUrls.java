@@ -11,6 +11,8 @@ public class ApiUrls {
 	public static String BIND_MOBILE = HttpRequest.URL_BindPhone;
 	public static String SEND_AUTH_CODE = HttpRequest.URL_BindPhoneAuthcode;
 	public static String PERFECT_INFORMATION = HttpRequest.URL_BASE + "PERFECT_INFORMATION";
+	public static String WRONGNB_GRADE_LIST = HttpRequest.URL_BASE + "WRONGNB_GRADE_LIST";
+	public static String WRONGNB_NO_FINISHING_COUNT = HttpRequest.URL_BASE + "WRONGNB_NO_FINISHING_COUNT";
 	public static String WRONGNB_REASON_LIST = HttpRequest.URL_BASE + "WRONGNB_REASON_LIST";
 	public static String WRONGNB_UNIT_LIST = HttpRequest.URL_BASE + "WRONGNB_UNIT_LIST";
 	public static String WRONGNB_UNIT_KNOWLEDGE_LIST = HttpRequest.URL_BASE + "WRONGNB_UNIT_KNOWLEDGE_LIST";

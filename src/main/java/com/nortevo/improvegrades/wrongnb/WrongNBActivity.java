@@ -9,12 +9,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.e.d;
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.api.ApiUrls;
 import com.nortevo.improvegrades.base.BaseActivity;
 import com.nortevo.improvegrades.wrongnb.adapter.GradeAdapter;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lidroid.xutils.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,10 +57,10 @@ public class WrongNBActivity extends BaseActivity {
 
 		gridView = (PullToRefreshGridView) this
 				.findViewById(R.id.wrongNB_gridview);
-		gridView.c(false);
+		gridView.setMode(PullToRefreshBase.Mode.DISABLED);
 		gradeAdapter = new GradeAdapter(this);
-		gridView.a(gradeAdapter);
-		gridView.a(new WrongNBGridRefreshListener(this));
+		gridView.setAdapter(gradeAdapter);
+		gridView.getRefreshableView().setOnItemClickListener(new WrongNBGridRefreshListener(this));
 		
 		noFinishingCountText = (TextView) this.findViewById(R.id.wrongNB_NoFinishing_number);
 		noFinishingRedIcon = (ImageView) this.findViewById(R.id.wrongNB_NoFinishing_red);
@@ -70,14 +71,14 @@ public class WrongNBActivity extends BaseActivity {
 	}
 
 	private void loadGradeList() {
-		d params = new d();
-		params.d("uid", tableUser.getUid());
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", tableUser.getUserId());
 		this.requestData(ApiUrls.WRONGNB_GRADE_LIST, params, gradeRequestCode);
 	}
 	
 	private void loadNoFinishingCount() {
-		d params = new d();
-		params.d("uid", tableUser.getUid());
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", tableUser.getUserId());
 		this.requestData(ApiUrls.WRONGNB_NO_FINISHING_COUNT, params, countRequestCode);
 	}
 

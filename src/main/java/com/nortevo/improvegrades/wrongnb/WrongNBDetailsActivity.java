@@ -26,16 +26,17 @@ import android.widget.Toast;
 
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.base.BaseActivity;
-import com.nortevo.improvegrades.customcamera.TakePhoteActivity2;
+import com.nortevo.improvegrades.customcamera.TakePhoteActivity;
 import com.nortevo.improvegrades.logic.main.MainActivity;
 import com.nortevo.improvegrades.logic.selfstudy.adapter.CoachAdapter;
 import com.nortevo.improvegrades.net.ApiUrls;
 import com.nortevo.improvegrades.tools.FileUtils;
-import com.nortevo.improvegrades.tools.ImageUtils;
+import com.nortevo.improvegrades.tools.ImageUtlis;
 import com.nortevo.improvegrades.tools.PhotosActivity;
 import com.nortevo.improvegrades.widget.RoundAngleImageView;
 import com.nortevo.improvegrades.widget.XListView;
 import com.nortevo.improvegrades.wrongnb.adapter.SubjectAdapter;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,14 +155,14 @@ public class WrongNBDetailsActivity extends BaseActivity {
         // Both loads may run when both ids are given. An extra that is absent reads as -1 and
         // skips its request.
         if (wrongId != -1) {
-            com.b.a.e.d params = new com.b.a.e.d();
-            params.d("id", wrongId + "");
+            RequestParams params = new RequestParams();
+            params.addBodyParameter("id", wrongId + "");
             this.requestData(ApiUrls.WRONG_DETAIL, params, detailRequestCode);
         }
 
         if (analyseId != -1) {
-            com.b.a.e.d params = new com.b.a.e.d();
-            params.d("analyseId", analyseId + "");
+            RequestParams params = new RequestParams();
+            params.addBodyParameter("analyseId", analyseId + "");
             this.requestData(ApiUrls.ANALYSE_DETAIL, params, analyseDetailRequestCode);
         }
     }
@@ -170,7 +171,7 @@ public class WrongNBDetailsActivity extends BaseActivity {
      * 请求年级列表
      */
     private void loadGrades() {
-        com.b.a.e.d params = new com.b.a.e.d();
+        RequestParams params = new RequestParams();
         this.requestData(ApiUrls.GRADE_SUBJECTS, params, gradeRequestCode);
     }
 
@@ -179,8 +180,8 @@ public class WrongNBDetailsActivity extends BaseActivity {
      */
     private void loadAnalyse(int analyseid) {
         if (analyseid != -1) {
-            com.b.a.e.d params = new com.b.a.e.d();
-            params.d("analyseId", analyseid + "");
+            RequestParams params = new RequestParams();
+            params.addBodyParameter("analyseId", analyseid + "");
             this.requestData(ApiUrls.ANALYSE_LIST, params, analyseRequestCode);
         }
     }
@@ -188,8 +189,8 @@ public class WrongNBDetailsActivity extends BaseActivity {
     // 提交辅导
     private void submitTutorship() {
         if (wrongId != -1) {
-            com.b.a.e.d params = new com.b.a.e.d();
-            params.d("id", wrongId + "");
+            RequestParams params = new RequestParams();
+            params.addBodyParameter("id", wrongId + "");
             this.requestData(ApiUrls.SUBMIT_TUTORSHIP, params, tutorshipRequestCode);
         }
     }
@@ -280,7 +281,7 @@ public class WrongNBDetailsActivity extends BaseActivity {
                 // result can keep or discard it.
                 if (errorPhotoFile == null) {
                     Intent intent1 = new Intent(WrongNBDetailsActivity.this,
-                            TakePhoteActivity2.class);
+                            TakePhoteActivity.class);
                     intent1.putExtra("crop_hint", getResources().getString(
                             R.string.crop_photo_hint_wrong));
                     intent1.putExtra("take_photo_hint", getResources().getString(
@@ -300,7 +301,7 @@ public class WrongNBDetailsActivity extends BaseActivity {
             case R.id.wrongNBdetails_sureimg:
                 if (surePhotoFile == null) {
                     Intent intent1 = new Intent(WrongNBDetailsActivity.this,
-                            TakePhoteActivity2.class);
+                            TakePhoteActivity.class);
                     intent1.putExtra("crop_hint", getResources().getString(
                             R.string.crop_photo_hint_wrong));
                     intent1.putExtra("take_photo_hint", getResources().getString(
@@ -367,7 +368,7 @@ public class WrongNBDetailsActivity extends BaseActivity {
                 if (wrongId == -1) {
                     // A new entry needs both an error photo and a knowledge point. Editing an
                     // existing entry only checks the knowledge point.
-                    if (errorPhotoFile == null) {
+                    if (errorPhotoFile == null && photoUrl == null) {
                         show("请把错题图片上传");
                     } else if (knowledgeId == -1) {
                         show("请选择知识点");
@@ -377,16 +378,16 @@ public class WrongNBDetailsActivity extends BaseActivity {
                         saveButton.setEnabled(false);
                         if (analyseId == -1) {
                             try {
-                                com.b.a.e.d params = new com.b.a.e.d();
-                                params.d("id", tableUser.getUserId());
-                                params.d("session", tableUser.getSession());
-                                InputStream is = ImageUtils.toInputStream(this, errorPhotoFile);
+                                RequestParams params = new RequestParams();
+                                params.addBodyParameter("id", tableUser.getUserId());
+                                params.addBodyParameter("session", tableUser.getSessionId());
+                                InputStream is = ImageUtlis.getPhotosInputStream(this, errorPhotoFile);
                                 // Part "0" is the error photo and part "1" is the sure photo. The
                                 // upload response reports them back under these keys.
-                                params.a("0", is, is.available(), "photo.jpg");
+                                params.addBodyParameter("0", is, is.available(), "photo.jpg");
                                 if (surePhotoFile != null) {
-                                    InputStream is2 = ImageUtils.toInputStream(this, surePhotoFile);
-                                    params.a("1", is2, is2.available(), "photo.jpg");
+                                    InputStream is2 = ImageUtlis.getPhotosInputStream(this, surePhotoFile);
+                                    params.addBodyParameter("1", is2, is2.available(), "photo.jpg");
                                 }
                                 requestData(ApiUrls.UPLOAD_IMAGES, params, submitRequestCode);
                             } catch (IOException e) {
@@ -400,11 +401,11 @@ public class WrongNBDetailsActivity extends BaseActivity {
                             // "image" field.
                             if (surePhotoFile != null) {
                                 try {
-                                    com.b.a.e.d params = new com.b.a.e.d();
-                                    params.d("id", tableUser.getUserId());
-                                    params.d("session", tableUser.getSession());
-                                    InputStream is = ImageUtils.toInputStream(this, surePhotoFile);
-                                    params.a("1", is, is.available(), "photo.jpg");
+                                    RequestParams params = new RequestParams();
+                                    params.addBodyParameter("id", tableUser.getUserId());
+                                    params.addBodyParameter("session", tableUser.getSessionId());
+                                    InputStream is = ImageUtlis.getPhotosInputStream(this, surePhotoFile);
+                                    params.addBodyParameter("1", is, is.available(), "photo.jpg");
                                     requestData(ApiUrls.UPLOAD_IMAGES, params, submitRequestCode);
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -412,22 +413,22 @@ public class WrongNBDetailsActivity extends BaseActivity {
                                 }
 
                             } else {
-                                com.b.a.e.d params = new com.b.a.e.d();
-                                params.d("analyseBookTree", knowledgeId + "");
-                                params.d("analyseId", analyseId + "");
+                                RequestParams params = new RequestParams();
+                                params.addBodyParameter("analyseBookTree", knowledgeId + "");
+                                params.addBodyParameter("analyseId", analyseId + "");
                                 if (imageUrl != null) {
-                                    params.d("imageUrl", imageUrl);
+                                    params.addBodyParameter("imageUrl", imageUrl);
                                 }
 
                                 // "请选择" is the placeholder text, so errorReason is only sent once
                                 // a reason has been picked. An empty remark is left out as well.
                                 if (!"请选择".equals(errorReasonText.getText()
                                         .toString())) {
-                                    params.d("errorReason", errorReasonText
+                                    params.addBodyParameter("errorReason", errorReasonText
                                             .getText().toString());
                                 }
                                 if (!"".equals(remarkEdit.getText().toString())) {
-                                    params.d("remarks", remarkEdit.getText()
+                                    params.addBodyParameter("remarks", remarkEdit.getText()
                                             .toString());
                                 }
                                 requestData(ApiUrls.UPLOAD_ANALYSE_WRONG, params, uploadRequestCode);
@@ -445,35 +446,35 @@ public class WrongNBDetailsActivity extends BaseActivity {
                             // has a sure photo. In that case this branch uploads it again before
                             // editing.
                             if (surePhotoFile != null) {
-                                com.b.a.e.d params = new com.b.a.e.d();
-                                params.d("id", tableUser.getUserId());
-                                params.d("session", tableUser.getSession());
-                                InputStream is = ImageUtils.toInputStream(this, surePhotoFile);
-                                params.a("1", is, is.available(), "photo.jpg");
+                                RequestParams params = new RequestParams();
+                                params.addBodyParameter("id", tableUser.getUserId());
+                                params.addBodyParameter("session", tableUser.getSessionId());
+                                InputStream is = ImageUtlis.getPhotosInputStream(this, surePhotoFile);
+                                params.addBodyParameter("1", is, is.available(), "photo.jpg");
                                 requestData(ApiUrls.UPLOAD_IMAGES, params, submitRequestCode);
 
                             } else {
-                                com.b.a.e.d params = new com.b.a.e.d();
+                                RequestParams params = new RequestParams();
                                 if (wrongId == -1) {
-                                    params.d("uid", tableUser.getUserId());
-                                    params.d("platformSource", "1");
-                                    params.d("devicetokens", tableUser.getDeviceToken());
-                                    params.d("image", photoUrl);
+                                    params.addBodyParameter("uid", tableUser.getUserId());
+                                    params.addBodyParameter("platformSource", "1");
+                                    params.addBodyParameter("devicetokens", tableUser.getPushClientId());
+                                    params.addBodyParameter("image", photoUrl);
                                 } else {
-                                    params.d("id", wrongId + "");
+                                    params.addBodyParameter("id", wrongId + "");
                                 }
-                                params.d("analyseBookTree", knowledgeId + "");
+                                params.addBodyParameter("analyseBookTree", knowledgeId + "");
                                 if (imageUrl != null) {
-                                    params.d("imageUrl", imageUrl);
+                                    params.addBodyParameter("imageUrl", imageUrl);
                                 }
 
                                 if (!"请选择".equals(errorReasonText.getText()
                                         .toString())) {
-                                    params.d("errorReason", errorReasonText
+                                    params.addBodyParameter("errorReason", errorReasonText
                                             .getText().toString());
                                 }
                                 if (!"".equals(remarkEdit.getText().toString())) {
-                                    params.d("remarks", remarkEdit.getText()
+                                    params.addBodyParameter("remarks", remarkEdit.getText()
                                             .toString());
                                 }
                                 if (wrongId == -1) {
@@ -493,8 +494,8 @@ public class WrongNBDetailsActivity extends BaseActivity {
                 break;
             case R.id.Title_But_delete:
                 deleteButton.setEnabled(false);
-                com.b.a.e.d params = new com.b.a.e.d();
-                params.d("id", wrongId + "");
+                RequestParams params = new RequestParams();
+                params.addBodyParameter("id", wrongId + "");
                 requestData(ApiUrls.DELETE_WRONG, params, deleteRequestCode);
                 break;
             case R.id.TutorshipDialog_Close:
@@ -502,7 +503,6 @@ public class WrongNBDetailsActivity extends BaseActivity {
                 // Only after an accepted submission (code 100) does closing the dialog set tab to
                 // 2 and start MainActivity.
                 if (tutorshipCode == 100) {
-                    tab = 2;
                     startActivity(new Intent(WrongNBDetailsActivity.this,
                             MainActivity.class));
                 }
@@ -581,18 +581,18 @@ public class WrongNBDetailsActivity extends BaseActivity {
                 // photo. Setting errorPhotoFile here makes a tap on the image open the preview
                 // instead of the camera.
                 if (!"".equals(photoUrl)) {
-                    errorPhotoFile = bitmapUtils.d("http://img.tutoring.example/tfb/" + photoUrl);
-                    bitmapUtils.a(errorImageView,
-                            errorPhotoFile.toString());
+                    errorPhotoFile = bitmapUtils.getBitmapFileFromDiskCache("http://img.tutoring.example/tfb/" + photoUrl);
+                    bitmapUtils.display(errorImageView,
+                            "http://img.tutoring.example/tfb/" + photoUrl);
                 }
 
                 // After a detail load imageUrl is never null, so later saves always send an
                 // imageUrl field, which may be empty.
                 imageUrl = obj.optString("imageUrl");
                 if (!"".equals(imageUrl)) {
-                    surePhotoFile = bitmapUtils.d("http://img.tutoring.example/tfb/" + imageUrl);
+                    surePhotoFile = bitmapUtils.getBitmapFileFromDiskCache("http://img.tutoring.example/tfb/" + imageUrl);
                     bitmapUtils
-                            .a(sureImageView, "http://img.tutoring.example/tfb/" + imageUrl);
+                            .display(sureImageView, "http://img.tutoring.example/tfb/" + imageUrl);
                 }
                 remarkEdit.setText(obj.optString("remarks"));
                 proDialog.dismiss();
@@ -649,9 +649,9 @@ public class WrongNBDetailsActivity extends BaseActivity {
                 photoUrl = obj.optJSONArray("analyseImageList").optJSONObject(0)
                         .optString("image_url");
                 if (!"".equals(photoUrl)) {
-                    errorPhotoFile = bitmapUtils.d("http://img.tutoring.example/tfb/" + photoUrl);
-                    bitmapUtils.a(errorImageView,
-                            errorPhotoFile.toString());
+                    errorPhotoFile = bitmapUtils.getBitmapFileFromDiskCache("http://img.tutoring.example/tfb/" + photoUrl);
+                    bitmapUtils.display(errorImageView,
+                            "http://img.tutoring.example/tfb/" + photoUrl);
                 }
             }
             break;
@@ -691,25 +691,25 @@ public class WrongNBDetailsActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                com.b.a.e.d params = new com.b.a.e.d();
+                RequestParams params = new RequestParams();
                 if (wrongId == -1) {
-                    params.d("uid", tableUser.getUserId());
-                    params.d("platformSource", "1");
-                    params.d("devicetokens", tableUser.getDeviceToken());
-                    params.d("image", photoUrl);
+                    params.addBodyParameter("uid", tableUser.getUserId());
+                    params.addBodyParameter("platformSource", "1");
+                    params.addBodyParameter("devicetokens", tableUser.getPushClientId());
+                    params.addBodyParameter("image", photoUrl);
                 } else {
-                    params.d("id", wrongId + "");
+                    params.addBodyParameter("id", wrongId + "");
                 }
-                params.d("analyseBookTree", knowledgeId + "");
+                params.addBodyParameter("analyseBookTree", knowledgeId + "");
                 if (imageUrl != null) {
-                    params.d("imageUrl", imageUrl);
+                    params.addBodyParameter("imageUrl", imageUrl);
                 }
 
                 if (!"请选择".equals(errorReasonText.getText().toString())) {
-                    params.d("errorReason", errorReasonText.getText().toString());
+                    params.addBodyParameter("errorReason", errorReasonText.getText().toString());
                 }
                 if (!"".equals(remarkEdit.getText().toString())) {
-                    params.d("remarks", remarkEdit.getText().toString());
+                    params.addBodyParameter("remarks", remarkEdit.getText().toString());
                 }
 
                 // This is the second step of a save. A new entry goes to ADD_WRONG, or to
@@ -719,7 +719,7 @@ public class WrongNBDetailsActivity extends BaseActivity {
                     if (analyseId == -1) {
                         requestData(ApiUrls.ADD_WRONG, params, saveRequestCode);
                     } else {
-                        params.d("analyseId", analyseId + "");
+                        params.addBodyParameter("analyseId", analyseId + "");
                         requestData(ApiUrls.UPLOAD_ANALYSE_WRONG, params, uploadRequestCode);
                     }
                 } else {
@@ -783,8 +783,8 @@ public class WrongNBDetailsActivity extends BaseActivity {
                     errorPhotoFile = new File(data.getStringExtra("path"));
                     // The photo is compressed in place, with the same file as source and target.
                     // On failure only a warning is shown and errorPhotoFile keeps the taken file.
-                    if (ImageUtils.compress(errorPhotoFile, errorPhotoFile, 300)) {
-                        bitmapUtils.a(errorImageView,
+                    if (ImageUtlis.compressToFile(errorPhotoFile, errorPhotoFile, 300)) {
+                        bitmapUtils.display(errorImageView,
                                 errorPhotoFile.toString());
                     } else {
                         show(R.string.Warning_AskQuestion_Photo);
@@ -792,21 +792,19 @@ public class WrongNBDetailsActivity extends BaseActivity {
                     break;
                 case takeSurePhotoRequestCode:
                     surePhotoFile = new File(data.getStringExtra("path"));
-                    if (ImageUtils.compress(surePhotoFile, surePhotoFile, 300)) {
-                        bitmapUtils.a(sureImageView, surePhotoFile.toString());
+                    if (ImageUtlis.compressToFile(surePhotoFile, surePhotoFile, 300)) {
+                        bitmapUtils.display(sureImageView, surePhotoFile.toString());
                     } else {
                         show(R.string.Warning_AskQuestion_Photo);
                     }
                     break;
                 case errorPhotoRequestCode:
                     // A "cancel" of 1 keeps the photo and redraws it. Any other value, including a
-                    // missing extra, deletes the file and restores the placeholder. The result
-                    // must carry "path", since new File(null) throws.
+                    // missing extra, deletes the file and restores the placeholder.
                     cancel = data.getIntExtra("cancel", 0);
-                    errorPhotoFile = new File(data.getStringExtra("path"));
                     if (cancel == 1) {
                         if (errorPhotoFile != null) {
-                            bitmapUtils.a(errorImageView,
+                            bitmapUtils.display(errorImageView,
                                     errorPhotoFile.toString());
                         }
                     } else {
@@ -818,10 +816,9 @@ public class WrongNBDetailsActivity extends BaseActivity {
                     break;
                 case surePhotoRequestCode:
                     cancel = data.getIntExtra("cancel", 0);
-                    surePhotoFile = new File(data.getStringExtra("path"));
                     if (cancel == 1) {
                         if (surePhotoFile != null) {
-                            bitmapUtils.a(sureImageView,
+                            bitmapUtils.display(sureImageView,
                                     surePhotoFile.toString());
                         }
                     } else {
