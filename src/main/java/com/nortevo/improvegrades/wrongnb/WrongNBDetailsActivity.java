@@ -500,8 +500,8 @@ public class WrongNBDetailsActivity extends BaseActivity {
                 break;
             case R.id.TutorshipDialog_Close:
                 tutorshipDialog.dismiss();
-                // Only after an accepted submission (code 100) does closing the dialog set tab to
-                // 2 and start MainActivity.
+                // Only after an accepted submission (code 100) does closing the dialog
+                // start MainActivity.
                 if (tutorshipCode == 100) {
                     startActivity(new Intent(WrongNBDetailsActivity.this,
                             MainActivity.class));
