@@ -18,6 +18,7 @@ import com.nortevo.improvegrades.customcamera.TakePhoteActivity;
 import com.nortevo.improvegrades.logic.main.MainActivity;
 import com.nortevo.improvegrades.logic.question.QuestionScreens;
 import com.nortevo.improvegrades.testing.Backend;
+import com.nortevo.improvegrades.tools.PhotosActivity;
 
 import java.io.File;
 
@@ -48,6 +49,11 @@ public class WrongNBDetailsTest {
 		subjects.performItemClick(subjects.getAdapter().getView(0, null, subjects), 0, 0);
 		assertEquals("初二 数学", text(add, R.id.wrongnbdetails_subject_text));
 		photo(add, R.id.wrongNBdetails_errorimg, "error.jpg");
+		add.findViewById(R.id.wrongNBdetails_errorimg).performClick();
+		Intent preview = shadowOf(add).getNextStartedActivity();
+		assertEquals(PhotosActivity.class.getName(), preview.getComponent().getClassName());
+		shadowOf(add).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("pos", 1));
+		photo(add, R.id.wrongNBdetails_errorimg, "error2.jpg");
 		photo(add, R.id.wrongNBdetails_sureimg, "sure.jpg");
 		pick(add, R.id.wrongnbdetails_knowledge, new Intent().putExtra("msg", "配方法").putExtra("id", 101));
 		pick(add, R.id.wrongnbdetails_errorreason, new Intent().putExtra("msg", "粗心"));
