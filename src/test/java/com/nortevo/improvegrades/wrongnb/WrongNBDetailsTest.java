@@ -102,7 +102,9 @@ public class WrongNBDetailsTest {
 		View upload = details.findViewById(R.id.wrongnbdetails_coachstatus_upload);
 		Backend.until(() -> upload.getVisibility() == View.VISIBLE);
 		upload.performClick();
-		Dialog dialog = Backend.until(() -> ShadowDialog.getLatestDialog());
+		// The progress dialog shows first; the tutorship dialog follows the reply.
+		Dialog dialog = Backend.until(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.TutorshipDialog_Message) != null ? ShadowDialog.getLatestDialog() : null);
 		assertTrue(((TextView) dialog.findViewById(R.id.TutorshipDialog_Message)).getText().toString().startsWith("你的错题已提交"));
 		assertEquals(0, user.uses);
 		dialog.findViewById(R.id.TutorshipDialog_Close).performClick();
