@@ -60,7 +60,7 @@ public class MyDataTest {
 		type(screen, R.id.ModifyNickname_Nickname_Edit, "小明");
 		click(screen, R.id.ModifyNickname_Submit_But);
 		Backend.until(() -> "小明".equals(user.nickname));
-		Backend.until(() -> screen.findViewById(R.id.MyData_GradeName_Text));
+		Backend.until(() -> screen.findViewById(R.id.ModifyNickname_Nickname_Edit) == null);
 
 		click(screen, R.id.MyData_ModifyPassword_But);
 		type(screen, R.id.ModifyPassword_OldPassword_Eidt, "secret1");
