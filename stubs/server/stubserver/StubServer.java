@@ -63,7 +63,7 @@ public class StubServer {
 		new OthersApi(store).install(this);
 		new TutorApi(store).install(this);
 		new PayApi(store).install(this);
-		new OtherApi(store).install(this);
+		new TrainApi(store).install(this);
 		new StudyApi(store).install(this);
 		new QuestionApi(store).install(this);
 		new MyApi(store).install(this);

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.OtherApi;
+import stubserver.TrainApi;
 import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class OneOnOneSupportActivityTest {
 		((EditText) form.findViewById(R.id.Enrolled_ParentsPhone_Edit)).setText("13911112222");
 		form.findViewById(R.id.Enrolled_But).performClick();
 		Backend.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		JSONObject signUp = OtherApi.current.trainings.get(OtherApi.current.trainings.size() - 1);
+		JSONObject signUp = TrainApi.current.trainings.get(TrainApi.current.trainings.size() - 1);
 		assertEquals(user.id + " 王小明 13911112222", signUp.getString("uid") + " " + signUp.getString("username") + " " + signUp.getString("mob"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.TfbDialog_Positive_But).performClick();
 		assertTrue(form.isFinishing());
@@ -50,14 +50,14 @@ public class OneOnOneSupportActivityTest {
 	public void formWantsNameAndAMobileNumber() {
 		Backend.signIn(app());
 		EnrolledActivity form = Robolectric.buildActivity(EnrolledActivity.class).setup().get();
-		int before = OtherApi.current.trainings.size();
+		int before = TrainApi.current.trainings.size();
 		form.findViewById(R.id.Enrolled_But).performClick();
 		assertEquals("请填写姓名和手机号", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.Enrolled_StudentName_Edit)).setText("王小明");
 		((EditText) form.findViewById(R.id.Enrolled_ParentsPhone_Edit)).setText("12345");
 		form.findViewById(R.id.Enrolled_But).performClick();
 		assertEquals(form.getString(R.string.Error_Register_Mobile), ShadowToast.getTextOfLatestToast());
-		assertEquals(before, OtherApi.current.trainings.size());
+		assertEquals(before, TrainApi.current.trainings.size());
 	}
 
 	private static android.content.Context app() {

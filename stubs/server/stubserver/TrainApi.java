@@ -9,19 +9,18 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the backend's action of a screen nothing in the app starts: the one-to-one tutoring
- * sign-up (Addtrain).
+ * Stand-in for the backend's action of the one-to-one tutoring sign-up (Addtrain).
  */
-public class OtherApi {
+public class TrainApi {
 
 	/** The running server's instance, for tests. */
-	public static OtherApi current;
+	public static TrainApi current;
 
 	private final Store store;
 	/** Sign-ups: uid, username, mob. */
 	public final List<JSONObject> trainings = new ArrayList<>();
 
-	OtherApi(Store store) {
+	TrainApi(Store store) {
 		this.store = store;
 		current = this;
 	}
