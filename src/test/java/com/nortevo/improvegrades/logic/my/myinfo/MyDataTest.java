@@ -144,7 +144,9 @@ public class MyDataTest {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
 
+	/** The view's text, or null while its page is not shown. */
 	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		TextView view = screen.findViewById(id);
+		return view == null ? null : view.getText().toString();
 	}
 }
