@@ -67,8 +67,7 @@ public class HttpRequestCallBackTest {
 		closed.close();
 		new HttpRequest(RuntimeEnvironment.getApplication()).httpEncode(HttpRequest.URL_GetGrade, null, callBack.setCodeTag(2));
 		Backend.until(() -> calls.contains("2 success 获取成功"));
-		long settled = System.currentTimeMillis() + 500;
-		Backend.until(() -> System.currentTimeMillis() > settled);
+		Backend.settle();
 		assertEquals(Arrays.asList("2 success 获取成功"), calls);
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.lidroid.xutils.HttpUtils;
 import com.nortevo.improvegrades.db.TableUser;
 
 import java.lang.reflect.Field;
@@ -79,5 +80,25 @@ public final class Backend {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Idles the main looper until no request of the app is on its way and every reply has been
+	 * handled (also those a reply sent), for at most ten seconds. For replies that show nothing.
+	 */
+	public static void settle() {
+		until(() -> {
+			boolean quiet = !requestsInFlight();
+			shadowOf(Looper.getMainLooper()).idle();
+			return quiet && !requestsInFlight();
+		});
+	}
+
+	/** Whether a request thread of HttpUtils has not yet handed its reply to the main looper. */
+	private static boolean requestsInFlight() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.isAlive() && t.getClass().getName().startsWith(HttpUtils.class.getName() + "$"))
+				return true;
+		return false;
 	}
 }

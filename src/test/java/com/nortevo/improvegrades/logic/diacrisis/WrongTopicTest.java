@@ -210,9 +210,6 @@ public class WrongTopicTest {
 
 	/** Lets replies still on their way arrive. */
 	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(50);
-			Backend.until(() -> true);
-		}
+		Backend.settle();
 	}
 }

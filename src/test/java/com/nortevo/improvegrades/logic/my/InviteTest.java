@@ -3,10 +3,8 @@ package com.nortevo.improvegrades.logic.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -102,12 +100,7 @@ public class InviteTest {
 
 	/** Lets a refused request's reply (which shows nothing) arrive. */
 	private static void settle() {
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.settle();
 		assertEquals(null, shownMessage());
 	}
 

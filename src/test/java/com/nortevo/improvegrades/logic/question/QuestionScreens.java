@@ -13,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.nortevo.improvegrades.R;
+import com.nortevo.improvegrades.testing.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,12 +81,9 @@ public final class QuestionScreens {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	/** Idles the main looper for half a second, so that replies in flight arrive. */
+	/** Idles the main looper until the replies in flight have arrived. */
 	public static void settle() throws InterruptedException {
-		for (int i = 0; i < 25; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Backend.settle();
 	}
 
 	/** The number of items in a list, without its header and footer. */
