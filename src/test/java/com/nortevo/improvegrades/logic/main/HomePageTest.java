@@ -46,7 +46,9 @@ public class HomePageTest {
 		Button sign = main.findViewById(R.id.NewHomePage_DailyRegist_But);
 		TextView today = main.findViewById(R.id.NewHomePage_Integral);
 		TextView coins = main.findViewById(R.id.NewHomePage_LearnCurrency);
-		Backend.until(() -> "0".equals(today.getText().toString()));
+		// The status reply shows what the layout shows already: wait for it, then check.
+		Backend.settle();
+		assertEquals("0", today.getText().toString());
 		assertEquals("每日签到", sign.getText().toString());
 		assertTrue(sign.isEnabled());
 		String quote = ((TextView) main.findViewById(R.id.NewHomePage_Saying_Text)).getText().toString();

@@ -35,7 +35,8 @@ public class MyTaskTest {
 		friend.invitedBy = user.id;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Button sign = main.findViewById(R.id.NewHomePage_DailyRegist_But);
-		Backend.until(() -> sign.isEnabled());
+		Backend.settle();
+		assertTrue(sign.isEnabled());
 		sign.performClick();
 		Backend.until(() -> user.coins == 5);
 		ActivityController<MyTaskActivity> controller = Robolectric.buildActivity(MyTaskActivity.class).setup();
