@@ -49,6 +49,8 @@ public class PiazzaTest {
 		assertEquals(physics.get(4).content, text(list, 1, R.id.PiazzaListItem_Content_Text));
 		loadMore(list);
 		Backend.until(() -> items(list) > 10);
+		// The subjects of all grades come after the grades; a later reply would replace the grade's own.
+		Backend.until(() -> subjects(piazza) == 9);
 
 		pick(piazza, R.id.Piazza_Class_But, 1);
 		Backend.until(() -> items(list) == 10 && subjects(piazza) == 8);
