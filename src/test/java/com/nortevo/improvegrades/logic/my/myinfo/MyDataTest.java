@@ -68,6 +68,7 @@ public class MyDataTest {
 		type(screen, R.id.ModifyPassword_VerifyPassword_Edit, "better_2");
 		click(screen, R.id.ModifyPassword_Submit_But);
 		Backend.until(() -> Store.md5("better_2").equals(user.password));
+		Backend.until(() -> screen.findViewById(R.id.ModifyPassword_Submit_But) == null);
 		assertEquals("better_2", screen.getSharedPreferences("login", Context.MODE_PRIVATE).getString("password", null));
 		assertEquals("better_2", TableUser.getTableUser(screen).getPassword());
 	}
@@ -99,7 +100,7 @@ public class MyDataTest {
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 		type(screen, R.id.Retrieve_Mobile_Edit, "13912345679");
 		click(screen, R.id.Retrieve_AuthCode_But);
-		Backend.until(() -> StubServer.store().lastSmsCode("13912345679"));
+		Backend.until(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(screen.findViewById(R.id.Retrieve_AuthCode_But).isEnabled());
 		type(screen, R.id.Retrieve_AuthCode_Edit, "000000".equals(StubServer.store().lastSmsCode("13912345679")) ? "111111" : "000000");
 		click(screen, R.id.Retrieve_But);
