@@ -67,9 +67,10 @@ public class NotifyMessageTest {
 		Backend.until(() -> laterList.getAdapter().getCount() == 12 && "q10".equals(id(laterList, 0)));
 	}
 
-	/** Taps the row; returns the screen it started, after checking its class. */
+	/** Taps the row and waits until its delete is answered; returns the screen it started, after checking its class. */
 	private static Intent open(NotifyMessageActivity screen, XListView list, int row, Class<?> target) {
 		list.performItemClick(list.getAdapter().getView(row + 1, null, list), row + 1, row);
+		Backend.until(() -> !screen.proDialog.isShowing());
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(target.getName(), intent.getComponent().getClassName());
 		return intent;
