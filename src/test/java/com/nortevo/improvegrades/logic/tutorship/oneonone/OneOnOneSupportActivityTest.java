@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.testing.Backend;
+import com.nortevo.improvegrades.widget.TfbDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,7 +40,8 @@ public class OneOnOneSupportActivityTest {
 		((EditText) form.findViewById(R.id.Enrolled_StudentName_Edit)).setText("王小明");
 		((EditText) form.findViewById(R.id.Enrolled_ParentsPhone_Edit)).setText("13911112222");
 		form.findViewById(R.id.Enrolled_But).performClick();
-		Backend.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		// The progress dialog shows first; the confirmation follows the reply.
+		Backend.until(() -> ShadowDialog.getLatestDialog() instanceof TfbDialog && ShadowDialog.getLatestDialog().isShowing());
 		JSONObject signUp = TrainApi.current.trainings.get(TrainApi.current.trainings.size() - 1);
 		assertEquals(user.id + " 王小明 13911112222", signUp.getString("uid") + " " + signUp.getString("username") + " " + signUp.getString("mob"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.TfbDialog_Positive_But).performClick();
