@@ -68,19 +68,17 @@ public class QuestionDetailsTest {
 
 		((EditText) details.findViewById(R.id.QuestionDetails_Msg_Edit)).setText("第二步为什么全等？");
 		details.findViewById(R.id.QuestionDetails_Send_But).performClick();
+		// Each message reaches the stand-in before the next is sent, so they are stored in this order.
+		Backend.until(() -> discussed(q) == 2);
 		details.findViewById(R.id.QuestionDetails_Picture_But).performClick();
 		inPopup(R.id.SelectPhoto_Choose_But).performClick();
 		File picked = picture(new File(details.getCacheDir(), "work.jpg"));
 		shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picked)));
-		Backend.until(() -> details.adapter.getCount() == 4);
+		Backend.until(() -> details.adapter.getCount() == 4 && discussed(q) == 3);
 		details.findViewById(R.id.QuestionDetails_Switch_But).performClick();
 		hold(details.findViewById(R.id.QuestionDetails_Talk_But), 2);
-		Backend.until(() -> {
-			synchronized (StubServer.store()) {
-				return q.discuss.size() == 4;
-			}
-		});
+		Backend.until(() -> discussed(q) == 4);
 		QuestionDetailsActivity again = open(q.id, true);
 		Backend.until(() -> again.adapter.getCount() == 5);
 		assertEquals(ChatDataMode.Type.TXT, chat(again, 2).getMsgType());
@@ -147,6 +145,13 @@ public class QuestionDetailsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionDetailsActivity.class)
 				.putExtra("questionID", id).putExtra("assess", assess);
 		return Robolectric.buildActivity(QuestionDetailsActivity.class, intent).setup().get();
+	}
+
+	/** The number of messages the stand-in holds for the question. */
+	private static int discussed(QuestionApi.Question q) {
+		synchronized (StubServer.store()) {
+			return q.discuss.size();
+		}
 	}
 
 	private static ChatDataMode chat(QuestionDetailsActivity details, int i) {
