@@ -2,6 +2,7 @@ package com.nortevo.improvegrades.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -10,6 +11,10 @@ import com.nortevo.improvegrades.db.TableUser;
 
 import java.lang.reflect.Field;
 import java.util.function.Supplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -21,6 +26,8 @@ import stubserver.StubServer;
 public final class Backend {
 
 	private static int users;
+	/** The application of the test that called server() last. */
+	private static Application test;
 
 	private Backend() {
 	}
@@ -28,9 +35,16 @@ public final class Backend {
 	/**
 	 * The running stand-in; the app's server address and the image hosts' proxy point at it. Each
 	 * test calls it first: it also forgets the signed-in user of an earlier test (TableUser is a
-	 * process-wide singleton bound to the first test's context).
+	 * process-wide singleton bound to the first test's context). The first call of a test lets the
+	 * replies to an earlier test's screens arrive, and forgets the toasts and dialogs they show.
 	 */
 	public static StubServer server() {
+		if (RuntimeEnvironment.getApplication() != test) {
+			test = RuntimeEnvironment.getApplication();
+			settle();
+			ShadowToast.reset();
+			ShadowDialog.reset();
+		}
 		try {
 			Field single = TableUser.class.getDeclaredField("tableUser");
 			single.setAccessible(true);
