@@ -45,7 +45,8 @@ public class MyQuestionTest {
 		Backend.until(() -> items(list) == 10);
 		loadMore(list);
 		Backend.until(() -> items(list) == 12);
-		assertEquals("10", badge(my, R.id.MyQuestion_Unanswered));
+		// The counts come in a reply of their own.
+		Backend.until(() -> "10".equals(badge(my, R.id.MyQuestion_Unanswered)));
 		assertEquals("2", badge(my, R.id.MyQuestion_Viewed));
 		assertEquals(null, badge(my, R.id.MyQuestion_Evaluated));
 
@@ -68,6 +69,8 @@ public class MyQuestionTest {
 		assertEquals(newest.id, opened.getStringExtra("questionID"));
 		QuestionDetailsActivity details = Robolectric.buildActivity(QuestionDetailsActivity.class, opened).setup().get();
 		Backend.until(() -> details.findViewById(R.id.QuestionDetails_Send_Layout).getVisibility() == View.VISIBLE);
+		// The tap marked the replies seen in a request that shows nothing: it is answered before the counts are asked again.
+		Backend.settle();
 		screen.pause().resume();
 		Backend.until(() -> "1".equals(badge(my, R.id.MyQuestion_Viewed)));
 	}
