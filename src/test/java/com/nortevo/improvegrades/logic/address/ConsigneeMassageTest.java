@@ -21,7 +21,8 @@ public class ConsigneeMassageTest {
 	public void savedAddressComesBackNextTime() {
 		Backend.signIn(RuntimeEnvironment.getApplication());
 		ConsigneeMassageActivity first = Robolectric.buildActivity(ConsigneeMassageActivity.class).setup().get();
-		Backend.until(() -> !first.proDialog.isShowing());
+		// The screen shows no progress dialog: wait for its (empty) address reply itself.
+		Backend.settle();
 		String[] typed = { "王小明", "13912345678", "北京市海淀区", "中关村大街1号" };
 		int[] ids = { R.id.ConsigneeMassage_name, R.id.ConsigneeMassage_phonenumber,
 				R.id.ConsigneeMassage_addressCity, R.id.ConsigneeMassage_detailedaddress };

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.testing.Backend;
+import com.nortevo.improvegrades.widget.TfbDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +44,7 @@ public class AboutTest {
 		((TextView) feedback.findViewById(R.id.FeedBack_QQ)).setText("12345678");
 		((TextView) feedback.findViewById(R.id.FeedBack_Content)).setText("希望增加英语听力练习");
 		feedback.findViewById(R.id.FeedBack_Commit_But).performClick();
-		Dialog done = Backend.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.TfbDialog_Message) == null ? null
-				: ShadowDialog.getLatestDialog());
+		Dialog done = Backend.until(() -> ShadowDialog.getLatestDialog() instanceof TfbDialog ? ShadowDialog.getLatestDialog() : null);
 		assertEquals("同学你好，你的宝贵建议收到，谢谢!", ((TextView) done.findViewById(R.id.TfbDialog_Message)).getText().toString());
 		assertEquals("希望增加英语听力练习", MyApi.current.feedbackOf(user.id).get(0).optString("content"));
 		assertEquals("", ((TextView) feedback.findViewById(R.id.FeedBack_QQ)).getText().toString());
