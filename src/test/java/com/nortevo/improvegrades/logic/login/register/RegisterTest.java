@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -41,8 +40,9 @@ public class RegisterTest {
 		grades.setSelection(1, false);
 
 		reg.findViewById(R.id.RegisterThird_School_But).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(reg).getNextStartedActivityForResult();
-		SelectCityActivity city = Robolectric.buildActivity(SelectCityActivity.class, pick.intent).setup().get();
+		// Taken from the started list too, so a later wait for a started screen cannot get this one.
+		Intent pick = shadowOf(reg).getNextStartedActivity();
+		SelectCityActivity city = Robolectric.buildActivity(SelectCityActivity.class, pick).setup().get();
 		Picker.click(city, "上海");
 		Picker.click(city, "徐汇区");
 		Backend.until(() -> Picker.list(city).getCount() == 2);
@@ -50,7 +50,7 @@ public class RegisterTest {
 		city.findViewById(R.id.SelectSchool_Save_But).performClick();
 		Picker.click(city, "上海市徐汇中学");
 		assertTrue(city.isFinishing());
-		shadowOf(reg).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, shadowOf(city).getResultIntent());
 		assertEquals("上海市徐汇中学", ((TextView) reg.findViewById(R.id.RegisterThird_School_Text)).getText().toString());
 
 		type(reg, R.id.RegisterThird_NickName_Edit, "新同学");
