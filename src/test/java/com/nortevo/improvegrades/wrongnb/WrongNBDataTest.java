@@ -28,7 +28,6 @@ public class WrongNBDataTest {
 				.putExtra("id", 2).putExtra("gradeId", 2).putExtra("subjectId", 2).putExtra("title", "知识点");
 		WrongNBDataActivity data = Robolectric.buildActivity(WrongNBDataActivity.class, intent).setup().get();
 		ListView list = data.findViewById(R.id.wrongNB_data_xList);
-		Backend.until(() -> data.mode == 2);
 		tap(list, "第一章 一元二次方程");
 		Backend.until(() -> data.mode == 3);
 		tap(list, "根的判别式");
@@ -52,15 +51,16 @@ public class WrongNBDataTest {
 		assertEquals("没复习", shadowOf(data).getResultIntent().getStringExtra("msg"));
 	}
 
-	/** Taps the row whose item has the given value. */
+	/** Waits for the row whose item has the given value (mode is set before the rows arrive) and taps it. */
 	private static void tap(ListView list, String value) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getItemAtPosition(i);
-			if (item != null && item.toString().contains("\"value\":\"" + value + "\"")) {
-				list.performItemClick(null, i, i);
-				return;
+		int row = Backend.until(() -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				Object item = list.getItemAtPosition(i);
+				if (item != null && item.toString().contains("\"value\":\"" + value + "\""))
+					return i;
 			}
-		}
-		throw new AssertionError("no row " + value);
+			return null;
+		});
+		list.performItemClick(null, row, row);
 	}
 }
