@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.RadioGroup;
 
 import com.nortevo.improvegrades.R;
@@ -33,7 +32,9 @@ public class LogoutTest {
 		Context ctx = Splash.savedLogin("13900000801", "secret1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, Splash.nextIntent()).setup().get();
 		((RadioGroup) main.findViewById(R.id.MainTab_Bottom_Layout)).check(R.id.MainTab_My_But);
-		shadowOf(Looper.getMainLooper()).idle();
+		// The main screen's replies (profile, points) arrive before the logout: one handled after
+		// it looks up the row of a null user id and throws.
+		Backend.settle();
 		main.findViewById(R.id.My_Logout_But).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
