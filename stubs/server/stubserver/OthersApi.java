@@ -196,7 +196,7 @@ public class OthersApi {
 			Date now = new Date();
 			wrongs.add(new JSONObject().put("id", String.valueOf(++wrongCount)).put("uid", u.id).put("gradeId", gradeId)
 					.put("subjectId", subjectId).put("knowledgeId", knowledgeId).put("gradeValue", store.gradeName(gradeId))
-					.put("subjectValue", subjectName(subjectId)).put("errorImg", errorImg).put("timelineStr", new SimpleDateFormat("yyyy-MM").format(now))
+					.put("subjectValue", store.subjectName(subjectId)).put("errorImg", errorImg).put("timelineStr", new SimpleDateFormat("yyyy-MM").format(now))
 					.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now)));
 		}
 	}
@@ -296,18 +296,9 @@ public class OthersApi {
 				g.put("gradeId", gradeId).put("gradeValue", store.gradeName(gradeId)).put("subjectList", new JSONArray());
 			if (seen.add(gradeId + "/" + subjectId))
 				g.getJSONArray("subjectList").put(new JSONObject().put("subject", Integer.parseInt(subjectId))
-						.put("subjectValue", subjectName(subjectId)).put("gradeValue", g.get("gradeValue")));
+						.put("subjectValue", store.subjectName(subjectId)).put("gradeValue", g.get("gradeValue")));
 		}
 		return ok("获取成功", "list", new JSONArray(grades.values()));
-	}
-
-	/** A subject's name from its id, or "". */
-	private String subjectName(String id) throws Exception {
-		JSONArray subjects = store.data.getJSONArray("subjects");
-		for (int i = 0; i < subjects.length(); i++)
-			if (subjects.getJSONObject(i).getString("id").equals(id))
-				return subjects.getJSONObject(i).getString("value");
-		return "";
 	}
 
 	/** A knowledge point of the book by id: gradeId, subjectId, value; or null. */
@@ -372,7 +363,7 @@ public class OthersApi {
 		if (k == null)
 			return refuse(101, "请选择知识点");
 		details(w.put("knowledgeId", r.param("analyseBookTree")).put("gradeId", k.get("gradeId")).put("subjectId", k.get("subjectId"))
-				.put("gradeValue", store.gradeName(k.getString("gradeId"))).put("subjectValue", subjectName(k.getString("subjectId"))), r);
+				.put("gradeValue", store.gradeName(k.getString("gradeId"))).put("subjectValue", store.subjectName(k.getString("subjectId"))), r);
 		return ok("修改成功");
 	}
 
@@ -418,7 +409,7 @@ public class OthersApi {
 		if (a == null)
 			return refuse(101, "没有这个提分分析");
 		return ok("获取成功", "list", new JSONArray().put(new JSONObject().put("gradeValue", store.gradeName(a.getString("gradeId")))
-				.put("subjectValue", subjectName(a.getString("subjectId"))).put("subjectId", Integer.parseInt(a.getString("subjectId"))).put("timelineStr", a.get("timelineStr"))
+				.put("subjectValue", store.subjectName(a.getString("subjectId"))).put("subjectId", Integer.parseInt(a.getString("subjectId"))).put("timelineStr", a.get("timelineStr"))
 				.put("analyseImageList", new JSONArray().put(new JSONObject().put("image_url", a.get("image"))))));
 	}
 

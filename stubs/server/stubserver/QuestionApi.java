@@ -152,7 +152,7 @@ public class QuestionApi {
 		User u = store.user(r.param("uid"));
 		if (u == null)
 			return refuse(101, "请先登录");
-		if (store.gradeName(r.param("grade")).isEmpty() || subjectName(r.param("subject")).isEmpty())
+		if (store.gradeName(r.param("grade")).isEmpty() || store.subjectName(r.param("subject")).isEmpty())
 			return refuse(101, "请选择年级和科目");
 		if (r.param("s_s_content") == null && r.param("s_s_pic") == null && r.param("s_s_voice") == null)
 			return refuse(101, "请输入问题内容");
@@ -169,7 +169,7 @@ public class QuestionApi {
 			return refuse(101, "问题不存在");
 		User u = store.user(q.uid);
 		return ok("获取成功", "usuernickname", u.nickname, "icon", u.icon, "gradeCN", store.gradeName(q.grade),
-				"subjectCN", subjectName(q.subject), "s_s_content", q.content, "timelineFormat", format(q.time),
+				"subjectCN", store.subjectName(q.subject), "s_s_content", q.content, "timelineFormat", format(q.time),
 				"s_s_pic", q.pic, "s_s_voice", q.voice, "answer", q.answer, "bad", q.bad, "issolved", q.issolved,
 				"discuss", new JSONArray(q.discuss));
 	}
@@ -331,7 +331,7 @@ public class QuestionApi {
 	/** The list fields of a question. */
 	private JSONObject row(Question q) throws JSONException {
 		return fields("id", q.id, "sSPic", q.pic, "sSContent", q.content, "gradeCN", store.gradeName(q.grade),
-				"subjectCN", subjectName(q.subject), "strTimeline", format(q.time));
+				"subjectCN", store.subjectName(q.subject), "strTimeline", format(q.time));
 	}
 
 	private String favourId(String uid, String aid) {
@@ -346,14 +346,6 @@ public class QuestionApi {
 		for (String[] f : favours.values())
 			n += f[1].equals(aid) ? 1 : 0;
 		return n;
-	}
-
-	private String subjectName(String id) throws JSONException {
-		JSONArray list = store.data.getJSONArray("subjects");
-		for (int i = 0; i < list.length(); i++)
-			if (list.getJSONObject(i).getString("id").equals(id))
-				return list.getJSONObject(i).getString("value");
-		return "";
 	}
 
 	private static String now() {

@@ -151,6 +151,15 @@ public class Store {
 		return "";
 	}
 
+	/** A question subject's name from its id, or "". */
+	public synchronized String subjectName(String id) {
+		JSONArray list = data.optJSONArray("subjects");
+		for (int i = 0; i < list.length(); i++)
+			if (list.optJSONObject(i).optString("id").equals(id))
+				return list.optJSONObject(i).optString("value");
+		return "";
+	}
+
 	/** "city area" from their codes, each part left out when unknown. */
 	public synchronized String placeName(String cityCode, String areaCode) {
 		String place = "";
