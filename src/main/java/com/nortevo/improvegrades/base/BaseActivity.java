@@ -108,6 +108,12 @@ public class BaseActivity extends FragmentActivity implements
 	}
 
 	/**
+	 * 标题栏按钮的 android:onClick；没有自己处理的页面点了不做什么
+	 */
+	public void onClickListener(View v) {
+	}
+
+	/**
 	 * 设置自定义标题资源和内容
 	 * 
 	 * @param titleId

@@ -545,9 +545,9 @@ public class WrongTopicFragment extends BaseFragment{
 				intent.putExtra("count", 1);
 				startActivityForResult(intent, REQUEST_DELETE_PICTURE);
 			} else {
-				// The picker opens from the add slot while the grid holds at most five items.
-				// imgIndex records the slot the next photo replaces.
-				if (adapter.getCount() <= 5) {
+				// The picker opens only while the grid holds at most one item. imgIndex records
+				// the slot the next photo replaces.
+				if (adapter.getCount() <= 1) {
 					selectPop.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
 					imgIndex = position;
 				}

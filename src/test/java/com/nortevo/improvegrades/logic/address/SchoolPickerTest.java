@@ -22,6 +22,7 @@ public class SchoolPickerTest {
 	public void cityIsFoundByNameAndSchoolsBySearch() {
 		Backend.server();
 		SelectCityActivity a = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+		a.findViewById(R.id.Title_But).performClick(); // the blank title button does nothing
 		ListView cities = Picker.list(a);
 		Backend.until(() -> cities.getCount() == 4);
 		((EditText) a.findViewById(R.id.SelectCity_Input_Edit)).setText("杭州");

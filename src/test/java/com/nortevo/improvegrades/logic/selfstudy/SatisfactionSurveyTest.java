@@ -17,6 +17,7 @@ public class SatisfactionSurveyTest {
 	@Test
 	public void takingPartThanksAndCloses() {
 		SatisfactionSurveyActivity survey = Robolectric.buildActivity(SatisfactionSurveyActivity.class).setup().get();
+		survey.findViewById(R.id.Title_But).performClick(); // the blank title button does nothing
 		survey.findViewById(R.id.satisfactionsurvey_takepartin_btn).performClick();
 		assertEquals("感谢您参与满意度调查", ShadowToast.getTextOfLatestToast());
 		assertTrue(survey.isFinishing());

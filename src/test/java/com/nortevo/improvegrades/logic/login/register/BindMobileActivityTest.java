@@ -32,6 +32,7 @@ public class BindMobileActivityTest {
 	public void codeCountsDownThenBindingOpensMain() {
 		Store.User user = Backend.signIn(RuntimeEnvironment.getApplication());
 		BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class).setup().get();
+		bind.findViewById(R.id.Title_But).performClick(); // the blank title button does nothing
 		((EditText) bind.findViewById(R.id.BindPhone_Mobile_Edit)).setText("13912340002");
 		Button code = bind.findViewById(R.id.BindPhone_AuthCode_But);
 		code.performClick();
