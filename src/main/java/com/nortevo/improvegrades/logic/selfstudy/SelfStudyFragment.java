@@ -147,7 +147,7 @@ public class SelfStudyFragment extends BaseFragment {
 		moreFooter_but.setOnClickListener(onClickListener);
 		adapter = new KnowledgePointAdapter((BaseActivity) getActivity(), false);
 		list = (ListView) getView().findViewById(R.id.SelfStudy_KnowledgePointList);
-		list.addHeaderView(topView);
+		list.addHeaderView(topView, null, false);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(onItemClickListener);
 	}

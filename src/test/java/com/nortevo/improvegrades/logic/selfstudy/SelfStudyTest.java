@@ -1,6 +1,7 @@
 package com.nortevo.improvegrades.logic.selfstudy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.nortevo.improvegrades.logic.selfstudy.StudyScreens.layout;
 import static com.nortevo.improvegrades.logic.selfstudy.StudyScreens.page;
@@ -60,6 +61,8 @@ public class SelfStudyTest {
 		ListView list = main.findViewById(R.id.SelfStudy_KnowledgePointList);
 		Backend.until(() -> list.getAdapter().getCount() == 1 + 5 + 1);
 		layout(list);
+		// The header is no row: no tap or key reaches the row listener through it.
+		assertFalse(list.getAdapter().isEnabled(0));
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(HttpRequest.URL_ArticleDetail + "2", open.getStringExtra("url"));
