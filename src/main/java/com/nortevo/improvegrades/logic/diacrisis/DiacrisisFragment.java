@@ -73,7 +73,7 @@ public class DiacrisisFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_diacrisis, container, false);
+		return inflater.inflate(R.layout.fragment_diacrisis_form, container, false);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.nortevo.improvegrades.logic.diacrisis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class DiacrisisActivityTest {
 	public void formChecksItsFieldsAndWantsAPhoto() {
 		Backend.signIn(RuntimeEnvironment.getApplication());
 		DiacrisisActivity form = Robolectric.buildActivity(DiacrisisActivity.class).setup().get();
+		assertNull(form.findViewById(R.id.UploadExaminPaper_StudentName)); // the exam paper step's fields are not on this form
 		EditText tel = form.findViewById(R.id.Diacrisis_ParentsPhone);
 		EditText email = form.findViewById(R.id.Diacrisis_Email);
 		fill(form, "王小明", "1234", "xm@example.com");
