@@ -69,9 +69,20 @@ public class WrongTopicTest {
 		confirmCrop(take);
 		answer(a, takeIntent, take);
 		assertEquals(2, grid.getAdapter().getCount());
+		// One photo a request: the add slot opens no picker now.
+		clickCell(grid, 1);
+		assertFalse(f.selectPop.isShowing());
+
+		// Viewed and removed.
+		clickCell(grid, 0);
+		Intent view = shadowOf(a).getNextStartedActivity();
+		PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class, view).setup().get();
+		photos.findViewById(R.id.Title_But).performClick();
+		answer(a, view, photos);
+		assertEquals(1, grid.getAdapter().getCount());
 
 		// From the album, cropped.
-		clickCell(grid, 1);
+		clickCell(grid, 0);
 		f.photographBut.performClick();
 		Intent album = shadowOf(a).getNextStartedActivity();
 		File picked = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg"));
@@ -80,14 +91,6 @@ public class WrongTopicTest {
 		TakePhoteActivity crop = Robolectric.buildActivity(TakePhoteActivity.class, cropIntent).setup().get();
 		confirmCrop(crop);
 		answer(a, cropIntent, crop);
-		assertEquals(3, grid.getAdapter().getCount());
-
-		// Viewed and removed.
-		clickCell(grid, 0);
-		Intent view = shadowOf(a).getNextStartedActivity();
-		PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class, view).setup().get();
-		photos.findViewById(R.id.Title_But).performClick();
-		answer(a, view, photos);
 		assertEquals(2, grid.getAdapter().getCount());
 
 		a.findViewById(R.id.WrongTopic_Submit_But).performClick();
