@@ -40,9 +40,10 @@ public class OthersApi {
 	private final Map<String, List<JSONObject>> coaching = new HashMap<>();
 	/**
 	 * Wrong-question book entries, oldest first: id, uid, gradeId, subjectId, knowledgeId (absent while
-	 * unsorted), gradeValue, subjectValue, errorImg, timelineStr (month), createTime; once added from
-	 * the book also imageUrl (the answer photo), errorReason, remarks, analyseStatus (3 not sent in,
-	 * 0 sent in, 1 analysed) and analyseId.
+	 * unsorted: then analyseId names the teacher's analysis that sorting puts into the book),
+	 * gradeValue, subjectValue, errorImg, timelineStr (month), createTime; once added from the book
+	 * also imageUrl (the answer photo), errorReason, remarks, analyseStatus (3 not sent in, 0 sent in,
+	 * 1 analysed) and analyseId.
 	 */
 	private final List<JSONObject> wrongs = new ArrayList<>();
 	private int wrongCount;
@@ -189,7 +190,7 @@ public class OthersApi {
 
 	/**
 	 * A photographed wrong question the user has put into the book (as adding one does); knowledgeId
-	 * null leaves it unsorted.
+	 * null leaves it unsorted, with a teacher's analysis of it.
 	 */
 	public void addWrong(Store.User u, String gradeId, String subjectId, String knowledgeId, String errorImg) throws Exception {
 		synchronized (store) {
@@ -197,7 +198,8 @@ public class OthersApi {
 			wrongs.add(new JSONObject().put("id", String.valueOf(++wrongCount)).put("uid", u.id).put("gradeId", gradeId)
 					.put("subjectId", subjectId).put("knowledgeId", knowledgeId).put("gradeValue", store.gradeName(gradeId))
 					.put("subjectValue", store.subjectName(subjectId)).put("errorImg", errorImg).put("timelineStr", new SimpleDateFormat("yyyy-MM").format(now))
-					.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now)));
+					.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now))
+					.put("analyseId", knowledgeId == null ? analyse(u, gradeId, subjectId, errorImg) : null));
 		}
 	}
 
@@ -413,13 +415,17 @@ public class OthersApi {
 				.put("analyseImageList", new JSONArray().put(new JSONObject().put("image_url", a.get("image"))))));
 	}
 
-	/** analyseId, analyseBookTree, imageUrl, errorReason, remarks: the analysed question becomes an entry of its owner. */
+	/**
+	 * analyseId, analyseBookTree, imageUrl, errorReason, remarks: the analysed question becomes a
+	 * sorted entry of its owner, in place of the unsorted one.
+	 */
 	private String uploadAnalyseWrong(Request r) throws Exception {
 		JSONObject a = analyses.get(r.param("analyseId")), k = knowledge(r.param("analyseBookTree"));
 		if (a == null)
 			return refuse(101, "没有这个提分分析");
 		if (k == null)
 			return refuse(101, "请选择知识点");
+		wrongs.removeIf(w -> !w.has("knowledgeId") && r.param("analyseId").equals(w.optString("analyseId")));
 		addWrong(store.user(a.getString("uid")), k.getString("gradeId"), k.getString("subjectId"), r.param("analyseBookTree"), a.getString("image"));
 		details(wrongs.get(wrongs.size() - 1).put("analyseStatus", 1).put("analyseId", r.param("analyseId")), r);
 		return ok("上传成功");

@@ -549,6 +549,8 @@ public class WrongNBDetailsActivity extends BaseActivity {
                 subjectText.setText(obj.optString("gradeValue") + " "
                         + obj.optString("subjectValue"));
                 knowledgeId = obj.optInt("analyseBookTree", -1);
+                subjectId = obj.optInt("subjectId", -1);
+                gradeId = obj.optInt("gradeId", -1);
                 knowledgeText.setText(obj.optString("knowledgeValue"));
                 errorReasonText.setText(obj.optString("errorReason", ""));
                 dateView.setText(obj.optString("timelineStr", ""));

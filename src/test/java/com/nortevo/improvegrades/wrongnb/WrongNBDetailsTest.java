@@ -79,6 +79,10 @@ public class WrongNBDetailsTest {
 		Backend.until(() -> "配方法".equals(text(view, R.id.wrongnbdetails_knowledge_text)));
 		assertEquals("初二 数学", text(view, R.id.wrongnbdetails_subject_text));
 		assertEquals(View.VISIBLE, view.findViewById(R.id.wrongnbdetails_coachstatus_upload).getVisibility());
+		view.findViewById(R.id.wrongnbdetails_knowledge).performClick();
+		Intent picker = shadowOf(view).getNextStartedActivity();
+		assertEquals(2, picker.getIntExtra("gradeId", -1));
+		assertEquals(2, picker.getIntExtra("subjectId", -1));
 		((EditText) view.findViewById(R.id.wrongnbdetails_remark)).setText("再做一遍");
 		view.findViewById(R.id.Title_But).performClick();
 		Backend.until(() -> view.isFinishing());

@@ -1,6 +1,7 @@
 package com.nortevo.improvegrades.wrongnb;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -46,5 +47,11 @@ public class WrongNBListTest {
 		Backend.until(() -> grid.getRefreshableView().getAdapter().getCount() == 2);
 		assertEquals("顶点坐标", ((TextView) list.findViewById(R.id.wrongNBList_top_text)).getText().toString());
 		assertEquals("upload/c.png", ((JSONObject) grid.getRefreshableView().getAdapter().getItem(0)).getString("errorImg"));
+
+		// A cell opens its entry.
+		grid.getRefreshableView().getAdapter().getView(0, null, grid.getRefreshableView()).performClick();
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(WrongNBDetailsActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(OthersApi.current.wrongs(user).get(2).getInt("id"), open.getIntExtra("id", -1));
 	}
 }

@@ -1,7 +1,9 @@
 package com.nortevo.improvegrades.wrongnb;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +42,13 @@ public class WrongNBNoFinishingTest {
 		pullDown(grid);
 		Backend.until(() -> "upload/w14.png".equals(newest(grid)));
 		assertEquals(12, grid.getRefreshableView().getAdapter().getCount());
+
+		// A cell opens its analysed question, to be sorted into the book.
+		grid.getRefreshableView().getAdapter().getView(0, null, grid.getRefreshableView()).performClick();
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(OthersApi.current.wrongs(user).get(13).getInt("analyseId"), open.getIntExtra("analyseid", -1));
+		WrongNBDetailsActivity details = Robolectric.buildActivity(WrongNBDetailsActivity.class, open).setup().get();
+		Backend.until(() -> "初二 数学".equals(((TextView) details.findViewById(R.id.wrongnbdetails_subject_text)).getText().toString()));
 	}
 
 	/** The grade and subject of the first entry. */

@@ -1,5 +1,6 @@
 package com.nortevo.improvegrades.wrongnb.adapter;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.base.BaseActivity;
 import com.nortevo.improvegrades.db.TableUser;
+import com.nortevo.improvegrades.wrongnb.WrongNBDetailsActivity;
+import com.nortevo.improvegrades.wrongnb.WrongNBNoFinishingListActivity;
 
 import java.util.ArrayList;
 
@@ -17,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 错题格子：错题图片、年级科目与录入时间
+ * 错题格子：错题图片、年级科目与录入时间；点一格打开错题详情（未整理的按解析打开）
  */
 public class WrongNBQuestionAdapter extends BaseAdapter {
 
@@ -64,7 +67,20 @@ public class WrongNBQuestionAdapter extends BaseAdapter {
 		if (view == null) {
 			view = LayoutInflater.from(activity).inflate(R.layout.item_wrongnb_question, parent, false);
 		}
-		JSONObject item = list.get(position);
+		final JSONObject item = list.get(position);
+		view.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(activity, WrongNBDetailsActivity.class);
+				if (activity instanceof WrongNBNoFinishingListActivity) {
+					intent.putExtra("analyseid", item.optInt("analyseId", -1));
+				} else {
+					intent.putExtra("id", item.optInt("id", -1));
+				}
+				activity.startActivity(intent);
+			}
+		});
 		activity.bitmapUtils.display((ImageView) view.findViewById(R.id.WrongNBQuestion_Img),
 				TableUser.PATH.concat(item.optString("errorImg")));
 		((TextView) view.findViewById(R.id.WrongNBQuestion_Subject_Text)).setText(
