@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.nortevo.improvegrades.R;
+import com.nortevo.improvegrades.logic.question.ChooseQuestionActivity;
 import com.nortevo.improvegrades.logic.question.QuestionDetailsActivity;
 import com.nortevo.improvegrades.logic.question.QuestionScreens;
 import com.nortevo.improvegrades.logic.question.SelectClassActivity;
@@ -29,7 +30,9 @@ public class TeacherAnswerTest {
 	@Test
 	public void textAndVoiceQuestionIsAskedAndOpened() {
 		Backend.signIn(RuntimeEnvironment.getApplication());
-		TeacherAnswerActivity ask = Robolectric.buildActivity(TeacherAnswerActivity.class).setup().get();
+		ChooseQuestionActivity choose = Robolectric.buildActivity(ChooseQuestionActivity.class).setup().get();
+		choose.findViewById(R.id.QuestionStr_StudentSolving_But).performClick();
+		TeacherAnswerActivity ask = Robolectric.buildActivity(TeacherAnswerActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
 		ask.findViewById(R.id.Title_But).performClick();
 		assertEquals("请选择年级、学科", ShadowToast.getTextOfLatestToast());
 
