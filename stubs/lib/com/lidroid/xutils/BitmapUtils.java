@@ -1,12 +1,16 @@
 // Stand-in for xUtils' com.lidroid.xutils.BitmapUtils: loads an http(s) URL or a local file path on a
-// background thread and shows it in the view on the main thread (no cache).
+// background thread and shows it in the view on the main thread; a loaded http image is kept as a file
+// per address in the app's cache directory.
 package com.lidroid.xutils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.WeakHashMap;
 
 import android.content.Context;
@@ -76,7 +80,7 @@ public class BitmapUtils {
 		new Thread() {
 			@Override
 			public void run() {
-				final Bitmap bitmap = load(uri, maxSize, config.getBitmapConfig());
+				final Bitmap bitmap = load(uri, maxSize, config.getBitmapConfig(), cacheFile(uri));
 				main.post(new Runnable() {
 					@Override
 					public void run() {
@@ -91,21 +95,34 @@ public class BitmapUtils {
 		}.start();
 	}
 
-	/** 磁盘缓存中的图片文件；这里不缓存，总是 null */
+	/** 磁盘缓存中的图片文件（加载过的 http 图片），没有时为 null */
 	public File getBitmapFileFromDiskCache(String uri) {
-		return null;
+		File file = cacheFile(uri);
+		return file.isFile() ? file : null;
+	}
+
+	/** 地址在缓存目录中的文件，一个地址一个文件 */
+	private File cacheFile(String uri) {
+		return new File(context.getCacheDir(), URLEncoder.encode(uri, StandardCharsets.UTF_8));
 	}
 
 	/**
-	 * 读取并解码图片，按最大尺寸缩小；失败返回 null
+	 * 读取并解码图片，按最大尺寸缩小；http 图片写入 cache；失败返回 null
 	 */
-	private static Bitmap load(String uri, BitmapSize maxSize, Bitmap.Config bitmapConfig) {
+	private static Bitmap load(String uri, BitmapSize maxSize, Bitmap.Config bitmapConfig, File cache) {
 		try {
-			InputStream in = uri.startsWith("http://") || uri.startsWith("https://") ? new URL(uri).openStream()
-					: new FileInputStream(uri);
+			boolean http = uri.startsWith("http://") || uri.startsWith("https://");
+			InputStream in = http ? new URL(uri).openStream() : new FileInputStream(uri);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			HttpUtils.copy(in, out);
 			byte[] data = out.toByteArray();
+			if (http) {
+				File part = new File(cache.getPath() + ".part");
+				FileOutputStream file = new FileOutputStream(part);
+				file.write(data);
+				file.close();
+				part.renameTo(cache);
+			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = bitmapConfig != null ? bitmapConfig : Bitmap.Config.ARGB_8888;
 			options.inSampleSize = 1;

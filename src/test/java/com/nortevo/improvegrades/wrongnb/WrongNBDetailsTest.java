@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +71,15 @@ public class WrongNBDetailsTest {
 		assertEquals("符号看错", entry.getString("remarks"));
 		assertTrue(entry.getString("errorImg").endsWith("photo.jpg"));
 		assertTrue(entry.getString("imageUrl").endsWith("photo.jpg"));
+
+		// Once its photo has loaded, a tap on it opens the preview, not the camera.
+		ImageView loaded = open(new Intent().putExtra("id", entry.getInt("id"))).findViewById(R.id.wrongNBdetails_errorimg);
+		Bitmap none = ((BitmapDrawable) loaded.getResources().getDrawable(R.drawable.wrongtopic_photograph)).getBitmap();
+		Backend.until(() -> ((BitmapDrawable) loaded.getDrawable()).getBitmap() != none);
+		WrongNBDetailsActivity again = open(new Intent().putExtra("id", entry.getInt("id")));
+		Backend.until(() -> "配方法".equals(text(again, R.id.wrongnbdetails_knowledge_text)));
+		again.findViewById(R.id.wrongNBdetails_errorimg).performClick();
+		assertEquals(PhotosActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
