@@ -58,7 +58,7 @@ public class MyApi {
 		s.on("UserShareApp", r -> earnOnce(r, shares, true, SHARE, "今天已经分享过了", "分享成功"));
 		s.on("InviteCode", this::inviteCode);
 		s.on("BindingInviteCode", this::bindInviteCode);
-		s.on("userinfoamend", r -> amend(r, "nickname", "password"));
+		s.on("userinfoamend", r -> amend(r, "nickname", "password", "sex", "area"));
 		s.on("userextensioninfoamend", r -> amend(r, "icon", "school", "grade"));
 		s.on("changemob", this::changeMob);
 		s.on("changemobverify", this::changeMobVerify);
@@ -133,7 +133,8 @@ public class MyApi {
 
 	/**
 	 * id, session, uid, keys: sets each listed field that is one of names and has a value
-	 * (userinfoamend: nickname, password; userextensioninfoamend: icon, school, grade).
+	 * (userinfoamend: nickname, password, sex 1/2, area code with its city; userextensioninfoamend:
+	 * icon, school, grade).
 	 */
 	private String amend(Request r, String... names) throws Exception {
 		User u = store.user(r.param("id"), r.param("session"));
@@ -149,6 +150,13 @@ public class MyApi {
 				break;
 			case "password":
 				u.password = Store.md5(v);
+				break;
+			case "sex":
+				u.sex = Integer.parseInt(v);
+				break;
+			case "area":
+				u.area = v;
+				u.city = store.cityOf(v);
 				break;
 			case "icon":
 				u.icon = v;

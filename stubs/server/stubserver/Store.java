@@ -176,6 +176,18 @@ public class Store {
 		return place;
 	}
 
+	/** The code of the city that has the area, or null. */
+	public synchronized String cityOf(String areaCode) {
+		JSONArray cities = data.optJSONArray("cities");
+		for (int i = 0; i < cities.length(); i++) {
+			JSONArray areas = cities.optJSONObject(i).optJSONArray("areas");
+			for (int j = 0; j < areas.length(); j++)
+				if (areas.optJSONObject(j).optString("gbcode").equals(areaCode))
+					return cities.optJSONObject(i).optString("gbcode");
+		}
+		return null;
+	}
+
 	/** Schools of a city whose name contains the given text (all of the city's when null). */
 	public synchronized List<JSONObject> schools(String cityCode, String name) {
 		List<JSONObject> found = new ArrayList<>();

@@ -1,12 +1,14 @@
 package com.nortevo.improvegrades.logic.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ToggleButton;
 
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.db.TableUser;
@@ -43,10 +45,18 @@ public class OldMyDataTest {
 				.putExtra("areaName", "西城区").putExtra("areaCode", "110102"));
 		assertEquals("北京西城区", ((Button) data.findViewById(R.id.MyData_City_But)).getText().toString());
 		((EditText) data.findViewById(R.id.MyData_InputName_Text)).setText("小明");
+		data.findViewById(R.id.MyData_Sex_But).performClick();
 
 		data.findViewById(R.id.Title_But).performClick();
 		Backend.until(() -> "资料已保存".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("小明", user.nickname);
 		assertEquals("北京四中", user.school);
+
+		// A reload of the profile shows the sex and the area that were saved.
+		Robolectric.buildActivity(com.nortevo.improvegrades.logic.MainActivity.class).setup();
+		Backend.until(() -> "男".equals(TableUser.getTableUser(data).getSex()));
+		MyDataActivity again = Robolectric.buildActivity(MyDataActivity.class).setup().get();
+		assertTrue(((ToggleButton) again.findViewById(R.id.MyData_Sex_But)).isChecked());
+		assertEquals("北京 西城区", ((Button) again.findViewById(R.id.MyData_City_But)).getText().toString());
 	}
 }
