@@ -24,7 +24,7 @@ import stubserver.Store.User;
 /**
  * Stand-in for the backend's points and "My" actions: the user's status (points, sign-in, tasks),
  * daily sign-in, the beginner pack, invite codes and app shares, profile edits, the parent's
- * mobile, feedback with its replies, and notifications.
+ * mobile and the account's own, feedback with its replies, and notifications.
  */
 public class MyApi {
 
@@ -185,16 +185,25 @@ public class MyApi {
 		return ok("验证码已发送，请注意查收");
 	}
 
-	/** session, id, mob, verify: binds the mobile as the parent's. */
+	/**
+	 * session, id, mob, verify: binds the mobile as the parent's; with the authcode header (修改手机号)
+	 * it becomes the account's own mobile, the one it logs in with.
+	 */
 	private String changeMobVerify(Request r) throws Exception {
 		User u = store.user(r.param("id"), r.param("session"));
 		if (u == null)
 			return refuse(101, "请先登录");
 		if (!store.checkSms(r.param("mob"), r.param("verify")))
 			return refuse(101, "验证码错误");
-		u.parentMob = r.param("mob");
+		boolean own = r.header("authcode") != null;
+		if (own && store.byMobile(r.param("mob")) != null)
+			return refuse(101, "该手机号已注册");
+		if (own)
+			u.mobile = r.param("mob");
+		else
+			u.parentMob = r.param("mob");
 		store.useSms(r.param("mob"));
-		return ok("绑定成功");
+		return ok(own ? "修改成功" : "绑定成功");
 	}
 
 	/** session, id, uid, qq, content, platformSource, devicetokens. */

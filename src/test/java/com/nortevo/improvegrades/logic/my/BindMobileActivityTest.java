@@ -22,7 +22,7 @@ import stubserver.StubServer;
 public class BindMobileActivityTest {
 
 	@Test
-	public void codeSentAfterThePasswordCheckThenBound() {
+	public void codeSentAfterThePasswordCheckThenTheNumberChanged() {
 		Store.User user = Backend.signIn(RuntimeEnvironment.getApplication());
 		TableUser.getTableUser(RuntimeEnvironment.getApplication()).setPassword("secret1");
 		BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class).setup().get();
@@ -36,7 +36,7 @@ public class BindMobileActivityTest {
 		Backend.until(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) bind.findViewById(R.id.BindMobile_AuthCode_Edit)).setText(StubServer.store().lastSmsCode("13912340001"));
 		bind.findViewById(R.id.Title_But).performClick();
-		Backend.until(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("13912340001", user.parentMob);
+		Backend.until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("13912340001", user.mobile);
 	}
 }
