@@ -233,7 +233,7 @@ public class StudyApi {
 		return page(section, e.createDateStr, e.title + "（" + e.recordings.size() + "段讲解）");
 	}
 
-	private static String page(String title, String date, String text) {
+	static String page(String title, String date, String text) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(title) + "</title></head><body><h1>"
 				+ html(title) + "</h1><p>" + html(date) + "</p><p>" + html(text) + "</p></body></html>";
 	}

@@ -131,12 +131,13 @@ public class TutorApi {
 		return ok("绑定成功");
 	}
 
-	/** id: the wrong question and its report. */
+	/** GET DiagnosisReport?id=: the report's page (its date, the grade and the teacher's words). */
 	private String diagnosisReport(Request r) throws Exception {
 		JSONObject a = analysis(r.param("id"));
 		if (a == null || a.getInt("state") != 1)
-			return refuse(101, "报告不存在");
-		return ok("获取成功", new JSONObject(a.toString()).put("gradeCN", store.gradeName(a.getString("grade"))));
+			return StudyApi.page("诊断报告", "", "报告不存在");
+		return StudyApi.page("诊断报告", a.getString("strSolve_timelie"),
+				store.gradeName(a.getString("grade")) + "：" + a.getString("overall"));
 	}
 
 	private JSONObject analysis(String id) {

@@ -1,6 +1,7 @@
 package com.nortevo.improvegrades.logic.diacrisis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.nortevo.improvegrades.logic.pay.PayBackend;
+import com.nortevo.improvegrades.logic.selfstudy.StudyScreens;
 import com.nortevo.improvegrades.testing.Backend;
 
 import org.junit.Test;
@@ -23,18 +25,19 @@ import stubserver.TutorApi;
 public class DiagnosticReportsTest {
 
 	@Test
-	public void reportFromANotificationShowsItsAddress() throws Exception {
+	public void reportFromANotificationShowsItsPage() throws Exception {
 		Backend.server();
 		Store.User u = Backend.signIn(RuntimeEnvironment.getApplication());
 		u.uses = 1;
 		PayBackend.post("AddAnalyse", "uid", u.id, "grade", "2", "subject", "2", "image", "upload/1/0.jpg#", "platformSource", "1");
 		String url = TutorApi.get().report(u, "几何证明步骤不完整");
-		assertEquals("几何证明步骤不完整", PayBackend.post(url.substring(url.lastIndexOf('/') + 1)).getString("overall"));
 
 		// As a notification of type 2 opens it (NotifyMessageActivity).
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), DiagnosticReportsActivity.class).putExtra("url", url);
 		DiagnosticReportsActivity report = Robolectric.buildActivity(DiagnosticReportsActivity.class, in).setup().get();
 		WebView web = (WebView) ((ViewGroup) report.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		String page = StudyScreens.page(url);
+		assertTrue(page, page.startsWith("<!DOCTYPE html>") && page.contains("初二：几何证明步骤不完整"));
 	}
 }

@@ -11,7 +11,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** Test helpers for the self-study screens. */
-final class StudyScreens {
+public final class StudyScreens {
 
 	private StudyScreens() {
 	}
@@ -29,7 +29,7 @@ final class StudyScreens {
 	}
 
 	/** The body of a page of the stand-in, as a WebView gets it. */
-	static String page(String url) {
+	public static String page(String url) {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
