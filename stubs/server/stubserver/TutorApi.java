@@ -71,13 +71,18 @@ public class TutorApi {
 		return ok("获取成功", "list", list);
 	}
 
-	/** grade, subject, uid, image ("path#path#"), platformSource, devicetokens: spends one use. */
+	/**
+	 * grade, subject, uid, image ("path#path#"), platformSource, devicetokens: spends one use. With
+	 * none left, the forms that send the parent's phone (tel) and read no state are refused.
+	 */
 	private String addAnalyse(Request r) throws Exception {
 		User u = store.user(r.param("uid"));
 		if (u == null)
 			return refuse(101, "用户不存在");
 		if (r.param("grade") == null || r.param("subject") == null || r.param("image") == null)
 			return refuse(101, "请选择年级、学科并上传错题图片");
+		if (u.uses < 1 && r.param("tel") != null)
+			return refuse(105, "您的立体教辅使用次数已用完，请购买后再提交错题。");
 		if (u.uses < 1)
 			return ok("您的立体教辅使用次数已用完，请购买后再提交错题。", "state", 105);
 		u.uses--;

@@ -1,6 +1,7 @@
 package com.nortevo.improvegrades.logic.diacrisis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,7 @@ public class DiacrisisActivityTest {
 	}
 
 	@Test
-	public void formChecksItsFieldsAndWantsAPhoto() {
+	public void formChecksItsFieldsAndWantsAPhotoAndAUseLeft() throws Exception {
 		Backend.signIn(RuntimeEnvironment.getApplication());
 		DiacrisisActivity form = Robolectric.buildActivity(DiacrisisActivity.class).setup().get();
 		EditText tel = form.findViewById(R.id.Diacrisis_ParentsPhone);
@@ -73,6 +74,12 @@ public class DiacrisisActivityTest {
 		form.findViewById(R.id.Diacrisis_Submit_But).performClick();
 		assertEquals(form.getString(R.string.Warning_Diacrisis_Image), ShadowToast.getTextOfLatestToast());
 		assertTrue(form.findViewById(R.id.Diacrisis_Submit_But).isEnabled());
+
+		// With no uses left the form is refused: the screen stays, without its success message.
+		pickPhoto(form);
+		form.findViewById(R.id.Diacrisis_Submit_But).performClick();
+		Backend.settle();
+		assertFalse(form.isFinishing());
 	}
 
 	private static void fill(Activity form, String name, String tel, String email) {
