@@ -3,7 +3,10 @@ package stubserver;
 import static stubserver.StubServer.ok;
 import static stubserver.StubServer.refuse;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -12,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -19,8 +24,9 @@ import org.json.JSONObject;
  * Stand-in for the backend's actions that only the other-version screens send: the consignee
  * address (GET_CONSIGNEE, SAVE_CONSIGNEE); the study profile (PERFECT_INFORMATION); the teachers'
  * answers to the user's questions (discusslist, read from the question stand-in); WeChat's
- * native-pay page with an order's payment QR code (on WeChat's host, via the proxy); the coaching
- * items produced for an analysis (COACH_LIST); the whole province, city and area list (getarea);
+ * native-pay page with an order's payment QR code and a plain image of that code (on WeChat's
+ * host, via the proxy); the coaching items produced for an analysis (COACH_LIST); the whole
+ * province, city and area list (getarea);
  * and the wrong-question book: error reasons, units and knowledge points, the user's entries not
  * yet sorted, and the sorted ones by knowledge point or month; its home (grades and subjects with
  * counts), adding, editing and deleting an entry, sending one in for tutoring, a teacher's analyses
@@ -60,6 +66,7 @@ public class OthersApi {
 		s.on("PERFECT_INFORMATION", this::perfectInformation);
 		s.on("discusslist", this::discussList);
 		s.on("api/Wxpay/page/native.php", this::nativePay);
+		s.on("api/Wxpay/page/qrcode.php", this::qrcode);
 		s.on("COACH_LIST", this::coachList);
 		s.on("getarea", this::areas);
 		s.on("WRONGNB_REASON_LIST", r -> ok("获取成功", "list", store.data.getJSONArray("wrongReasons")));
@@ -136,6 +143,20 @@ public class OthersApi {
 		String code = "weixin://wxpay/bizpayurl?pr=" + Store.md5("order" + r.param("id")).substring(0, 16);
 		return new JSONObject().put("qrcode", "http://m.study-app.example/api/Wxpay/page/qrcode.php?data="
 				+ URLEncoder.encode(code, "UTF-8")).toString();
+	}
+
+	/**
+	 * data (the pay code): a plain PNG for it, 11 by 11 squares from the bits of the code's MD5
+	 * (WeChat's QR encoding is not rebuilt).
+	 */
+	private String qrcode(Request r) throws Exception {
+		String md5 = Store.md5(String.valueOf(r.param("data")));
+		BufferedImage image = new BufferedImage(11, 11, BufferedImage.TYPE_BYTE_BINARY);
+		for (int i = 0; i < 121; i++)
+			image.setRGB(i % 11, i / 11, (Character.digit(md5.charAt(i / 4), 16) >> (3 - i % 4) & 1) == 1 ? 0 : 0xffffff);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toString(StandardCharsets.ISO_8859_1);
 	}
 
 	/** The other side: a teacher produces a coaching item (a page, and a recorded explanation or null) for an analysis. */

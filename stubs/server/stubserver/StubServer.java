@@ -106,9 +106,15 @@ public class StubServer {
 					type = "application/octet-stream";
 			} else if (e != null) {
 				Request r = new Request(ex);
+				String answer;
 				synchronized (store) {
-					out = e.answer(r).getBytes(StandardCharsets.UTF_8);
+					answer = e.answer(r);
 				}
+				// An image endpoint gives its PNG bytes as ISO-8859-1 text.
+				boolean png = answer.startsWith("\u0089PNG");
+				out = answer.getBytes(png ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+				if (png)
+					type = "image/png";
 				if (out.length > 0 && out[0] == '<')
 					type = "text/html; charset=utf-8";
 			} else {

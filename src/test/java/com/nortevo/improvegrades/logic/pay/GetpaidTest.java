@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.testing.Backend;
@@ -37,6 +38,8 @@ public class GetpaidTest {
 		GetpaidActivity pay = Robolectric.buildActivity(GetpaidActivity.class, intent).setup().get();
 		View share = pay.findViewById(R.id.Getpaid_share);
 		Backend.until(() -> share.getVisibility() == View.VISIBLE);
+		ImageView qr = pay.findViewById(R.id.Getpaid_twodimensioncode);
+		Backend.until(() -> qr.getDrawable() != null);
 
 		UMSocialService.setShareCompleted(true);
 		pay.findViewById(R.id.Getpaid_share_btn).performClick();
