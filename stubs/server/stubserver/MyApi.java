@@ -39,6 +39,8 @@ public class MyApi {
 	private final Store store;
 	/** "user id day" (yyyy-MM-dd) of each sign-in and of each day's app share; user ids with the pack. */
 	private final Set<String> signs = new HashSet<>(), shares = new HashSet<>(), packs = new HashSet<>();
+	/** "user id task day" of each daily task done on its page (task, repoem, reword). */
+	private final Set<String> tasks = new HashSet<>();
 	/** user id -> day -> coins earned that day. */
 	private final Map<String, Map<String, Integer>> earned = new HashMap<>();
 	/** Feedback: id, uid, qq, content, time, and reply, replyTime once answered. */
@@ -81,7 +83,8 @@ public class MyApi {
 			invited |= u.id.equals(o.invitedBy);
 		JSONObject s = fields("todayPoint", earned.getOrDefault(u.id, new HashMap<>()).getOrDefault(day(0), 0),
 				"allPoint", u.coins, "signStatus", bit(signs.contains(u.id + " " + day(0))), "contSignStatus", bit(fiveDays),
-				"taskStatus", 0, "repoemStatus", 0, "rewordStatus", 0, "shareAppStatus", bit(shares.contains(u.id + " " + day(0))),
+				"taskStatus", bit(tasks.contains(u.id + " task " + day(0))), "repoemStatus", bit(tasks.contains(u.id + " repoem " + day(0))),
+				"rewordStatus", bit(tasks.contains(u.id + " reword " + day(0))), "shareAppStatus", bit(shares.contains(u.id + " " + day(0))),
 				"inviteStatus", bit(invited), "inviteCodeStatus", bit(u.invitedBy != null),
 				"headStatus", bit(u.icon != null && !u.icon.isEmpty()), "parentStatus", bit(u.parentMob != null),
 				"nopackStatus", bit(packs.contains(u.id)));
@@ -252,6 +255,16 @@ public class MyApi {
 		synchronized (store) {
 			notes.add(fields("uid", uid, "id", id, "type", type, "title", title, "value", value, "url", url,
 					"strtimeline", time()));
+		}
+	}
+
+	/**
+	 * The other side: a task page reports the user's task of today done: "task" (每日任务, the
+	 * exercise page), "repoem" (背古诗) or "reword" (背单词).
+	 */
+	public void taskDone(String uid, String task) {
+		synchronized (store) {
+			tasks.add(uid + " " + task + " " + day(0));
 		}
 	}
 

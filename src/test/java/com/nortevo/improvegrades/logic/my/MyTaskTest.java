@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stubserver.MyApi;
 import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +40,14 @@ public class MyTaskTest {
 		assertTrue(sign.isEnabled());
 		sign.performClick();
 		Backend.until(() -> user.coins == 5);
+		MyApi.current.taskDone(user.id, "repoem");
 		ActivityController<MyTaskActivity> controller = Robolectric.buildActivity(MyTaskActivity.class).setup();
 		MyTaskActivity tasks = controller.get();
 		Backend.until(() -> "已完成".equals(label(tasks, R.id.MyTask_UploadPhotos_But)));
 		assertDone(tasks, R.id.MyTask_BoundPhone_But, true);
 		assertDone(tasks, R.id.MyTask_SuccessRegisterCode_But, true);
 		assertDone(tasks, R.id.MyTask_Sign_But, true);
+		assertDone(tasks, R.id.MyTask_BackPoetry_But, true);
 		assertDone(tasks, R.id.MyTask_InputInvitationCode_But, false);
 		assertDone(tasks, R.id.MyTask_ShareApp_But, false);
 		assertEquals("去领取", label(tasks, R.id.MyTask_Package_But));
