@@ -12,8 +12,8 @@ import stubserver.Store.User;
 
 /**
  * Stand-in for the backend's account actions: login by phone or third-party account, the profile,
- * SMS codes, registration, password reset, and the grade and city/area/school lists of the
- * registration form.
+ * SMS codes, registration, password reset, and the grade (with their subjects) and city/area/school
+ * lists of the registration form.
  */
 class AccountApi {
 
@@ -32,11 +32,24 @@ class AccountApi {
 		s.on("RESETPASSWORDVERIFY", this::verify);
 		s.on("REG", this::register);
 		s.on("RESETPASSWORDSAVE", this::resetPasswordSave);
-		s.on("getgrade", r -> ok("获取成功", "list", store.data.getJSONArray("grades")));
+		s.on("getgrade", this::grades);
 		s.on("GetCity", this::cities);
 		s.on("GetArea", this::areas);
 		s.on("GetSchool", this::schools);
 		s.on("AddSchool", this::addSchool);
+	}
+
+	/** The grades (id, value), each with its subjects' ids as getsubject gives them ("subject": "1,2,…"). */
+	private String grades(Request r) throws Exception {
+		JSONArray list = new JSONArray(store.data.getJSONArray("grades").toString()), all = store.data.getJSONArray("subjects");
+		for (int i = 0; i < list.length(); i++) {
+			StringBuilder ids = new StringBuilder();
+			for (int j = 0; j < all.length(); j++)
+				if (all.getJSONObject(j).getJSONArray("grades").toString().contains("\"" + list.getJSONObject(i).getString("id") + "\""))
+					ids.append(ids.length() == 0 ? "" : ",").append(all.getJSONObject(j).getString("id"));
+			list.getJSONObject(i).put("subject", ids.toString());
+		}
+		return ok("获取成功", "list", list);
 	}
 
 	/** mob, password (MD5 hex), idtype, cid. */

@@ -27,6 +27,8 @@ public class SelectClassTest {
 		Backend.until(() -> grades.getAdapter().getCount() > 0);
 		tap(grades, 1);
 		ListView subjects = select.findViewById(R.id.SelectClass_Type_List);
+		// 初二's eight subjects: no 化学 yet.
+		assertEquals(8, subjects.getAdapter().getCount());
 		tap(subjects, 1);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
