@@ -13,6 +13,7 @@ import android.widget.ToggleButton;
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.db.TableUser;
 import com.nortevo.improvegrades.logic.address.SelectCityActivity;
+import com.nortevo.improvegrades.logic.main.MainActivity;
 import com.nortevo.improvegrades.testing.Backend;
 
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class OldMyDataTest {
 		assertEquals("北京四中", user.school);
 
 		// A reload of the profile shows the sex and the area that were saved.
-		Robolectric.buildActivity(com.nortevo.improvegrades.logic.MainActivity.class).setup();
+		Robolectric.buildActivity(MainActivity.class).setup();
 		Backend.until(() -> "男".equals(TableUser.getTableUser(data).getSex()));
 		MyDataActivity again = Robolectric.buildActivity(MyDataActivity.class).setup().get();
 		assertTrue(((ToggleButton) again.findViewById(R.id.MyData_Sex_But)).isChecked());
