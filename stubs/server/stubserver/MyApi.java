@@ -24,7 +24,7 @@ import stubserver.Store.User;
 /**
  * Stand-in for the backend's points and "My" actions: the user's status (points, sign-in, tasks),
  * daily sign-in, the beginner pack, invite codes and app shares, profile edits, the parent's
- * mobile, feedback with its replies, and notifications.
+ * mobile and the account's own, feedback with its replies, and notifications.
  */
 public class MyApi {
 
@@ -39,6 +39,8 @@ public class MyApi {
 	private final Store store;
 	/** "user id day" (yyyy-MM-dd) of each sign-in and of each day's app share; user ids with the pack. */
 	private final Set<String> signs = new HashSet<>(), shares = new HashSet<>(), packs = new HashSet<>();
+	/** "user id task day" of each daily task done on its page (task, repoem, reword). */
+	private final Set<String> tasks = new HashSet<>();
 	/** user id -> day -> coins earned that day. */
 	private final Map<String, Map<String, Integer>> earned = new HashMap<>();
 	/** Feedback: id, uid, qq, content, time, and reply, replyTime once answered. */
@@ -58,7 +60,7 @@ public class MyApi {
 		s.on("UserShareApp", r -> earnOnce(r, shares, true, SHARE, "今天已经分享过了", "分享成功"));
 		s.on("InviteCode", this::inviteCode);
 		s.on("BindingInviteCode", this::bindInviteCode);
-		s.on("userinfoamend", r -> amend(r, "nickname", "password"));
+		s.on("userinfoamend", r -> amend(r, "nickname", "password", "sex", "area"));
 		s.on("userextensioninfoamend", r -> amend(r, "icon", "school", "grade"));
 		s.on("changemob", this::changeMob);
 		s.on("changemobverify", this::changeMobVerify);
@@ -81,7 +83,8 @@ public class MyApi {
 			invited |= u.id.equals(o.invitedBy);
 		JSONObject s = fields("todayPoint", earned.getOrDefault(u.id, new HashMap<>()).getOrDefault(day(0), 0),
 				"allPoint", u.coins, "signStatus", bit(signs.contains(u.id + " " + day(0))), "contSignStatus", bit(fiveDays),
-				"taskStatus", 0, "repoemStatus", 0, "rewordStatus", 0, "shareAppStatus", bit(shares.contains(u.id + " " + day(0))),
+				"taskStatus", bit(tasks.contains(u.id + " task " + day(0))), "repoemStatus", bit(tasks.contains(u.id + " repoem " + day(0))),
+				"rewordStatus", bit(tasks.contains(u.id + " reword " + day(0))), "shareAppStatus", bit(shares.contains(u.id + " " + day(0))),
 				"inviteStatus", bit(invited), "inviteCodeStatus", bit(u.invitedBy != null),
 				"headStatus", bit(u.icon != null && !u.icon.isEmpty()), "parentStatus", bit(u.parentMob != null),
 				"nopackStatus", bit(packs.contains(u.id)));
@@ -133,7 +136,8 @@ public class MyApi {
 
 	/**
 	 * id, session, uid, keys: sets each listed field that is one of names and has a value
-	 * (userinfoamend: nickname, password; userextensioninfoamend: icon, school, grade).
+	 * (userinfoamend: nickname, password, sex 1/2, area code with its city; userextensioninfoamend:
+	 * icon, school, grade).
 	 */
 	private String amend(Request r, String... names) throws Exception {
 		User u = store.user(r.param("id"), r.param("session"));
@@ -149,6 +153,13 @@ public class MyApi {
 				break;
 			case "password":
 				u.password = Store.md5(v);
+				break;
+			case "sex":
+				u.sex = Integer.parseInt(v);
+				break;
+			case "area":
+				u.area = v;
+				u.city = store.cityOf(v);
 				break;
 			case "icon":
 				u.icon = v;
@@ -177,16 +188,25 @@ public class MyApi {
 		return ok("验证码已发送，请注意查收");
 	}
 
-	/** session, id, mob, verify: binds the mobile as the parent's. */
+	/**
+	 * session, id, mob, verify: binds the mobile as the parent's; with the authcode header (修改手机号)
+	 * it becomes the account's own mobile, the one it logs in with.
+	 */
 	private String changeMobVerify(Request r) throws Exception {
 		User u = store.user(r.param("id"), r.param("session"));
 		if (u == null)
 			return refuse(101, "请先登录");
 		if (!store.checkSms(r.param("mob"), r.param("verify")))
 			return refuse(101, "验证码错误");
-		u.parentMob = r.param("mob");
+		boolean own = r.header("authcode") != null;
+		if (own && store.byMobile(r.param("mob")) != null)
+			return refuse(101, "该手机号已注册");
+		if (own)
+			u.mobile = r.param("mob");
+		else
+			u.parentMob = r.param("mob");
 		store.useSms(r.param("mob"));
-		return ok("绑定成功");
+		return ok(own ? "修改成功" : "绑定成功");
 	}
 
 	/** session, id, uid, qq, content, platformSource, devicetokens. */
@@ -235,6 +255,16 @@ public class MyApi {
 		synchronized (store) {
 			notes.add(fields("uid", uid, "id", id, "type", type, "title", title, "value", value, "url", url,
 					"strtimeline", time()));
+		}
+	}
+
+	/**
+	 * The other side: a task page reports the user's task of today done: "task" (每日任务, the
+	 * exercise page), "repoem" (背古诗) or "reword" (背单词).
+	 */
+	public void taskDone(String uid, String task) {
+		synchronized (store) {
+			tasks.add(uid + " " + task + " " + day(0));
 		}
 	}
 

@@ -71,13 +71,18 @@ public class TutorApi {
 		return ok("获取成功", "list", list);
 	}
 
-	/** grade, subject, uid, image ("path#path#"), platformSource, devicetokens: spends one use. */
+	/**
+	 * grade, subject, uid, image ("path#path#"), platformSource, devicetokens: spends one use. With
+	 * none left, the forms that send the parent's phone (tel) and read no state are refused.
+	 */
 	private String addAnalyse(Request r) throws Exception {
 		User u = store.user(r.param("uid"));
 		if (u == null)
 			return refuse(101, "用户不存在");
 		if (r.param("grade") == null || r.param("subject") == null || r.param("image") == null)
 			return refuse(101, "请选择年级、学科并上传错题图片");
+		if (u.uses < 1 && r.param("tel") != null)
+			return refuse(105, "您的立体教辅使用次数已用完，请购买后再提交错题。");
 		if (u.uses < 1)
 			return ok("您的立体教辅使用次数已用完，请购买后再提交错题。", "state", 105);
 		u.uses--;
@@ -131,12 +136,13 @@ public class TutorApi {
 		return ok("绑定成功");
 	}
 
-	/** id: the wrong question and its report. */
+	/** GET DiagnosisReport?id=: the report's page (its date, the grade and the teacher's words). */
 	private String diagnosisReport(Request r) throws Exception {
 		JSONObject a = analysis(r.param("id"));
 		if (a == null || a.getInt("state") != 1)
-			return refuse(101, "报告不存在");
-		return ok("获取成功", new JSONObject(a.toString()).put("gradeCN", store.gradeName(a.getString("grade"))));
+			return StudyApi.page("诊断报告", "", "报告不存在");
+		return StudyApi.page("诊断报告", a.getString("strSolve_timelie"),
+				store.gradeName(a.getString("grade")) + "：" + a.getString("overall"));
 	}
 
 	private JSONObject analysis(String id) {
