@@ -24,7 +24,7 @@ public class TutorApi {
 	private static TutorApi running;
 
 	private final Store store;
-	/** Wrong questions sent in: id, uid, grade, subject, image, state (0 waiting, 1 reported). */
+	/** Wrong questions sent in: id, uid, grade, subject, image, state (0 waiting, 1 reported), the report's url once reported. */
 	private final List<JSONObject> analyses = new ArrayList<>();
 
 	TutorApi(Store store) {
@@ -154,15 +154,17 @@ public class TutorApi {
 
 	/**
 	 * What a teacher does: writes the report for the user's latest wrong question; gives the
-	 * report's address (as a notification carries it), or null when the user sent none.
+	 * report's address (as a notification and the list of reports carry it), or null when the user
+	 * sent none.
 	 */
 	public String report(User u, String overall) throws Exception {
 		synchronized (store) {
 			for (int i = analyses.size() - 1; i >= 0; i--) {
 				JSONObject a = analyses.get(i);
 				if (a.getString("uid").equals(u.id)) {
-					a.put("state", 1).put("overall", overall).put("strSolve_timelie", now());
-					return "http://127.0.0.1:" + StubServer.get().port() + "/DiagnosisReport?id=" + a.getString("id");
+					a.put("state", 1).put("overall", overall).put("strSolve_timelie", now())
+							.put("url", "http://127.0.0.1:" + StubServer.get().port() + "/DiagnosisReport?id=" + a.getString("id"));
+					return a.getString("url");
 				}
 			}
 			return null;

@@ -54,12 +54,13 @@ public class MyDiacrisisListActivity extends BaseActivity
 		@Override
 		public void onItemClick(AdapterView<?> adp, View view, int pos,
 				long id) {
-			// Each row's tag is the adapter's ViewHolder, and its id and uid are passed to the
-			// report screen.
+			// Each row's tag is the adapter's ViewHolder, and its id, uid and report address are
+			// passed to the report screen.
 			ViewHolder holder=(ViewHolder) view.getTag();
 			Intent intent=new Intent(MyDiacrisisListActivity.this,DiagnosticReportsActivity.class);
 			intent.putExtra("id", holder.id);
 			intent.putExtra("uid", holder.uid);
+			intent.putExtra(DiagnosticReportsActivity.KEY_URL, holder.url);
 			startActivity(intent);
 		}
 	};

@@ -46,7 +46,7 @@ public class DiacrisisActivityTest {
 		Backend.until(form::isFinishing);
 		assertEquals(form.getString(R.string.DiacrisisStr_UploadHint), ShadowToast.getTextOfLatestToast());
 
-		TutorApi.get().report(user, "几何证明步骤不完整，建议先练习全等三角形。");
+		String url = TutorApi.get().report(user, "几何证明步骤不完整，建议先练习全等三角形。");
 		MyDiacrisisListActivity reports = Robolectric.buildActivity(MyDiacrisisListActivity.class).setup().get();
 		ListView list = reports.findViewById(R.id.MyDiacrisis_List);
 		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
@@ -56,7 +56,7 @@ public class DiacrisisActivityTest {
 		list.performItemClick(row, rows.getHeadersCount(), 0);
 		Intent open = shadowOf(reports).getNextStartedActivity();
 		assertEquals(DiagnosticReportsActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(user.id, open.getStringExtra("uid"));
+		assertEquals(url, open.getStringExtra("url"));
 	}
 
 	@Test

@@ -87,6 +87,7 @@ public class MyDiacrisisAdapter extends BaseAdapter {
 			holder.time.setText(jsonObj.optString("strSolve_timelie"));
 			holder.uid = jsonObj.optString("uid");
 			holder.id = jsonObj.optString("id");
+			holder.url = jsonObj.optString("url");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -107,6 +108,7 @@ public class MyDiacrisisAdapter extends BaseAdapter {
 		 */
 		public String id = null;
 		public String uid = null;
+		public String url = null;
 
 		public ViewHolder(View v) {
 			this.title = (TextView) v.findViewById(R.id.DiacrisisListItem_Title);
