@@ -41,12 +41,11 @@ class AccountApi {
 
 	/** The grades (id, value), each with its subjects' ids as getsubject gives them ("subject": "1,2,…"). */
 	private String grades(Request r) throws Exception {
-		JSONArray list = new JSONArray(store.data.getJSONArray("grades").toString()), all = store.data.getJSONArray("subjects");
+		JSONArray list = new JSONArray(store.data.getJSONArray("grades").toString());
 		for (int i = 0; i < list.length(); i++) {
 			StringBuilder ids = new StringBuilder();
-			for (int j = 0; j < all.length(); j++)
-				if (all.getJSONObject(j).getJSONArray("grades").toString().contains("\"" + list.getJSONObject(i).getString("id") + "\""))
-					ids.append(ids.length() == 0 ? "" : ",").append(all.getJSONObject(j).getString("id"));
+			for (JSONObject s : store.subjects(list.getJSONObject(i).getString("id")))
+				ids.append(ids.length() == 0 ? "" : ",").append(s.getString("id"));
 			list.getJSONObject(i).put("subject", ids.toString());
 		}
 		return ok("获取成功", "list", list);

@@ -303,12 +303,9 @@ public class QuestionApi {
 
 	/** grade (or none): the grade's subjects, or all of them. */
 	private String subjects(Request r) throws Exception {
-		JSONArray all = store.data.getJSONArray("subjects"), list = new JSONArray();
-		for (int i = 0; i < all.length(); i++) {
-			JSONObject s = all.getJSONObject(i);
-			if (r.param("grade") == null || s.getJSONArray("grades").toString().contains("\"" + r.param("grade") + "\""))
-				list.put(fields("id", s.get("id"), "value", s.get("value")));
-		}
+		JSONArray list = new JSONArray();
+		for (JSONObject s : store.subjects(r.param("grade")))
+			list.put(fields("id", s.get("id"), "value", s.get("value")));
 		return ok("获取成功", "list", list);
 	}
 

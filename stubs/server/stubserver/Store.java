@@ -160,6 +160,16 @@ public class Store {
 		return "";
 	}
 
+	/** The question subjects taught in a grade (all of them when grade is null). */
+	public synchronized List<JSONObject> subjects(String grade) {
+		JSONArray all = data.optJSONArray("subjects");
+		List<JSONObject> found = new ArrayList<>();
+		for (int i = 0; i < all.length(); i++)
+			if (grade == null || all.optJSONObject(i).optJSONArray("grades").toString().contains("\"" + grade + "\""))
+				found.add(all.optJSONObject(i));
+		return found;
+	}
+
 	/** "city area" from their codes, each part left out when unknown. */
 	public synchronized String placeName(String cityCode, String areaCode) {
 		String place = "";
