@@ -67,13 +67,14 @@ public class BaseActivity extends FragmentActivity implements
 		if (proDialog != null) {
 			proDialog.dismiss();
 		}
+		application.list.remove(this);
 		super.onDestroy();
 	}
 
 	@Override
 	public void finish() {
 		super.finish();
-		// This pairs with the add in init(). An activity leaves the list only through this method.
+		// This pairs with the add in init(); onDestroy() removes one destroyed without finish().
 		application.list.remove(this);
 	}
 

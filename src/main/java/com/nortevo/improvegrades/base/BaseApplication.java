@@ -28,7 +28,7 @@ public class BaseApplication extends Application {
 	public PushAgent mPushAgent = null;
 
 	/**
-	 * Holds each BaseActivity from its init() until its finish(). It is created once in onCreate.
+	 * Holds each BaseActivity from its init() until its finish() or onDestroy(). Created in onCreate.
 	 */
 	public ArrayList<Activity> list = null;
 
@@ -119,7 +119,7 @@ public class BaseApplication extends Application {
 	 * 一键关闭全部打开过的activity
 	 */
 	public void closeAllActivity() {
-		for (Activity activity : list) {
+		for (Activity activity : new ArrayList<Activity>(list)) {
 			activity.finish();
 		}
 	}
