@@ -26,6 +26,7 @@ public class StartActivity extends BaseActivity {
 
 	private SharedPreferences sp = null;
 	private SharedPreferences otherLogin = null;
+	private Timer timer = null;
 
 	/**
 	 * Created on the main thread, so messages from the TimerTask are handled on the UI thread.
@@ -60,7 +61,15 @@ public class StartActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Scheduled on every resume, and runs on the Timer's background thread.
-		new Timer().schedule(new StartRun(), 2000); // 2秒后执行跳转
+		timer = new Timer();
+		timer.schedule(new StartRun(), 2000); // 2秒后执行跳转
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Leaving the splash cancels the jump; the next resume schedules it again.
+		timer.cancel();
 	}
 
 	/**

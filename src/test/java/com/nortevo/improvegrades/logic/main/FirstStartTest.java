@@ -1,6 +1,7 @@
 package com.nortevo.improvegrades.logic.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
@@ -43,6 +45,18 @@ public class FirstStartTest {
 		bar.check(R.id.MainTab_SelfStudy_But);
 		assertEquals(SelfStudyFragment.class, shownTab(main));
 		assertEquals(MainActivity.class, Splash.nextScreen());
+	}
+
+	@Test
+	public void splashLeftOpensNothingAndReopenedOpensTheGuideOnce() throws Exception {
+		Backend.server();
+		ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class).setup().pause();
+		ActivityController<StartActivity> back = Robolectric.buildActivity(StartActivity.class).setup().pause().resume();
+		Backend.until(() -> shadowOf(back.get()).getNextStartedActivity());
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(back.get()).getNextStartedActivity());
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	private static Class<?> shownTab(MainActivity main) {
