@@ -248,11 +248,11 @@ public class CropImageView extends ImageView {
             getImageMatrix().getValues(matrixValues);
             float scaleX = matrixValues[Matrix.MSCALE_X];
             float scaleY = matrixValues[Matrix.MSCALE_Y];
-            // Only a negative translation is carried into the crop origin; a positive one counts
-            // as 0. Example: with scale 2, translation -100 and Edge.LEFT at 50, the origin is
+            // The translation counts with either sign (positive for a letterboxed image). Example:
+            // with scale 2, translation -100 and Edge.LEFT at 50, the origin is
             // (100 + 50) / 2 = 75 bitmap pixels.
-            float transX = matrixValues[Matrix.MTRANS_X]; if (transX < 0) transX = Math.abs(transX); else transX = 0;
-            float transY = matrixValues[Matrix.MTRANS_Y]; if (transY < 0) transY = Math.abs(transY); else transY = 0;
+            float transX = -matrixValues[Matrix.MTRANS_X];
+            float transY = -matrixValues[Matrix.MTRANS_Y];
             
             Bitmap orignalBitmap = ((BitmapDrawable)drawable).getBitmap();
             
