@@ -145,7 +145,8 @@ public class AddressData {
             // Does nothing when data is empty. The finally block clears data and sp afterwards.
             if (!StringUtils.isEmpty(data)) {
                 try {
-                    handler.sendEmptyMessage(TAG_SHOW);
+                    if (handler != null)
+                        handler.sendEmptyMessage(TAG_SHOW);
                     JSONArray jsonArray = new JSONArray(data);
                     packageData(jsonArray);
                 } catch (JSONException e) {
