@@ -82,6 +82,7 @@ public class AreaFragment extends BaseFragment {
 			SelectCityActivity sca = (SelectCityActivity) getActivity();
 			sca.areaName = ((JSONObject) adapter.getItem(position)).optString("cnname");
 			sca.areaCode = ((JSONObject) adapter.getItem(position)).optString("gbcode");
+			ft = getFragmentManager().beginTransaction();
 			ft.replace(R.id.Fragmen_Layout, new SchoolFragment());
 			ft.addToBackStack(null);
 			ft.commit();

@@ -132,6 +132,7 @@ public class CityFragment extends BaseFragment {
 			sca.cityCode = cmd.getJsonObj().optString("gbcode");
 			AreaFragment af = new AreaFragment();
 			af.cityId = cmd.getJsonObj().optString("subid");
+			ft = getFragmentManager().beginTransaction();
 			ft.replace(R.id.Fragmen_Layout, af);
 			ft.addToBackStack(null);
 			ft.commit();

@@ -167,6 +167,9 @@ public class SchoolFragment extends BaseFragment {
 				show("未搜索到学校");
 				break;
 			}
+			// The rows found replace the ones shown.
+			adapter = new SchoolAdapter(getActivity());
+			list.setAdapter(adapter);
 			
 			for(int i = 0 ; i < len ; i++) {
 				adapter.addItem(jsonArray.optJSONObject(i));
@@ -175,10 +178,10 @@ public class SchoolFragment extends BaseFragment {
 			break;
 		case REQUEST_CODE_ADDSCHOOL:
 			// The new row is built locally from the edit text as it reads when the response
-			// arrives, not from the response data.
+			// arrives, with the new school's id from the response data.
 			JSONObject jo = new JSONObject();
 			try {
-				jo.put("id", sca.cityCode);
+				jo.put("id", data.optString("id"));
 				jo.put("name", input_edit.getText().toString());
 				adapter.addItem(jo);
 			} catch (JSONException e) {

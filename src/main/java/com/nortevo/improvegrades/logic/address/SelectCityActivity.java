@@ -36,7 +36,9 @@ public class SelectCityActivity extends BaseActivity {
 		setCustomTitleViewAndLayout(R.layout.title_right_bg_style, R.layout.fragment_layout);
 		//		添加城市选择界面
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.Fragmen_Layout, new CityFragment());
+		// A recreated screen has its steps restored already.
+		if (arg0 == null)
+			ft.add(R.id.Fragmen_Layout, new CityFragment());
 		ft.commit();
 	}
 	

@@ -2,6 +2,7 @@ package com.nortevo.improvegrades.logic.address;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,10 +37,31 @@ public class SchoolPickerTest {
 		assertEquals(a.getString(R.string.SelectSchoolStr_Name_Hint), ShadowToast.getTextOfLatestToast());
 		name.setText("实验");
 		a.findViewById(R.id.SelectSchool_Add_But).performClick();
-		Backend.until(() -> schools.getCount() == 3);
-		assertTrue(schools.getItemAtPosition(2).toString().contains("北京市实验中学"));
+		Backend.until(() -> schools.getCount() == 1);
+		assertTrue(schools.getItemAtPosition(0).toString().contains("北京市实验中学"));
 		name.setText("火星");
 		a.findViewById(R.id.SelectSchool_Add_But).performClick();
 		Backend.until(() -> "未搜索到学校".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aRecreatedPickerAndDoubleTappedRowsStillLeadToASchool() {
+		Backend.server();
+		SelectCityActivity a = Robolectric.buildActivity(SelectCityActivity.class).setup().recreate().get();
+		assertEquals(1, a.getSupportFragmentManager().getFragments().size());
+		Picker.click(a, "北京");
+		Picker.list(a).performItemClick(null, 0, 0); // tapped twice before the next step shows
+		Picker.click(a, "海淀区");
+		Picker.list(a).performItemClick(null, 2, 2);
+		Picker.click(a, "北京市第一中学");
+		assertEquals("110108", shadowOf(a).getResultIntent().getStringExtra("areaCode"));
+	}
+
+	@Test
+	public void citiesWithoutALetterCompareEqual() {
+		CityDataMode one = new CityDataMode(), two = new CityDataMode();
+		one.setSortLetters("#");
+		two.setSortLetters("#");
+		assertEquals(0, new CityComparator().compare(one, two));
 	}
 }

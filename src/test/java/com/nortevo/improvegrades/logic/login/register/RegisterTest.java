@@ -32,7 +32,7 @@ import stubserver.StubServer;
 public class RegisterTest {
 
 	@Test
-	public void threeStepsCreateAnAccountThatCanLogIn() {
+	public void threeStepsCreateAnAccountThatCanLogIn() throws Exception {
 		Backend.server();
 		RegisterActivity reg = toThirdStep("13900000601");
 		Spinner grades = reg.findViewById(R.id.RegisterThird_Grade_SP);
@@ -50,6 +50,8 @@ public class RegisterTest {
 		city.findViewById(R.id.SelectSchool_Save_But).performClick();
 		Picker.click(city, "上海市徐汇中学");
 		assertTrue(city.isFinishing());
+		assertEquals(StubServer.store().schools("310100", "徐汇中学").get(0).getString("id"),
+				shadowOf(city).getResultIntent().getStringExtra("schoolCode"));
 		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, shadowOf(city).getResultIntent());
 		assertEquals("上海市徐汇中学", ((TextView) reg.findViewById(R.id.RegisterThird_School_Text)).getText().toString());
 
