@@ -39,7 +39,9 @@ public class RegisterActivity extends BaseActivity {
 		// The first step goes into Fragmen_Layout. Later steps replace it there and are put on the
 		// back stack.
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.Fragmen_Layout, first);
+		// A recreated screen has its steps restored there already.
+		if (getSupportFragmentManager().findFragmentById(R.id.Fragmen_Layout) == null)
+			ft.add(R.id.Fragmen_Layout, first);
 		ft.commit();
 	}
 }

@@ -47,7 +47,8 @@ public class RegisterFirstFragment extends BaseFragment {
 		// initUI runs in onActivityCreated, which comes before onResume, so both buttons are bound
 		// here. This also re-enables the next button, which stays disabled after a successful
 		// verify, when the user comes back from the next step.
-		authCode_but.setEnabled(true);
+		// The code button stays off while a countdown runs (time is 60 only when none does).
+		authCode_but.setEnabled(time == 60);
 		next_but.setEnabled(true);
 	}
 
@@ -165,9 +166,10 @@ public class RegisterFirstFragment extends BaseFragment {
 	@Override
 	public void onRequestParseFailed(int requestCode, JSONObject jsonObj) {
 		super.onRequestParseFailed(requestCode, jsonObj);
-		// The request code is not checked, so both buttons come back after any parse failure.
+		// The request code is not checked, so both buttons come back after any parse failure, the
+		// code button only when no countdown runs.
 		next_but.setEnabled(true);
-		authCode_but.setEnabled(true);
+		authCode_but.setEnabled(time == 60);
 	}
 
 	@Override

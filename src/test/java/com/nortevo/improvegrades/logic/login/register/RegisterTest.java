@@ -1,6 +1,7 @@
 package com.nortevo.improvegrades.logic.login.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -78,12 +80,16 @@ public class RegisterTest {
 	@Test
 	public void wrongCodeIsRefused() {
 		Backend.server();
-		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+		RegisterActivity reg = screen.get();
 		String code = sendCode(reg, "13900000602");
+		screen.pause().resume(); // the 60 s countdown runs on
+		assertFalse(reg.findViewById(R.id.Retrieve_AuthCode_But).isEnabled());
 		type(reg, R.id.Retrieve_AuthCode_Edit, "000000".equals(code) ? "111111" : "000000");
 		reg.findViewById(R.id.Retrieve_But).performClick();
 		Backend.until(() -> reg.findViewById(R.id.Retrieve_But).isEnabled());
 		assertNull(reg.findViewById(R.id.RegisterSecondly_Password_Eidt));
+		assertFalse(reg.findViewById(R.id.Retrieve_AuthCode_But).isEnabled());
 	}
 
 	@Test
@@ -107,6 +113,13 @@ public class RegisterTest {
 		reg.findViewById(R.id.RegisterThird_Register_But).performClick();
 		assertEquals(reg.getString(R.string.Warning_Register_Protocol), ShadowToast.getTextOfLatestToast());
 		assertNull(StubServer.store().byMobile("13900000603"));
+	}
+
+	@Test
+	public void screenMadeAgainKeepsOneStep() {
+		Backend.server();
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().recreate().get();
+		assertEquals(1, reg.getSupportFragmentManager().getFragments().size());
 	}
 
 	/** Steps 1 and 2 with a right code and password "secret1". */
