@@ -271,7 +271,9 @@ public class TableUser {
 	}
 	public void setGrade(String grade) {
 		this.grade = grade;
-		
+		ContentValues cv = new ContentValues();
+		cv.put(GRADE, grade);
+		update(cv);
 	}
 	public long getCurrency() {
 		return currency;
