@@ -18,6 +18,7 @@ import android.widget.ZoomButtonsController;
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.base.BaseActivity;
 import com.nortevo.improvegrades.logic.share.ShareHelper;
+import com.nortevo.improvegrades.network.HttpRequest;
 
 import java.lang.reflect.Method;
 
@@ -86,8 +87,15 @@ public class ArticleDetailsActivity extends BaseActivity {
         this.web.setWebViewClient(new WebViewClient(){
 
             // Every link opens inside this WebView instead of being handed to another app.
+            // Only the app's own pages, from the server the article comes from, get the bridge;
+            // an outside page loads without it.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith(HttpRequest.URL_BASE)) {
+                    view.addJavascriptInterface(new WebAppInterface(), "Android");
+                } else {
+                    view.removeJavascriptInterface("Android");
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -161,7 +169,14 @@ public class ArticleDetailsActivity extends BaseActivity {
         public void androidClose()
         {
             // Called by the WebView from page script, not from a click in the activity.
-            ArticleDetailsActivity.this.finish();
+            // That runs on a thread of the WebView's own, and finish() calls the WebView, which
+            // takes calls on the main thread only.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ArticleDetailsActivity.this.finish();
+                }
+            });
         }
 
     }

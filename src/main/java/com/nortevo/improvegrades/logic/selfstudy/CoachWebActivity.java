@@ -5,8 +5,10 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -85,6 +87,7 @@ public class CoachWebActivity extends BaseActivity {
 			getControlls();
 		}
 		web.setWebViewClient(myWebViewClient);
+		web.setWebChromeClient(myWebChromeClient);
 	}
 
 	public void onClickListener(View view) {
@@ -104,9 +107,17 @@ public class CoachWebActivity extends BaseActivity {
 
 	private WebViewClient myWebViewClient = new WebViewClient() {
 
+		// Only pages on the host this screen was opened with get the bridge; an outside page
+		// loads without it.
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view,
 				String url) {
+			if (TextUtils.equals(Uri.parse(url).getHost(),
+					Uri.parse(getIntent().getStringExtra(KEY_URL)).getHost())) {
+				view.addJavascriptInterface(new WebAppInterface(), "Android");
+			} else {
+				view.removeJavascriptInterface("Android");
+			}
 			view.loadUrl(url);
 			return true;
 		}
@@ -167,7 +178,14 @@ public class CoachWebActivity extends BaseActivity {
 	public class WebAppInterface {
 		@JavascriptInterface
 		public void androidClose() {
-			CoachWebActivity.this.finish();
+			// Page script calls this on a thread of the WebView's own, and finish() calls the
+			// WebView, which takes calls on the main thread only.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					CoachWebActivity.this.finish();
+				}
+			});
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.nortevo.improvegrades.logic.selfstudy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.nortevo.improvegrades.logic.selfstudy.StudyScreens.layout;
 import static com.nortevo.improvegrades.logic.selfstudy.StudyScreens.page;
@@ -9,7 +10,10 @@ import static com.nortevo.improvegrades.logic.selfstudy.StudyScreens.web;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import stubserver.Store;
@@ -86,6 +91,43 @@ public class SelfStudyTest {
 		assertEquals("http://m.studyapp.example/element/index.html", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 		main.findViewById(R.id.SelfStudy_Tools_ChemistryEquation_But).performClick();
 		assertEquals("http://m.studyapp.example/chemistry/index.html", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void articleBridgeServesOnlyOwnPagesAndClosesOnTheMainThread() throws InterruptedException {
+		Backend.server();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailsActivity.class)
+				.putExtra("title", "").putExtra("url", HttpRequest.URL_ArticleDetail + "2");
+		ArticleDetailsActivity article = Robolectric.buildActivity(ArticleDetailsActivity.class, open).setup().get();
+		ShadowWebView web = shadowOf(web(article));
+		web.getWebViewClient().shouldOverrideUrlLoading(web(article), "http://www.example.com/");
+		assertNull(web.getJavascriptInterface("Android"));
+		web.getWebViewClient().shouldOverrideUrlLoading(web(article), HttpRequest.URL_ArticleDetail + "3");
+		ArticleDetailsActivity.WebAppInterface bridge = (ArticleDetailsActivity.WebAppInterface) web.getJavascriptInterface("Android");
+		// Page script calls the bridge on a thread of the WebView's own.
+		Thread page = new Thread(bridge::androidClose);
+		page.start();
+		page.join();
+		assertFalse(article.isFinishing());
+		Backend.until(article::isFinishing);
+		assertEquals("javascript:pausedAll()", web.getLastLoadedUrl());
+	}
+
+	@Test
+	public void coachPageVideoGoesFullScreenAndBack() {
+		Backend.server();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CoachWebActivity.class)
+				.putExtra(CoachWebActivity.KEY_FULL_SCREEN, true).putExtra(CoachWebActivity.KEY_URL, "http://m.studyapp.example/v.html");
+		CoachWebActivity a = Robolectric.buildActivity(CoachWebActivity.class, open).setup().get();
+		WebView web = web(a);
+		View video = new View(a);
+		shadowOf(web).getWebChromeClient().onShowCustomView(video, null);
+		assertEquals(video, ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+		shadowOf(web).getWebChromeClient().onHideCustomView();
+		assertEquals(web, web(a));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
+		assertNull(shadowOf(web).getJavascriptInterface("Android"));
 	}
 
 	@Test
