@@ -40,9 +40,10 @@ public class CoachRecordActivity extends BaseActivity{
 
     /**
      * These codes route the three responses, so they must stay distinct.
+     * The items of group g come back with REQUESTCODE_CONTENT + g, so it is the highest.
      */
     private final int REQUESTCODE_TITLE = 10;
-    private final int REQUESTCODE_CONTENT = 11;
+    private final int REQUESTCODE_CONTENT = 13;
     private final int REQUESTCODE_NUMBER = 12;
 
     @Override
@@ -93,7 +94,7 @@ public class CoachRecordActivity extends BaseActivity{
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", tableUser.getUserId());
         params.addBodyParameter("subject_id", subjectId);
-        requestData(HttpRequest.URL_SubjectEduList, params, REQUESTCODE_CONTENT);
+        requestData(HttpRequest.URL_SubjectEduList, params, REQUESTCODE_CONTENT + groupPosition);
     }
 
     @Override
@@ -114,7 +115,7 @@ public class CoachRecordActivity extends BaseActivity{
             return;
         }
 
-        switch (requestCode){
+        switch (Math.min(requestCode, REQUESTCODE_CONTENT)){
             case REQUESTCODE_TITLE:
                 for (int i = 0; i < jsonArray.length(); i++) {
                     adapter.addGroupData(jsonArray.optJSONObject(i));
@@ -125,8 +126,8 @@ public class CoachRecordActivity extends BaseActivity{
                 for (int i = 0; i < jsonArray.length(); i++) {
                     list.add(jsonArray.optJSONObject(i));
                 }
-                // Items attach to groupPosition, which is the last childless group clicked.
-                adapter.addChildData(groupPosition, list);
+                // Items attach to the group whose click sent this request.
+                adapter.addChildData(requestCode - REQUESTCODE_CONTENT, list);
                 break;
         }
     }

@@ -49,8 +49,9 @@ public class CoachRecordTest {
 
 		layout(list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Backend.until(() -> adapter.getChildrenCount(0) == 3);
-		assertEquals(0, adapter.getChildrenCount(1));
+		// The second subject is tapped before the first one's items have come.
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Backend.until(() -> adapter.getChildrenCount(0) == 3 && adapter.getChildrenCount(1) == 1);
 		layout(list);
 		assertEquals("勾股定理", ((TextView) list.getChildAt(1).findViewById(R.id.ItemChildDetails_Title)).getText().toString());
 		list.performItemClick(list.getChildAt(1), 1, 0);
