@@ -51,6 +51,7 @@ public class CoachDetailsActivity extends BaseActivity{
 
     /**
      * These codes route the two responses in onRequestSuccess, so they must stay distinct.
+     * The images of group g come back with RequestCode_Image + g.
      */
     private final int RequestCode_Voice = 10;
     private final int RequestCode_Image = 11;
@@ -123,7 +124,7 @@ public class CoachDetailsActivity extends BaseActivity{
     private void getCoachImage(String eduId){
         RequestParams params = new RequestParams();
         params.addBodyParameter("aEduId", eduId);
-        requestData(HttpRequest.URL_QueryAeduInfo, params, RequestCode_Image);
+        requestData(HttpRequest.URL_QueryAeduInfo, params, RequestCode_Image + groupPosition);
     }
 
     @Override
@@ -140,7 +141,7 @@ public class CoachDetailsActivity extends BaseActivity{
             return;
         }
 
-        switch (requestCode){
+        switch (Math.min(requestCode, RequestCode_Image)){
             case RequestCode_Voice:
                 JSONObject jsonObj = null;
                 HashMap<String, Object> map = null;
@@ -166,9 +167,8 @@ public class CoachDetailsActivity extends BaseActivity{
                     map.put("url", jsonObj.optString("imageUrl"));
                     list.add(map);
                 }
-                // Images attach to groupPosition, which is the last childless group clicked, not
-                // necessarily the one this response was for.
-                adapter.addChildData(groupPosition, list);
+                // Images attach to the group whose click sent this request.
+                adapter.addChildData(requestCode - RequestCode_Image, list);
                 break;
         }
     }

@@ -14,10 +14,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.nortevo.improvegrades.R;
+import com.nortevo.improvegrades.logic.selfstudy.adapter.CoachDetailsAdapter;
 import com.nortevo.improvegrades.network.HttpRequest;
 import com.nortevo.improvegrades.testing.Backend;
 import com.nortevo.improvegrades.tools.PhotosActivity;
 import com.nortevo.improvegrades.widget.PlayerLayout;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +78,34 @@ public class CoachDetailsTest {
 		CoachWebActivity web = Robolectric.buildActivity(CoachWebActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals("知识梳理", ((TextView) web.findViewById(R.id.Title_Title_Text)).getText().toString());
 		assertEquals(urls[0] + edu.id, shadowOf(web(web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void eachRecordingKeepsItsOwnPicturesAndPlayer() {
+		Backend.server();
+		Store.User user = Backend.signIn(RuntimeEnvironment.getApplication());
+		StudyApi.Edu edu = StudyApi.get().produce(user, "4", "浮力", "edu/f1.mp3", "edu/f1a.png", "edu/f1b.png");
+		StudyApi.Recording second = StudyApi.get().record(edu, "edu/f2.mp3", "edu/f2a.png");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://img.coach.example/tfb/edu/f2.mp3"),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoachDetailsActivity.class)
+				.putExtra("eduId", edu.id).putExtra("title", edu.title);
+		CoachDetailsActivity a = Robolectric.buildActivity(CoachDetailsActivity.class, intent).setup().get();
+		ExpandableListView list = a.findViewById(R.id.CoachDetails_ContentList);
+		CoachDetailsAdapter adapter = (CoachDetailsAdapter) list.getExpandableListAdapter();
+		Backend.until(() -> adapter.getGroupCount() == 2);
+		layout(list);
+		// The second recording is tapped before the first one's pictures have come.
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Backend.until(() -> adapter.getChildrenCount(0) == 2 && adapter.getChildrenCount(1) == 1);
+
+		// Scrolling hands the first recording's row to the second one, whose player it then plays.
+		View row = adapter.getGroupView(0, false, null, list);
+		adapter.getGroupView(1, false, row, list);
+		((PlayerLayout) row.findViewById(R.id.ItemCoachDetailsGroup_Voice_But)).getPlayerBut().performClick();
+		Backend.until(() -> second.state == 1);
+		assertEquals(0, ((Map<?, ?>) adapter.getGroup(0)).get("state"));
 	}
 
 	@Test

@@ -45,6 +45,9 @@ public class CoachDetailsAdapter extends BaseExpandableListAdapter {
 				
 
 				PlayerLayout pb = playerList.get(i);
+				if(pb == null) {
+					continue;
+				}
 				
 				// Every other player is stopped. The started one has its tag hidden, its group
 				// marked state 1, the list refreshed and the server notified.
@@ -126,10 +129,17 @@ public class CoachDetailsAdapter extends BaseExpandableListAdapter {
 		}
 		
 		/** 更新PlayerLayout缓存数据 */
+		// A recycled row's player leaves the group it showed before, and groups not drawn yet
+		// hold null, so index i stays group i.
+		int old = this.playerList.indexOf(hgv.playerBut);
+		if(old >= 0) {
+			this.playerList.set(old, null);
+		}
+		while(this.playerList.size() < groupPosition) {
+			this.playerList.add(null);
+		}
 		try {
-			if(this.playerList.get(groupPosition) != null) {
-				this.playerList.set(groupPosition, hgv.playerBut);
-			}
+			this.playerList.set(groupPosition, hgv.playerBut);
 		} catch (Exception e) {
 			this.playerList.add(hgv.playerBut);
 		}
