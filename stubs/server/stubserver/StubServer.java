@@ -90,6 +90,15 @@ public class StubServer {
 		endpoints.put(action, endpoint);
 	}
 
+	/** What the network does: the next request of an action fails (no reply); later ones are answered. */
+	public void failNext(String action) {
+		Endpoint answered = endpoints.get(action);
+		on(action, r -> {
+			on(action, answered);
+			throw new IOException("connection lost");
+		});
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		// The path of an absolute request URI too, as a proxy receives it.
 		String path = ex.getRequestURI().getPath();

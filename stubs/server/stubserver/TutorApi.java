@@ -24,7 +24,7 @@ public class TutorApi {
 	private static TutorApi running;
 
 	private final Store store;
-	/** Wrong questions sent in: id, uid, grade, subject, image, state (0 waiting, 1 reported), the report's url once reported. */
+	/** Wrong questions sent in: id, uid, grade, subject, image, state (0 waiting, 1 reported), the report's url once reported, removed once taken off the list. */
 	private final List<JSONObject> analyses = new ArrayList<>();
 
 	TutorApi(Store store) {
@@ -95,7 +95,7 @@ public class TutorApi {
 	private String analyseList(Request r) throws Exception {
 		List<JSONObject> mine = new ArrayList<>();
 		for (JSONObject a : analyses)
-			if (a.getString("uid").equals(r.param("uid")))
+			if (a.getString("uid").equals(r.param("uid")) && !a.optBoolean("removed"))
 				mine.add(0, a);
 		int from = (Integer.parseInt(r.param("pageNum")) - 1) * 10;
 		JSONArray list = new JSONArray();
@@ -150,6 +150,15 @@ public class TutorApi {
 			if (a.optString("id").equals(id))
 				return a;
 		return null;
+	}
+
+	/** What the staff does: takes all the user's requests off the user's list of reports. */
+	public void remove(User u) throws Exception {
+		synchronized (store) {
+			for (JSONObject a : analyses)
+				if (a.getString("uid").equals(u.id))
+					a.put("removed", true);
+		}
 	}
 
 	/**

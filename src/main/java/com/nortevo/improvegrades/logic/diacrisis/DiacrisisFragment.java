@@ -196,8 +196,8 @@ public class DiacrisisFragment extends BaseFragment {
 				// The viewer returns the 1-based position, so subtract one to get the adapter
 				// index.
 				adapter.remove(data.getIntExtra("pos", 0) - 1);
-				// Keep at least one add tile so the grid never goes blank.
-				if (adapter.getCount() == 0) {
+				// Keep an add tile at the end: five photos left none, and a blank grid needs one.
+				if (adapter.getCount() == 0 || !StringUtils.isEmpty(adapter.getItem(adapter.getCount() - 1))) {
 					adapter.addItem("");
 				}
 				break;

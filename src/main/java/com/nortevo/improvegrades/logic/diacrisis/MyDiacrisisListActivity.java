@@ -139,9 +139,12 @@ public class MyDiacrisisListActivity extends BaseActivity
 				// An empty page rolls pageNum back so the next load-more asks for the same page
 				// again, and the first page stays 1. For example, an empty page 3 sets pageNum to
 				// 2, so the next load-more requests page 3 again.
+				// An empty page 1 (a refresh) clears the rows it replaces.
+				if(pageNum<2)adapter.setContent(jsonArray);
 				if(pageNum>=2)--pageNum;
 				else pageNum=1;
 				listView.stopLoadMore();
+				listView.stopRefresh();
 				listView.setPullLoadEnable(false);
 				show(R.string.Warning_List_Page);
 				emptyList_but.setVisibility(View.VISIBLE);
@@ -169,6 +172,9 @@ public class MyDiacrisisListActivity extends BaseActivity
 	public void onRequestFailure(int taskCode) {
 		super.onRequestFailure(taskCode);
 		listView.stopRefresh();
+		listView.stopLoadMore();
+		// A failed page is asked for again by the next load-more, as an empty one is.
+		if(pageNum>=2)--pageNum;
 		emptyList_but.setVisibility(View.VISIBLE);
 		emptyList_ProBar.setVisibility(View.GONE);
 		show(R.string.Error_NetWork);
