@@ -132,6 +132,8 @@ public class LookWrongTopicActivity extends BaseActivity {
 			uploadAgainButton.setVisibility(View.INVISIBLE);
 			// 预计完成时间：创建时间后一天
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			// Without a start time there is no finish time to work out, and the layout text stays.
+			if (startTime != null)
 			try {
 				Date date=simpleDateFormat.parse(startTime);
 				// 24*60*60*1000 = 86,400,000 fits in int before it is added to the long.

@@ -42,6 +42,14 @@ public class LookWrongTopicTest {
 		assertTrue(look.isFinishing());
 	}
 
+	@Test
+	public void processingWithoutAStartTimeShowsTheStatus() {
+		Backend.signIn(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LookWrongTopicActivity.class).putExtra("Status", "0");
+		LookWrongTopicActivity look = Robolectric.buildActivity(LookWrongTopicActivity.class, intent).setup().get();
+		assertEquals("处理中", text(look, R.id.LookWrongTopic_status));
+	}
+
 	private static String text(LookWrongTopicActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
