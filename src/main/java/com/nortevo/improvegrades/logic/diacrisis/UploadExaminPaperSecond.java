@@ -115,9 +115,13 @@ public class UploadExaminPaperSecond extends BaseFragment
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
 				try{
-					// The wake lock is released on UP, on a failed start, and in onPause.
+					// The wake lock is released on UP or CANCEL, on a failed start, and in onPause.
 					wakeLock.acquire();
 					micIcon.setVisibility(View.VISIBLE);
+					// A new recording replaces the clip, so the old one is neither played nor sent.
+					isVoice=false;
+					playerVoice_but.setText(getString(R.string.TeacherAnswerStr_Voice));
+					playerVoice_but.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_mic, 0, 0, 0);
 					voiceRecorder.startRecording(String.valueOf(System.currentTimeMillis()));
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -146,6 +150,7 @@ public class UploadExaminPaperSecond extends BaseFragment
 				micIcon.setVisibility(View.GONE);				
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				if (wakeLock.isHeld()) wakeLock .release();
 				if (voiceRecorder!=null)  voiceRecorder.discardRecording();
 				micIcon.setVisibility(View.GONE);
 				break;				
@@ -313,6 +318,10 @@ public class UploadExaminPaperSecond extends BaseFragment
 				R.drawable.record_animate_12,R.drawable.record_animate_13,R.drawable.record_animate_14};
 		
 		wakeLock=((PowerManager)getActivity().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "nortevo");
+		// A view rebuilt on the way back from the third step: the old player is let go, and the
+		// new recorder and button hold no clip.
+		if(player!=null) player.release();
+		isVoice=false;
 		player=new MediaPlayer();
 		player.setAudioStreamType(AudioManager.STREAM_RING);
 		player.setOnCompletionListener(onCompletionListener);

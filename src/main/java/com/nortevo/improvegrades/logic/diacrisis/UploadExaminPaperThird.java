@@ -122,6 +122,7 @@ public class UploadExaminPaperThird extends BaseFragment {
 	 * Checks name, then phone presence, then phone format, and reports only the first failure. The
 	 * pattern needs one of the listed three-digit prefixes plus eight digits, so eleven digits in
 	 * all.
+	 * Last, a grade and a subject must be chosen (their lists may not have loaded).
 	 */
 	private void uploadPhotosData() {
 		String studentName = studentName_text.getText().toString().trim();
@@ -135,6 +136,8 @@ public class UploadExaminPaperThird extends BaseFragment {
 		} else if (!RegexUtil.Validate("^((13[0-9])|(14[5,7])|(16[5,8])|(17[0-9])|(15[0-9])|(18[0-9]))\\d{8}$", parentsPhone)) {
 			parentsPhone_text.setError("请输入正确的手机号码!");
 			show("请输入正确的手机号码!");
+		} else if (grade_Sp.getSelectedItemPosition() < 0 || subject_Sp.getSelectedItemPosition() < 0) {
+			show(R.string.Warning_AskQuestion_GradeAnSubject);
 		} else {
 			// Disabled until the request fails or onResume runs, so repeated taps cannot send the
 			// paper twice.

@@ -50,6 +50,7 @@ public class WrongTopicActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setCustomTitleViewAndLayout(R.layout.title_bg_style, R.layout.fragment_layout);
 		initUI();
+		initPop();
 	}
 
 	private void initUI() {

@@ -224,6 +224,9 @@ public class WrongTopicFragment extends BaseFragment{
 		}
 		if (list.isEmpty()) {
 			show(R.string.Warning_Diacrisis_Image);
+		} else if (grade_Sp.getSelectedItemPosition() < 0 || subject_Sp.getSelectedItemPosition() < 0) {
+			// Their lists have not loaded (or failed to): there is no grade or subject to send.
+			show(R.string.Warning_AskQuestion_GradeAnSubject);
 		} else {
 			// Disabled to block double submits. It is re-enabled by the failure callbacks, after a
 			// state-100 result, or when reading an image throws.
@@ -345,6 +348,9 @@ public class WrongTopicFragment extends BaseFragment{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// No "files" in the reply: as with an empty list, no analysis request is sent.
+				show("提交问题异常");
+				break;
 			}
 			RequestParams params = new RequestParams();
 			// The selected positions index the parallel code lists filled in the grade and subject

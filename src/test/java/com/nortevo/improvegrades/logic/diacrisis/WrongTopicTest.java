@@ -1,5 +1,6 @@
 package com.nortevo.improvegrades.logic.diacrisis;
 
+import static com.nortevo.improvegrades.logic.question.QuestionScreens.hold;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.customcamera.TakePhoteActivity;
 import com.nortevo.improvegrades.logic.pay.PayActivity;
+import com.nortevo.improvegrades.logic.question.QuestionScreens;
 import com.nortevo.improvegrades.testing.Backend;
 import com.nortevo.improvegrades.testing.DeviceProvider;
 import com.nortevo.improvegrades.tools.PhotosActivity;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +163,73 @@ public class WrongTopicTest {
 		settle();
 		assertTrue(a.findViewById(R.id.BindPhone_But) != null);
 		assertFalse("13912340000".equals(u.mobile));
+	}
+
+	@Test
+	public void submitWaitsForTheSubjects() throws Exception {
+		Store.User u = Backend.signIn(RuntimeEnvironment.getApplication());
+		u.uses = 1;
+		StubServer.get().failNext("PaperSubject");
+		WrongTopicActivity a = Robolectric.buildActivity(WrongTopicActivity.class).setup().get();
+		settle();
+		WrongTopicFragment f = (WrongTopicFragment) a.getSupportFragmentManager().findFragmentById(R.id.Fragmen_Layout);
+		clickCell(a.findViewById(R.id.WrongTopic_PictureGrid), 0);
+		f.photographBut.performClick();
+		Intent album = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(new File(a.getCacheDir(), "album.jpg")))));
+		Intent cropIntent = shadowOf(a).getNextStartedActivity();
+		TakePhoteActivity crop = Robolectric.buildActivity(TakePhoteActivity.class, cropIntent).setup().get();
+		confirmCrop(crop);
+		answer(a, cropIntent, crop);
+		a.findViewById(R.id.WrongTopic_Submit_But).performClick();
+		assertEquals(a.getString(R.string.Warning_AskQuestion_GradeAnSubject), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@Config(shadows = QuestionScreens.RecordingMediaRecorder.class)
+	public void examPaperStepsSendOnlyAClipThatIsThere() throws Exception {
+		Backend.signIn(RuntimeEnvironment.getApplication());
+		WrongTopicActivity a = Robolectric.buildActivity(WrongTopicActivity.class).setup().get();
+		album(a); // the activity's photo popup opens step two, which opens the album
+		record(a, 3);
+		toStepThree(a);
+		// Back: the rebuilt step two holds no clip.
+		a.findViewById(R.id.Title_Back_But).performClick();
+		album(a);
+		toStepThree(a);
+		// Back again: a clip, then a press too short, which replaces it.
+		a.findViewById(R.id.Title_Back_But).performClick();
+		album(a);
+		record(a, 3, 1);
+		settle();
+		StubServer.get().failNext("getgrade");
+		toStepThree(a);
+		settle(); // step three without grades: submit asks for them
+		((EditText) a.findViewById(R.id.UploadExaminPaper_StudentName)).setText("王小明");
+		((EditText) a.findViewById(R.id.UploadExaminPaper_ParentsPhone)).setText("13911112222");
+		a.findViewById(R.id.Diacrisis_Submit_But).performClick();
+		assertEquals(a.getString(R.string.Warning_AskQuestion_GradeAnSubject), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Chooses an album picture for the exam paper's step two through the activity's photo popup. */
+	private static void album(WrongTopicActivity a) throws Exception {
+		Backend.until(() -> a.findViewById(R.id.UploadExaminPaper_StudentName) == null); // back from step three
+		a.photographBut.performClick();
+		Intent album = Backend.until(() -> shadowOf(a).getNextStartedActivity());
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(new File(a.getCacheDir(), "paper.jpg")))));
+	}
+
+	/** Switches step two to voice, and holds its record button for each of the given seconds. */
+	private static void record(WrongTopicActivity a, int... seconds) {
+		a.findViewById(R.id.UploadExaminpaper_Switch_But).performClick();
+		for (int s : seconds)
+			hold(a.findViewById(R.id.UploadExaminpaper_Recording_But), s);
+	}
+
+	/** Confirms step two and waits for step three. */
+	private static void toStepThree(WrongTopicActivity a) {
+		a.findViewById(R.id.UploadExaminpaper_Confirm_But).performClick();
+		Backend.until(() -> a.findViewById(R.id.UploadExaminPaper_StudentName));
 	}
 
 	/** The device's media scanner, which the camera intent asks to scan its output file (the file stays as it is). */
