@@ -278,11 +278,10 @@ public class MyDataActivity extends BaseActivity {
         String sexStr = sex_but.isChecked() ? sex_but.getTextOn().toString()
                 : sex_but.getTextOff().toString();
         String city = city_but.getText().toString();
-        // This runs before the empty check, so a changed nickname is recorded in tableUser and in
-        // isNickName even when the save stops below.
+        // This runs before the empty check, so a changed nickname is recorded in isNickName even
+        // when the save stops below; tableUser takes it once the server has accepted it.
         if (!name.equals(tableUser.getNickName())) {
             isNickName = true;
-            tableUser.setNickName(name);
         }
         // 检查内容是否为空
         if (StringUtils.isEmpty(name) || StringUtils.isEmpty(schoolStr)
@@ -295,9 +294,9 @@ public class MyDataActivity extends BaseActivity {
         params.addBodyParameter("id", tableUser.getUserId());
         params.addBodyParameter("session", tableUser.getSessionId());
         params.addBodyParameter("uid", tableUser.getUserId());
-        // "keys" lists which of the fields that follow the server should change; it must match the
-        // parameters added.
-        String keys = "nickname,sex,address,area";
+        // "keys" lists which of the fields that follow the server should change; the area only
+        // when one was picked on this screen, so an empty code does not replace the stored one.
+        String keys = addressCode == null ? "nickname,sex,address" : "nickname,sex,address,area";
         params.addBodyParameter("keys", keys);
         params.addBodyParameter("nickname", name);
         // Only the exact text "男" maps to "1"; any other toggle text is sent as "2".
@@ -352,6 +351,7 @@ public class MyDataActivity extends BaseActivity {
                     show(data.optString("msg"));
                     return;
                 }
+                tableUser.setNickName(name_text.getText().toString());
 
                 // 上传头像
                 if (portrait_url != null) {
@@ -396,15 +396,16 @@ public class MyDataActivity extends BaseActivity {
         // phoneURL only picks the key set; the icon value itself comes from portrait_url, which
         // the upload callback has just set to the same string.
         if (phoneURL != null) {
-            keys = "icon,school,sarea";
+            keys = schoolCode == null ? "icon,school" : "icon,school,sarea";
             params.addBodyParameter("keys", keys);
             params.addBodyParameter("icon", portrait_url);
             params.addBodyParameter("school",
                     school_but.getText().toString());
             // schoolCode stays null unless a school was picked in this screen.
+            // Then sarea is not listed, so the stored school code stays.
             params.addBodyParameter("sarea", schoolCode);
         } else {
-            keys = "school,sarea";
+            keys = schoolCode == null ? "school" : "school,sarea";
             params.addBodyParameter("keys", keys);
             params.addBodyParameter("school",
                     school_but.getText().toString());
