@@ -297,7 +297,7 @@ public class MyFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             String file = null;
-            if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == REQUEST_PICTURE && resultCode == Activity.RESULT_OK) {
                 // A Uri in the result means the image came from the album. Otherwise it is the
                 // camera file already named in portraitFile.
                 if (data != null && data.getData() != null) {

@@ -69,6 +69,10 @@ public class MyTabTest {
 		main.findViewById(R.id.My_Share_But).performClick();
 		assertEquals(main.getString(R.string.app_name), UMSocialService.getLastShare().getTitle());
 		assertNull(UMSocialService.getLastShareMedia());
+		// A share sign-in's result (WeChat's request code) goes to the share helper, not to the portrait.
+		main.getSupportFragmentManager().findFragmentByTag("My").onActivityResult(10086, Activity.RESULT_OK, null);
+		Backend.settle();
+		assertEquals(fromCamera, user.icon);
 	}
 
 	@Test
