@@ -140,6 +140,14 @@ public class StubServer {
 		return ok("上传成功", saveUploads(r));
 	}
 
+	/** A file that someone on the other side (a teacher) uploads; gives its relative path. */
+	public String keep(String name, byte[] bytes) throws IOException {
+		String rel = "upload/" + (++uploadCount) + "/" + name;
+		Files.createDirectories(uploads.resolve(rel).getParent());
+		Files.write(uploads.resolve(rel), bytes);
+		return rel;
+	}
+
 	/** Stores every file part; gives {"files": part name -> relative path, "path": the first one}. */
 	public JSONObject saveUploads(Request r) throws IOException, JSONException {
 		JSONObject files = new JSONObject();

@@ -36,7 +36,7 @@ public class HttpUtils {
 	}
 
 	/**
-	 * 下载到 target，该文件作为结果
+	 * 下载到 target（缺少的目录先建好），该文件作为结果
 	 */
 	public void download(String url, String target, RequestCallBack<File> callBack) {
 		request(HttpRequest.HttpMethod.GET, url, null, new File(target), callBack);
@@ -103,6 +103,7 @@ public class HttpUtils {
 				throw new HttpException(status + " " + conn.getResponseMessage());
 			}
 			if (target != null) {
+				target.getParentFile().mkdirs();
 				OutputStream file = new FileOutputStream(target);
 				try {
 					copy(conn.getInputStream(), file);

@@ -92,8 +92,8 @@ public class AnswerAdapter extends BaseAdapter {
         // The id must be set here because both button clicks read it at click time.
         holder.id = list.get(i).get("id");
         bitmapUtils.display(holder.portraitImg, TableUser.PATH.concat(list.get(i).get("icon")));
-        // A download starts only while this holder has no picFile. After one succeeds, the stored
-        // file is decoded instead and the url is not read.
+        // A download starts only while this holder has no picFile for this url. After one
+        // succeeds, the stored file is decoded instead of downloading it again.
         holder.setPic(list.get(i).get("s_s_pic"));
         holder.name.setText(list.get(i).get("usuernickname"));
         holder.content.setText(list.get(i).get("s_s_content"));
@@ -134,7 +134,7 @@ public class AnswerAdapter extends BaseAdapter {
         }
 
         private void setPic(String url) {
-            if (picFile == null) {
+            if (picFile == null || !picFile.equals(cacheFile(url))) {
                 File target = cacheFile(url);
                 if (target == null) {
                     questionImg.setImageResource(R.drawable.ans_pic_off);
