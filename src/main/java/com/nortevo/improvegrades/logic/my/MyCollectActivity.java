@@ -277,6 +277,10 @@ public class MyCollectActivity extends BaseActivity {
 		// Only list requests drive the refresh indicator.
 		if (requestCode == REQUEST_CODE_LISTDATA) {
 			listView.stopRefresh();
+			listView.stopLoadMore();
+			// A failed later page is asked for again by the next load more.
+			if (pageNum > 1)
+				pageNum--;
 		}
 	}
 

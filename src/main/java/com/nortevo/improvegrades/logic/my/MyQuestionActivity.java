@@ -166,6 +166,11 @@ public class MyQuestionActivity extends BaseActivity {
     public void onRequestFailure(int requestCode) {
         super.onRequestFailure(requestCode);
         listView.stopRefresh();
+        // A failed page is asked for again by the next load.
+        if (requestCode == REQUEST_CODE_QUESTION_LIST) {
+            listView.stopLoadMore();
+            pageNum--;
+        }
     }
 
     @Override

@@ -171,6 +171,9 @@ public class NotifyMessageActivity extends BaseActivity {
 		switch (requestCode) {
 		case RESULT_CODE_NOTIFYLIST: {
 			listView.stopRefresh();
+			listView.stopLoadMore();
+			// The failed page is asked for again by the retry or the next load more.
+			--pageNum;
 			emptyList_but.setVisibility(View.VISIBLE);
 			emptyList_ProBar.setVisibility(View.GONE);
 		}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.logic.piazza.PiazzaActivity;
+import com.nortevo.improvegrades.network.HttpRequest;
 import com.nortevo.improvegrades.testing.Backend;
 import com.nortevo.improvegrades.widget.TfbDialog;
 
@@ -50,6 +51,12 @@ public class MyCollectTest {
 		MyCollectActivity my = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		ListView list = my.findViewById(R.id.MyQuestion_List);
 		Backend.until(() -> items(list) == 10);
+		// A page that does not arrive is asked for again by the next load.
+		String favours = HttpRequest.URL_CurdUserFavor;
+		HttpRequest.URL_CurdUserFavor = favours + "Gone";
+		loadMore(list);
+		HttpRequest.URL_CurdUserFavor = favours;
+		settle();
 		loadMore(list);
 		Backend.until(() -> items(list) == 12);
 		loadMore(list);

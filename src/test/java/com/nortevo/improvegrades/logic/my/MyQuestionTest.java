@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.logic.question.AskQuestionActivity;
 import com.nortevo.improvegrades.logic.question.QuestionDetailsActivity;
+import com.nortevo.improvegrades.network.HttpRequest;
 import com.nortevo.improvegrades.testing.Backend;
 
 import org.junit.Test;
@@ -43,6 +44,12 @@ public class MyQuestionTest {
 		MyQuestionActivity my = screen.get();
 		ListView list = my.findViewById(R.id.MyQuestion_List);
 		Backend.until(() -> items(list) == 10);
+		// A page that does not arrive is asked for again by the next load.
+		String questions = HttpRequest.URL_MyskList;
+		HttpRequest.URL_MyskList = questions + "Gone";
+		loadMore(list);
+		HttpRequest.URL_MyskList = questions;
+		Backend.settle();
 		loadMore(list);
 		Backend.until(() -> items(list) == 12);
 		// The counts come in a reply of their own.
