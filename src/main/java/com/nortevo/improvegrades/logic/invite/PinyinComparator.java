@@ -14,6 +14,8 @@ public class PinyinComparator implements Comparator<SortModel> {
 	public int compare(SortModel lhs, SortModel rhs) {
 		// "@" sorts before everything and "#" after everything. Other values compare as plain
 		// strings.
+		if (lhs.getSortLetters().equals(rhs.getSortLetters()))
+			return 0;
 		if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
 			return -1;
 		} else if (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@")) {

@@ -34,6 +34,8 @@ public class InviteActivityTest {
 			c.addRow(new Object[] { "李四", "+86 139-0000-1111" });
 			c.addRow(new Object[] { "座机", "010-12345678" });
 			c.addRow(new Object[] { "阿明", "18600001111" });
+			c.addRow(new Object[] { "1号", "13700000001" });
+			c.addRow(new Object[] { "2号", "13700000002" });
 			return c;
 		}
 	}
@@ -46,13 +48,13 @@ public class InviteActivityTest {
 		ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
 		InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
 		ListView list = invite.findViewById(R.id.Invite_List);
-		Backend.until(() -> list.getAdapter().getCount() == 4);
+		Backend.until(() -> list.getAdapter().getCount() == 6);
 		StringBuilder rows = new StringBuilder();
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 6; i++) {
 			SortModel m = (SortModel) list.getAdapter().getItem(i);
 			rows.append(m.getSortLetters()).append(m.getData().get("name")).append(m.getData().get("phone")).append(' ');
 		}
-		assertEquals("A阿明18600001111 BBob15011112222 L李四13900001111 Z张三13812345678 ", rows.toString());
+		assertEquals("A阿明18600001111 BBob15011112222 L李四13900001111 Z张三13812345678 #1号13700000001 #2号13700000002 ", rows.toString());
 
 		invite.findViewById(R.id.Invite_But).performClick();
 		assertEquals("请选择要邀请的联系人", ShadowToast.getTextOfLatestToast());
