@@ -41,10 +41,11 @@ public class ContactsAsyncTask extends AsyncTask<Void, SortModel, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
+		Cursor phoneCursor = null;
 		try {
 
 			ContentResolver resolver = activity.getContentResolver();
-			Cursor phoneCursor = resolver.query(
+			phoneCursor = resolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 					new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 							ContactsContract.CommonDataKinds.Phone.NUMBER },
@@ -97,6 +98,8 @@ public class ContactsAsyncTask extends AsyncTask<Void, SortModel, Boolean> {
 			phoneCursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (phoneCursor != null)
+				phoneCursor.close();
 			// Any exception ends the scan with false and the same message, even when some contacts
 			// were already published.
 			return false;

@@ -167,6 +167,7 @@ public class BindMobileActivity extends BaseActivity {
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				show(getString(R.string.Error_NetWork));
 				return;
 			}
 			

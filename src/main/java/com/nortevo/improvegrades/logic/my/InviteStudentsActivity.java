@@ -136,6 +136,8 @@ public class InviteStudentsActivity extends BaseActivity {
 				break;
 			}
 			// 分享
+			if (shareContent == null)
+				return;
 			shareHelper.setShareContent(shareTitle, shareContent, shareUrl,
 					shareImgUrl);
 			shareHelper.postShare(type, snsPostListener);
@@ -146,8 +148,8 @@ public class InviteStudentsActivity extends BaseActivity {
 	private void setShareContent(String index) {
 		try {
 			// shareJson stays null until the invite-code request succeeds. A missing key also
-			// gives a null jsonObj. Either case ends in the catch, and the share fields keep their
-			// earlier values.
+			// gives a null jsonObj. Either case ends in the catch, which clears the content, so
+			// onItemClick posts no share.
 			JSONObject jsonObj = shareJson.optJSONObject(index);
 			shareTitle = jsonObj.optString("title");
 			// Only content gets a fallback. Missing title or url become empty strings, and the
@@ -157,6 +159,7 @@ public class InviteStudentsActivity extends BaseActivity {
 			shareImgUrl = "http://img.studyapp.example/tfb/"+jsonObj.optString("imge");
 		} catch (Exception e) {
 			show("分享内容数据错误！");
+			shareContent = null;
 		}
 	}
 

@@ -71,8 +71,6 @@ public class ModifyNicknameFragment extends BaseFragment
 			params.addBodyParameter("keys", "nickname");
 			params.addBodyParameter("nickname", nickname);
 			requestData(HttpRequest.URL_USERINFO, params, 0);
-			
-			tableUser.setNickName(nickname);
 		}
 	}
 	
@@ -87,6 +85,7 @@ public class ModifyNicknameFragment extends BaseFragment
 	public void onRequestSuccess(int requestCode, JSONObject data)
 	{
 		super.onRequestSuccess(requestCode, data);
+		tableUser.setNickName(nickname_text.getText().toString().trim());
 		show(data.optString("msg"));
 		getFragmentManager().popBackStack();
 	}
