@@ -14,6 +14,8 @@ import com.nortevo.improvegrades.network.HttpRequest;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -141,7 +143,7 @@ public class VipFragment extends BaseFragment {
 	 * 计算应付
 	 */
 	private void amountPayable() {
-		DecimalFormat df = new DecimalFormat("#.##");
+		DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 		// Formatting and re-parsing rounds to at most two decimals. For example, price 9.9, dis
 		// 1.0 and mNum 3 give about 26.699999 as a float, which is shown as 26.7.
 		float num = Float.parseFloat(df.format((price - dis) * mNum));

@@ -16,6 +16,8 @@ import com.nortevo.improvegrades.testing.Backend;
 import com.nortevo.improvegrades.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.PayApi;
 import stubserver.Store;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -62,6 +65,22 @@ public class PayTest {
 		assertEquals("立体教辅", text(info, R.id.OrderInfo_Goods));
 		assertEquals(u.nickname, text(info, R.id.OrderInfo_OutMoney));
 		assertEquals(1, unpaid(u));
+	}
+
+	@Test
+	public void aFractionalAmountShowsUnderACommaLocale() throws Exception {
+		Backend.signIn(RuntimeEnvironment.getApplication());
+		JSONObject goods = StubServer.store().data.getJSONArray("goods").getJSONObject(0);
+		Locale locale = Locale.getDefault();
+		goods.put("price", "30.5");
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+			Backend.until(() -> text(pay, R.id.Pay_Payable).equals("25.5元"));
+		} finally {
+			goods.put("price", "30");
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
