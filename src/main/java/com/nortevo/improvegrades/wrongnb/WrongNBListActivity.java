@@ -235,8 +235,10 @@ public class WrongNBListActivity extends BaseActivity {
 					// Index 0 is the first unit header, so index 1 is its first knowledge point.
 					// If that unit has none, index 1 is the next header, giving an empty title and
 					// knowledgeId -1.
-					topTitleText.setText(data.optJSONObject(1).optString("knowledgeValue", ""));
-					this.requestQuestions(1,data.optJSONObject(1).optInt("knowledgeId", -1),data.optJSONObject(1).optInt("unitId", -1),"");
+					// A lone unit without knowledge points gives the same from its own header.
+					JSONObject first = data.optJSONObject(Math.min(1, data.length() - 1));
+					topTitleText.setText(first.optString("knowledgeValue", ""));
+					this.requestQuestions(1,first.optInt("knowledgeId", -1),first.optInt("unitId", -1),"");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

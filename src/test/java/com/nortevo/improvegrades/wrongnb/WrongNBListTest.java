@@ -11,6 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.testing.Backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.OthersApi;
 import stubserver.Store;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WrongNBListTest {
@@ -53,5 +55,20 @@ public class WrongNBListTest {
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(WrongNBDetailsActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(OthersApi.current.wrongs(user).get(2).getInt("id"), open.getIntExtra("id", -1));
+	}
+
+	@Test
+	public void aLoneUnitWithoutPointsOpensEmpty() throws Exception {
+		Backend.signIn(RuntimeEnvironment.getApplication());
+		JSONArray units = StubServer.store().data.getJSONArray("wrongUnits");
+		units.put(new JSONObject("{gradeId: '3', subjectId: '2', id: 3, value: '第三章', knowledge: []}"));
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrongNBListActivity.class).putExtra("gradeId", 3).putExtra("subjectId", 2);
+			WrongNBListActivity list = Robolectric.buildActivity(WrongNBListActivity.class, intent).setup().get();
+			Backend.settle();
+			assertEquals(0, ((PullToRefreshGridView) list.findViewById(R.id.wrongNBList_gridview)).getRefreshableView().getAdapter().getCount());
+		} finally {
+			units.remove(units.length() - 1);
+		}
 	}
 }
