@@ -31,7 +31,7 @@ public class WrongNBListActivity2 extends BaseActivity{
 	private int currentTab = 2, defaultTab = 1;
 	private String pageTitle = null;
 	private int selectedUnitId = -1, selectedKnowledgeId=-1;
-	private JSONArray knowledgeArray = null, timeArray = null;
+	private JSONArray knowledgeArray = new JSONArray(), timeArray = new JSONArray();
 	private FragmentTransaction fragmentTransaction = null;
 	private WrongNBTimeFragment timeFragment =null;
 	private WrongNBKnowledgeFragment knowledgeFragment = null;
@@ -100,7 +100,7 @@ public class WrongNBListActivity2 extends BaseActivity{
 				if(timeFragment==null){
 					timeFragment = new WrongNBTimeFragment();
 					Bundle b = new Bundle();
-					// Needs timeArray, which is set only by a non-empty time response.
+					// timeArray stays empty until a non-empty time response.
 					b.putSerializable("datearray", timeArray.toString());
 					b.putSerializable("gradeId", gradeId);
 					b.putSerializable("subjectId", subjectId);
@@ -133,7 +133,7 @@ public class WrongNBListActivity2 extends BaseActivity{
 				if(knowledgeFragment==null){
 					knowledgeFragment = new WrongNBKnowledgeFragment();
 					Bundle b = new Bundle();
-					// Needs knowledgeArray, which is set only by a non-empty knowledge response.
+					// knowledgeArray stays empty until a non-empty knowledge response.
 					b.putSerializable("knowledgearray", knowledgeArray.toString());
 					b.putSerializable("gradeId", gradeId);
 					b.putSerializable("subjectId", subjectId);

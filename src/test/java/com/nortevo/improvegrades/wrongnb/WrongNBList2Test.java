@@ -46,6 +46,21 @@ public class WrongNBList2Test {
 		Backend.until(() -> entries(byPoint) == 2);
 	}
 
+	@Test
+	public void bothTabsOpenWithoutEntries() {
+		Backend.signIn(RuntimeEnvironment.getApplication());
+		// No entries, so no months; grade 3 has no knowledge points either.
+		for (int grade = 2; grade <= 3; grade++) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrongNBListActivity2.class).putExtra("gradeId", grade).putExtra("subjectId", 2);
+			WrongNBListActivity2 list = Robolectric.buildActivity(WrongNBListActivity2.class, intent).setup().get();
+			Backend.settle();
+			list.findViewById(R.id.wrongnblist2_knowledgetitle).performClick();
+			list.findViewById(R.id.wrongnblist2_timetitle).performClick();
+			Backend.settle();
+			assertEquals(2, list.getSupportFragmentManager().getFragments().size());
+		}
+	}
+
 	/** The category view of the tab shown, once its categories are there. */
 	private static View shown(WrongNBListActivity2 list) {
 		for (Fragment f : list.getSupportFragmentManager().getFragments())
