@@ -22,7 +22,8 @@ public class OneOnOneSupportActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setConcealTitle();
 		this.setContentView(R.layout.fragment_layout);
-		initUI();
+		// A recreated activity gets its pages back from the fragment manager.
+		if (savedInstanceState == null) initUI();
 	}
 
 	private void initUI() {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,18 @@ public class OneOnOneSupportActivityTest {
 		assertEquals(user.id + " 王小明 13911112222", signUp.getString("uid") + " " + signUp.getString("username") + " " + signUp.getString("mob"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.TfbDialog_Positive_But).performClick();
 		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void recreatedKeepsTheApplyPageAlone() {
+		Backend.signIn(app());
+		ActivityController<OneOnOneSupportActivity> support = Robolectric.buildActivity(OneOnOneSupportActivity.class).setup();
+		support.get().findViewById(R.id.Expiain_Next_But).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		support.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, support.get().getSupportFragmentManager().getFragments().size());
+		assertTrue(support.get().getSupportFragmentManager().getFragments().get(0) instanceof ApplyFragment);
 	}
 
 	@Test
