@@ -32,7 +32,8 @@ public class StereoTeachActivity extends BaseActivity
 		
 		setCustomTitleViewAndLayout(R.layout.title_bg_style, R.layout.fragment_layout);
 		
-		initUI();
+		// A recreated activity gets its pages back from the fragment manager.
+		if (savedInstanceState == null) initUI();
 	}
 	
 	private void initUI()

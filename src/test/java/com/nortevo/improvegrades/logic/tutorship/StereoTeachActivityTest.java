@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StereoTeachActivityTest {
@@ -49,6 +50,18 @@ public class StereoTeachActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		stereo.findViewById(R.id.StereoTeach_Vip_But).performClick();
 		assertEquals(PayActivity.class.getName(), shadowOf(stereo).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void recreatedKeepsTheServiceFlowAlone() {
+		Backend.server();
+		ActivityController<StereoTeachActivity> stereo = Robolectric.buildActivity(StereoTeachActivity.class).setup();
+		stereo.get().findViewById(R.id.StereoTeach_Serve_But).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		stereo.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, stereo.get().getSupportFragmentManager().getFragments().size());
+		assertEquals(StereoTeachActivity.FlowchartFragment.class, shown(stereo.get()).getClass());
 	}
 
 	private static Fragment shown(StereoTeachActivity stereo) {
