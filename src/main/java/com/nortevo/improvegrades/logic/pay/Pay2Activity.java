@@ -36,7 +36,8 @@ public class Pay2Activity extends BaseActivity{
 		
 	    PayFragment payFragment = new PayFragment();  
         payFragment.setArguments(bundle);  
-        getSupportFragmentManager().beginTransaction().add(R.id.Fragmen_Layout, payFragment).commit();  
+        // A recreated activity gets its page back from the fragment manager.
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.Fragmen_Layout, payFragment).commit();  
 	}
 
 	public void onClickListener(View v){

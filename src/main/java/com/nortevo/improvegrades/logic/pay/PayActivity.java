@@ -14,7 +14,8 @@ public class PayActivity extends BaseActivity
 		super.onCreate(arg0);
 		setCustomTitleViewAndLayout(R.layout.title_bg_style, R.layout.fragment_layout);
 		
-		getSupportFragmentManager().beginTransaction().add(R.id.Fragmen_Layout, new VipFragment()).commit();
+		// A recreated activity gets its page back from the fragment manager.
+		if (arg0 == null) getSupportFragmentManager().beginTransaction().add(R.id.Fragmen_Layout, new VipFragment()).commit();
 	}
 	
 	public void onClickListener(View v)

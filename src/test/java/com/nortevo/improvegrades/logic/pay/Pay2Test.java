@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class Pay2Test {
@@ -34,5 +35,13 @@ public class Pay2Test {
 		JSONObject order = new JSONObject(next.getStringExtra("order"));
 		assertEquals(2, order.getInt("goodsnum"));
 		assertEquals("50", order.getString("receivableprice"));
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOnePage() {
+		Backend.signIn(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Pay2Activity.class).putExtra("name", "立体教辅");
+		ActivityController<Pay2Activity> pay = Robolectric.buildActivity(Pay2Activity.class, intent).setup().recreate();
+		assertEquals(1, pay.get().getSupportFragmentManager().getFragments().size());
 	}
 }

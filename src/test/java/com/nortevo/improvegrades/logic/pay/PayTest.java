@@ -84,6 +84,13 @@ public class PayTest {
 	}
 
 	@Test
+	public void aRecreatedScreenShowsOnePage() {
+		Backend.signIn(RuntimeEnvironment.getApplication());
+		ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class).setup().recreate();
+		assertEquals(1, pay.get().getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
 	public void weChatPaymentPaysTheOrderOnlyWhenPaid() throws Exception {
 		Backend.server();
 		Store.User u = Backend.signIn(RuntimeEnvironment.getApplication());
