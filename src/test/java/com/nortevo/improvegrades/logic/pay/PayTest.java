@@ -1,6 +1,7 @@
 package com.nortevo.improvegrades.logic.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,8 +162,12 @@ public class PayTest {
 		MyOrderActivity second = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		Backend.until(() -> rows(second) == 1);
 		row.findViewById(R.id.OrderOutstanding_Cancel_But).performClick();
+		// A scroll rebinds the row to another order before the reply arrives.
+		ListView list = orders.findViewById(R.id.MyOrder_List);
+		list.getAdapter().getView(6, row, list);
 		Backend.until(() -> rows(orders) == 10);
 		assertEquals(10, unpaid(u));
+		assertNotEquals(newest.getString("code"), ((JSONObject) list.getItemAtPosition(1)).getString("code"));
 	}
 
 	@Test

@@ -114,6 +114,7 @@ public class MyOutstandingOrderAdapter extends BaseAdapter {
 		String orderId = null;// 订单ID
 		String orderData=null;
 		int pos=0;// item position
+		JSONObject cancelled = null;// the order whose cancel is on its way
 
 		public ViewHolder(View v, MyOutstandingOrderAdapter adapter) {
 			code = (TextView) v.findViewById(R.id.OrderOutstanding_Code);
@@ -160,6 +161,7 @@ public class MyOutstandingOrderAdapter extends BaseAdapter {
 					// The user id comes from the host activity's tableUser.
 					params.addBodyParameter("uid", context.tableUser.getUserId());
 					params.addBodyParameter("id", orderId);
+					cancelled = list.get(pos);
 					httpUtils.send(HttpRequest.HttpMethod.POST,
 							com.nortevo.improvegrades.network.HttpRequest.URL_DeleteOrder,
 							params, callBack);
@@ -193,7 +195,7 @@ public class MyOutstandingOrderAdapter extends BaseAdapter {
 					if (result.optInt("code") == 100) {
 						
 						// This removes from the list of the adapter this holder was built with.
-						list.remove(pos);
+						list.remove(cancelled);
 						adapter.notifyDataSetChanged();
 					}
 
