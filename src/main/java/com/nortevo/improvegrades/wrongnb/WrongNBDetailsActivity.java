@@ -374,7 +374,7 @@ public class WrongNBDetailsActivity extends BaseActivity {
                         show("请选择知识点");
                     } else {
                         // This disables the button against double submission. Only an IOException
-                        // here, or a failed submitRequestCode, turns it back on.
+                        // here, a failed request of the save or an empty upload reply turns it back on.
                         saveButton.setEnabled(false);
                         if (analyseId == -1) {
                             try {
@@ -678,6 +678,8 @@ public class WrongNBDetailsActivity extends BaseActivity {
                         // edit or upload request is sent after this toast.
                         if (ary.length() < 1) {
                             show("提交问题异常");
+                            proDialog.dismiss();
+                            saveButton.setEnabled(true);
                             break;
                         } else {
                             // A single array entry goes to photoUrl when creating a new entry and
@@ -837,9 +839,10 @@ public class WrongNBDetailsActivity extends BaseActivity {
     @Override
     public void onRequestFailure(int requestCode) {
         super.onRequestFailure(requestCode);
-        // Only the upload and delete failures turn their buttons back on and close the progress
-        // dialog.
-        if (requestCode == submitRequestCode) {
+        // A failed save step (upload, save, edit or analyse upload) or delete turns its button
+        // back on and closes the progress dialog.
+        if (requestCode == submitRequestCode || requestCode == saveRequestCode
+                || requestCode == editRequestCode || requestCode == uploadRequestCode) {
             saveButton.setEnabled(true);
             proDialog.dismiss();
         } else if (requestCode == deleteRequestCode) {

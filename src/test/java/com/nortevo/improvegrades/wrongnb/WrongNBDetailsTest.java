@@ -20,6 +20,8 @@ import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.customcamera.TakePhoteActivity;
 import com.nortevo.improvegrades.logic.main.MainActivity;
 import com.nortevo.improvegrades.logic.question.QuestionScreens;
+import com.nortevo.improvegrades.net.ApiUrls;
+import com.nortevo.improvegrades.network.HttpRequest;
 import com.nortevo.improvegrades.testing.Backend;
 import com.nortevo.improvegrades.tools.PhotosActivity;
 
@@ -96,6 +98,16 @@ public class WrongNBDetailsTest {
 		assertEquals(2, picker.getIntExtra("gradeId", -1));
 		assertEquals(2, picker.getIntExtra("subjectId", -1));
 		((EditText) view.findViewById(R.id.wrongnbdetails_remark)).setText("再做一遍");
+		// After a failed edit the save button can be tapped again.
+		String edit = ApiUrls.EDIT_WRONG;
+		ApiUrls.EDIT_WRONG = HttpRequest.URL_BASE + "NoSuchAction";
+		try {
+			view.findViewById(R.id.Title_But).performClick();
+			Backend.until(() -> view.getString(R.string.Error_NetWork).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ApiUrls.EDIT_WRONG = edit;
+		}
+		assertTrue(view.findViewById(R.id.Title_But).isEnabled());
 		view.findViewById(R.id.Title_But).performClick();
 		Backend.until(() -> view.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
