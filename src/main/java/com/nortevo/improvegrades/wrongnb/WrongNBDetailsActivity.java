@@ -683,9 +683,9 @@ public class WrongNBDetailsActivity extends BaseActivity {
                             break;
                         } else {
                             // A single array entry goes to photoUrl when creating a new entry and
-                            // to imageUrl when editing one, because editing only ever uploads the
+                            // to imageUrl when editing one or filing an analyse, as both only upload the
                             // sure photo.
-                            if (wrongId == -1) {
+                            if (wrongId == -1 && analyseId == -1) {
                                 photoUrl = ary.optString(0);
                             } else {
                                 imageUrl = ary.optString(0);
