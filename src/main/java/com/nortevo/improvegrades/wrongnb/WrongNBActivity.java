@@ -131,6 +131,7 @@ public class WrongNBActivity extends BaseActivity {
 				noFinishingRedIcon.setVisibility(View.VISIBLE);
 				noFinishingButton.setEnabled(true);
 			} else {
+				noFinishingCountText.setText("没有未整理的错题");
 				noFinishingRedIcon.setVisibility(View.GONE);
 				noFinishingButton.setEnabled(false);
 			}
