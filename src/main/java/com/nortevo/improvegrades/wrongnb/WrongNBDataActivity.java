@@ -47,7 +47,7 @@ public class WrongNBDataActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setCustomTitleViewAndLayout(R.layout.title_right_bg_style,
 				R.layout.activity_wrongnb_data);
-		// Only 1 is told apart when loading; any other value requests the unit list.
+		// Only 1 is told apart when loading; any other value but 3 requests the unit list.
 		mode  = this.getIntent().getIntExtra("id", -1);
 		gradeId  = this.getIntent().getIntExtra("gradeId", -1);
 		subjectId = this.getIntent().getIntExtra("subjectId", -1);
@@ -61,7 +61,7 @@ public class WrongNBDataActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		if(mode==1){
 			this.requestData(ApiUrls.WRONGNB_REASON_LIST, params, reasonRequestCode);
-		}else{
+		}else if(mode!=3){// one unit's entries stay on screen
 			params.addBodyParameter("gradeId", gradeId+"");
 			params.addBodyParameter("subjectId", subjectId+"");
 			this.requestData(ApiUrls.WRONGNB_UNIT_LIST, params, listRequestCode);
