@@ -1,6 +1,7 @@
 package com.nortevo.improvegrades.logic.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import com.nortevo.improvegrades.testing.Backend;
 import com.nortevo.improvegrades.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.PayApi;
 import stubserver.Store;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -62,6 +66,29 @@ public class PayTest {
 		assertEquals("立体教辅", text(info, R.id.OrderInfo_Goods));
 		assertEquals(u.nickname, text(info, R.id.OrderInfo_OutMoney));
 		assertEquals(1, unpaid(u));
+	}
+
+	@Test
+	public void aFractionalAmountShowsUnderACommaLocale() throws Exception {
+		Backend.signIn(RuntimeEnvironment.getApplication());
+		JSONObject goods = StubServer.store().data.getJSONArray("goods").getJSONObject(0);
+		Locale locale = Locale.getDefault();
+		goods.put("price", "30.5");
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+			Backend.until(() -> text(pay, R.id.Pay_Payable).equals("25.5元"));
+		} finally {
+			goods.put("price", "30");
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOnePage() {
+		Backend.signIn(RuntimeEnvironment.getApplication());
+		ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class).setup().recreate();
+		assertEquals(1, pay.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test
@@ -135,8 +162,12 @@ public class PayTest {
 		MyOrderActivity second = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		Backend.until(() -> rows(second) == 1);
 		row.findViewById(R.id.OrderOutstanding_Cancel_But).performClick();
+		// A scroll rebinds the row to another order before the reply arrives.
+		ListView list = orders.findViewById(R.id.MyOrder_List);
+		list.getAdapter().getView(6, row, list);
 		Backend.until(() -> rows(orders) == 10);
 		assertEquals(10, unpaid(u));
+		assertNotEquals(newest.getString("code"), ((JSONObject) list.getItemAtPosition(1)).getString("code"));
 	}
 
 	@Test
