@@ -150,6 +150,8 @@ public class PiazzaFragment extends BaseFragment {
 	//提问广场详情查询
 	private void getPiazzaData(int pageNum) {
 		this.pageNum = pageNum;//保存当前pageNum
+		// A new first page (refresh, order, grade or subject) may have later pages again.
+		if (pageNum == 1) listView.setPullLoadEnable(true);
 		
 		RequestParams params = new RequestParams(); 
 		// Both codes stay null until the user picks from the popup.
@@ -180,6 +182,9 @@ public class PiazzaFragment extends BaseFragment {
 			case RESULST_CODE_PIAZZA:
 				//停止刷新
 				listView.stopRefresh();
+				listView.stopLoadMore();
+				// A later page that failed is asked for again by the next load-more.
+				if (pageNum > 1) pageNum--;
 				//设置加载失败后的提示
 				emptyList_but.setVisibility(View.VISIBLE);
 				emptyList_ProBar.setVisibility(View.GONE);
@@ -311,7 +316,7 @@ public class PiazzaFragment extends BaseFragment {
 
 		@Override
 		public void onLoadMore() {
-			// Increments before the request, so a failure leaves pageNum on the page that failed,
+			// Increments before the request; onRequestFailure lowers it again after a failure,
 			// and retry asks for it again.
 			getPiazzaData(++pageNum);
 		}

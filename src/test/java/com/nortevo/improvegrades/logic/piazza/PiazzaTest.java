@@ -1,5 +1,6 @@
 package com.nortevo.improvegrades.logic.piazza;
 
+import static com.nortevo.improvegrades.logic.question.QuestionScreens.canLoadMore;
 import static com.nortevo.improvegrades.logic.question.QuestionScreens.clickRow;
 import static com.nortevo.improvegrades.logic.question.QuestionScreens.inPopup;
 import static com.nortevo.improvegrades.logic.question.QuestionScreens.items;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -106,6 +108,54 @@ public class PiazzaTest {
 		settle();
 		assertFalse(((CheckBox) row(two, 1).findViewById(R.id.PiazzaListItem_Collect_But)).isChecked());
 		assertEquals("收藏 0", text(two, 1, R.id.PiazzaListItem_CollectNumber_Text));
+	}
+
+	@Test
+	public void aFailedPageComesNextAndANewOrderPagesAgain() throws Exception {
+		answeredQuestions("3");
+		Backend.server();
+		PiazzaActivity piazza = Robolectric.buildActivity(PiazzaActivity.class).setup().get();
+		ListView list = piazza.findViewById(R.id.Piazza_List);
+		Backend.until(() -> items(list) == 10);
+		StubServer.get().down("SquareAskList", true);
+		loadMore(list);
+		settle();
+		StubServer.get().down("SquareAskList", false);
+		assertEquals(View.GONE, row(list, list.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		loadMore(list);
+		Backend.until(() -> items(list) > 10);
+		assertEquals("广场第2题", text(list, 11, R.id.PiazzaListItem_Content_Text));
+		while (canLoadMore(list)) {
+			loadMore(list);
+			settle();
+		}
+		piazza.findViewById(R.id.Piazza_Hot_But).performClick();
+		Backend.until(() -> items(list) == 10);
+		assertTrue(canLoadMore(list));
+	}
+
+	@Test
+	public void aCollectReplyReachesItsOwnRowAndAFailedOneUndoesTheTap() throws Exception {
+		answeredQuestions("6");
+		Backend.signIn(RuntimeEnvironment.getApplication());
+		PiazzaActivity piazza = Robolectric.buildActivity(PiazzaActivity.class).setup().get();
+		ListView list = piazza.findViewById(R.id.Piazza_List);
+		Backend.until(() -> items(list) > 0);
+		View recycled = row(list, 1);
+		recycled.findViewById(R.id.PiazzaListItem_Collect_But).performClick();
+		// The row view shows another question before the reply arrives.
+		list.getAdapter().getView(2, recycled, list);
+		settle();
+		assertEquals("收藏 1", text(list, 1, R.id.PiazzaListItem_CollectNumber_Text));
+		assertEquals("收藏 0", text(list, 2, R.id.PiazzaListItem_CollectNumber_Text));
+
+		StubServer.get().down("CurdUserFavor", true);
+		CheckBox box = list.getChildAt(2).findViewById(R.id.PiazzaListItem_Collect_But);
+		box.performClick();
+		settle();
+		StubServer.get().down("CurdUserFavor", false);
+		assertFalse(box.isChecked());
+		assertTrue(box.isClickable());
 	}
 
 	/**

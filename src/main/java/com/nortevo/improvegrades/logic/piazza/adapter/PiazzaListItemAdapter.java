@@ -155,6 +155,8 @@ public class PiazzaListItemAdapter extends BaseAdapter {
 		private TextView collectNumber = null;
 		public JSONObject jsonData = null;
 		private int position = 0;
+		/** The row whose box was tapped last; its reply goes to it, whatever row this view shows by then. */
+		private JSONObject collectData = null;
 
 		public ViewHolder(View v) {
 			// 实例控件
@@ -196,6 +198,7 @@ public class PiazzaListItemAdapter extends BaseAdapter {
 						// A CheckBox toggles before its click listener runs, so "1" is sent when
 						// it is now checked and "4" when it is now unchecked.
 						params.addBodyParameter("oper", isCollect_but.isChecked() ? "1" : "4");
+						collectData = jsonData;
 						httpConnect.httpPost(HttpRequest.URL_CurdUserFavor, params, callBack);
 					}
 					break;
@@ -209,10 +212,13 @@ public class PiazzaListItemAdapter extends BaseAdapter {
 			public void onSuccess(int statusCode, ResponseInfo<String> responseInfo) {
 				try {
 					JSONObject jsonData = new JSONObject(responseInfo.result);
+					// The tapped row is found by its data; it is gone when the list was reloaded meanwhile.
+					int position = dataList.indexOf(collectData);
 					// Only code 100 updates the stored flag and count.
-					if (jsonData.optJSONObject("result").optInt("code") == 100) {
-						isCollectList.set(position, isCollect_but.isChecked());
-						if (isCollect_but.isChecked()) {
+					if (position >= 0 && jsonData.optJSONObject("result").optInt("code") == 100) {
+						// The reply turns the stored flag over, as the tap turned the box.
+						isCollectList.set(position, !isCollectList.get(position));
+						if (isCollectList.get(position)) {
 							// For example, num 5 becomes 6. A missing num counts as 0.
 							dataList.get(position).put("num", dataList.get(position).optInt("num") + 1);
 						} else {
@@ -230,7 +236,8 @@ public class PiazzaListItemAdapter extends BaseAdapter {
 			@Override
 			public void onFailure(int statusCode, HttpException error, String msg) {
 				context.show(R.string.Error_NetWork);
-				isCollect_but.setClickable(false);
+				// Rebinding from isCollectList puts the tapped box back, as a refused reply does.
+				notifyDataSetChanged();
 			}
 		};
 	}
