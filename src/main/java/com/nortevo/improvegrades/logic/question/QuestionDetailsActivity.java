@@ -186,6 +186,13 @@ public class QuestionDetailsActivity extends BaseActivity {
 		chatList.setAdapter(adapter);
 
 		player = new MediaPlayer();
+		// The question's and the messages' voices are remote: prepareAsync() readies them off the UI thread.
+		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				mp.start();
+			}
+		});
 
 		bitmapUtils = new BitmapUtils(this);
 
@@ -235,8 +242,7 @@ public class QuestionDetailsActivity extends BaseActivity {
 					player.stop();
 				player.reset();
 				player.setDataSource(questionVoiceUrl);
-				player.prepare();
-				player.start();
+				player.prepareAsync();
 			} catch (IllegalArgumentException ex) {
 				ex.printStackTrace();
 			} catch (SecurityException ex) {
@@ -681,6 +687,13 @@ public class QuestionDetailsActivity extends BaseActivity {
 						show(R.string.Warning_AskQuestion_RecordShort);
 						FileUtils.delete(new File(voiceRecorder.getVoiceFilePath()));
 					}
+					micImage.setVisibility(View.GONE);
+					talk_But.setText(R.string.QuestionDetailsStr_Talk);
+					break;
+
+				case MotionEvent.ACTION_CANCEL:
+					if (wakeLock.isHeld()) wakeLock.release();
+					voiceRecorder.discardRecording();
 					micImage.setVisibility(View.GONE);
 					talk_But.setText(R.string.QuestionDetailsStr_Talk);
 					break;

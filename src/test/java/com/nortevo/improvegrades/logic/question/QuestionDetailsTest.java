@@ -5,6 +5,7 @@ import static com.nortevo.improvegrades.logic.question.QuestionScreens.inPopup;
 import static com.nortevo.improvegrades.logic.question.QuestionScreens.picture;
 import static com.nortevo.improvegrades.logic.question.QuestionScreens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -64,6 +66,9 @@ public class QuestionDetailsTest {
 		assertEquals("http://img.tutorapp.example/tfb/upload/q/photo.jpg", shadowOf(details).getNextStartedActivity().getStringExtra("url"));
 		header.findViewById(R.id.QuestionDetails_Voice_But).performClick();
 		assertEquals(DataSource.toDataSource("http://img.tutorapp.example/tfb/upload/q/voice.amr"), shadowOf(details.player).getDataSource());
+		// The remote clip is prepared off the UI thread and starts once ready.
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(details.player).getState());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(details.player).getState());
 
 		((EditText) details.findViewById(R.id.QuestionDetails_Msg_Edit)).setText("第二步为什么全等？");
@@ -86,6 +91,10 @@ public class QuestionDetailsTest {
 		assertEquals(ChatDataMode.Type.VOICE, chat(again, 4).getMsgType());
 		String shown = (String) row(again.findViewById(R.id.QuestionDetails_List), 4).findViewById(R.id.Chat_Img).getTag();
 		assertTrue(shown, shown.matches("http://img\\.example/tfb/upload/\\d+/photo\\.jpg"));
+		row(again.findViewById(R.id.QuestionDetails_List), 5).findViewById(R.id.Chat_Voice).performClick();
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(again.player).getState());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(again.player).getState());
 
 		View assess = header.findViewById(R.id.QuestionDetails_Teacher_Assess_But);
 		rate(details, DialogInterface.BUTTON_NEUTRAL);
@@ -134,6 +143,22 @@ public class QuestionDetailsTest {
 
 		open("999999", true);
 		Backend.until(() -> "问题不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aPictureOrVoiceMessageWithoutAPathIsTappedWithoutEffect() throws Exception {
+		Store.User user = Backend.signIn(RuntimeEnvironment.getApplication());
+		QuestionApi.Question q = QuestionApi.running.ask(user, "1", "3", "这道题呢？", null, null);
+		QuestionApi.running.answer(q.id, TEACHER, "看下面。", null, null);
+		QuestionApi.running.reply(q.id, TEACHER, "", 1);
+		QuestionApi.running.reply(q.id, TEACHER, "", 2);
+		QuestionDetailsActivity details = open(q.id, true);
+		Backend.until(() -> details.adapter.getCount() == 3);
+		ListView list = details.findViewById(R.id.QuestionDetails_List);
+		row(list, 2).findViewById(R.id.Chat_Img).performClick();
+		row(list, 3).findViewById(R.id.Chat_Voice).performClick();
+		assertNull(shadowOf(details).getNextStartedActivity());
+		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(details.player).getState());
 	}
 
 	private static void rate(QuestionDetailsActivity details, int button) {

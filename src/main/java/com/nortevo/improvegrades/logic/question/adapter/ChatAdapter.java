@@ -127,6 +127,8 @@ public class ChatAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				
+				// A picture or voice row without a path has no tag: nothing to open or play.
+				if (v.getTag() == null) return;
 				switch (v.getId()) {
 				case R.id.Chat_Img:
 					activity.startActivity(new Intent(activity, PhotosActivity.class)
@@ -141,10 +143,9 @@ public class ChatAdapter extends BaseAdapter {
 						}
 						activity.player.reset();//重置为初始状态
 						activity.player.setDataSource(v.getTag().toString());
-						// prepare() blocks until the source is ready; any failure is only logged
+						// prepareAsync() returns at once and the clip starts once ready; any failure is only logged
 						// and nothing plays.
-						activity.player.prepare();
-						activity.player.start();
+						activity.player.prepareAsync();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
