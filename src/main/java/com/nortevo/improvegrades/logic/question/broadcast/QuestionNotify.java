@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Process;
 import android.support.v4.app.NotificationCompat;
 
 import com.nortevo.improvegrades.R;
@@ -37,12 +38,17 @@ public class QuestionNotify extends BroadcastReceiver{
 				String messageid = bundle.getString("messageid");
 				
 				ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-				// Index 0 is the foreground task, whose top activity is checked below.
+				// Index 0 is the app's latest task (newer systems list only the app's own), none when it has no task.
 				List<ActivityManager.RunningTaskInfo> runinfo = am.getRunningTasks(100);
+				// Whether the app is in the foreground at all.
+				boolean foreground = false;
+				for (ActivityManager.RunningAppProcessInfo p : am.getRunningAppProcesses())
+					foreground |= p.pid == Process.myPid() && p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 				
 				// no notification while the question details screen is on top
 				if(payload != null && payload.length > 0
-						&& !runinfo.get(0).topActivity.getClassName().equals(QuestionDetailsActivity.class.getName())){					
+						&& (runinfo.isEmpty() || !foreground
+						|| !runinfo.get(0).topActivity.getClassName().equals(QuestionDetailsActivity.class.getName()))){					
 					// Decoded with the platform default charset.
 					String data = new String(payload);
 					

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import com.nortevo.improvegrades.logic.main.MainActivity;
 import com.nortevo.improvegrades.logic.question.QuestionDetailsActivity;
@@ -44,6 +45,25 @@ public class QuestionNotifyTest {
 		assertEquals(1, shown.size());
 		assertEquals("回复信息", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("老师回答了你的问题", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void pushedAnswerNotifiesWhenTheAppHasNoTaskOrIsInTheBackground() {
+		Backend.server();
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Collections.emptyList());
+		push(app, "{\"askid\":\"5\"}");
+		assertEquals(1, shadowOf(nm).size());
+
+		nm.cancelAll();
+		onTop(app, QuestionDetailsActivity.class);
+		ActivityManager.RunningAppProcessInfo self = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+		self.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(Collections.singletonList(self));
+		push(app, "{\"askid\":\"5\"}");
+		assertEquals(1, shadowOf(nm).size());
 	}
 
 	private static void onTop(Application app, Class<?> screen) {
