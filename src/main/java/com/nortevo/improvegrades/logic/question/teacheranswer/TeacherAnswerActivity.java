@@ -209,6 +209,11 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
 			// click and long click never fire. After a successful recording it returns false, so a
 			// tap plays the clip and a long press clears it.
 			if (isVoice) return false;
+			// No recorder could be made on resume: the press says so instead of recording.
+			if (speech == null) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) show(R.string.Error_AskQuestion_RecordFail);
+				return true;
+			}
 
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				speech.start(v);
@@ -470,13 +475,16 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
 						}
 					}
 					else {
+						proDialog.dismiss();
 						show(JsonResolver.getValue(map.get("msg"), new String()));
 					}
 				}
 				else {
+					proDialog.dismiss();
 					show(JsonResolver.getValue(map.get("data"), new String()));
 				}
 			} catch (Exception e) {
+				proDialog.dismiss();
 				e.printStackTrace();
 			}
 		}
@@ -511,13 +519,16 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
 						problem();
 					}
 					else {
+						proDialog.dismiss();
 						show(JsonResolver.getValue(map.get("msg"), new String()));
 					}
 				}
 				else {
+					proDialog.dismiss();
 					show(JsonResolver.getValue(map.get("data"), new String()));
 				}
 			} catch (Exception e) {
+				proDialog.dismiss();
 				e.printStackTrace();
 			}
 		}

@@ -1,19 +1,24 @@
 package com.nortevo.improvegrades.logic.question.teacheranswer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.nortevo.improvegrades.R;
+import com.nortevo.improvegrades.db.TableUser;
 import com.nortevo.improvegrades.logic.question.ChooseQuestionActivity;
 import com.nortevo.improvegrades.logic.question.QuestionDetailsActivity;
 import com.nortevo.improvegrades.logic.question.QuestionScreens;
 import com.nortevo.improvegrades.logic.question.SelectClassActivity;
 import com.nortevo.improvegrades.testing.Backend;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +56,35 @@ public class TeacherAnswerTest {
 		assertEquals(QuestionDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(false, details.getStringExtra(QuestionDetailsActivity.KEY_QUESTION_ID).isEmpty());
+	}
+
+	@Test
+	public void aRefusedPhotoOrVoiceUploadClosesTheProgressDialog() throws Exception {
+		Backend.signIn(RuntimeEnvironment.getApplication());
+		TeacherAnswerActivity photo = asking();
+		photo.findViewById(R.id.TeacherAnswer_Img).performClick();
+		QuestionScreens.inPopup(R.id.SelectPhoto_Choose_But).performClick();
+		File picked = QuestionScreens.picture(new File(photo.getExternalCacheDir(), "photo.png"));
+		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		TeacherAnswerActivity voice = asking();
+		QuestionScreens.hold(voice.findViewById(R.id.TeacherAnswer_Voice_But), 3);
+		// The session expired meanwhile, so the stand-in refuses the uploads.
+		TableUser.getTableUser(RuntimeEnvironment.getApplication()).setSessionId("expired");
+		photo.findViewById(R.id.Title_But).performClick();
+		voice.findViewById(R.id.Title_But).performClick();
+		Backend.settle();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(photo.proDialog.isShowing());
+		assertFalse(voice.proDialog.isShowing());
+	}
+
+	/** The screen with a grade and a subject picked. */
+	private static TeacherAnswerActivity asking() {
+		TeacherAnswerActivity ask = Robolectric.buildActivity(TeacherAnswerActivity.class).setup().get();
+		ask.findViewById(R.id.TeacherAnswer_SelectSubjects_But).performClick();
+		shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("gradeId", "2").putExtra("subjectId", "2"));
+		return ask;
 	}
 }
