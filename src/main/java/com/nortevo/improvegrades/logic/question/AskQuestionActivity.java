@@ -542,6 +542,8 @@ public class AskQuestionActivity extends BaseActivity {
 					// A cancelled gesture discards the recording without the length check used on
 					// ACTION_UP.
 					case MotionEvent.ACTION_CANCEL:
+						if (wakeLock.isHeld())
+							wakeLock.release();
 						if (voiceRecorder != null)
 							voiceRecorder.discardRecording();
 						micImage.setVisibility(View.GONE);
