@@ -10,8 +10,6 @@ import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 import org.json.JSONException;
@@ -39,8 +37,6 @@ public class StubServer {
 	private final Store store;
 	private final Path uploads;
 	private final Map<String, Endpoint> endpoints = new HashMap<>();
-	/** Actions that answer 503, as when the network or the server is down (a test's own call sets them). */
-	private final Set<String> down = ConcurrentHashMap.newKeySet();
 	private int uploadCount;
 
 	/** Starts the server on 127.0.0.1 (port 0 = a free port) with the data file stubs/server/data.json. */
@@ -89,20 +85,12 @@ public class StubServer {
 			running = null;
 	}
 
-	/** The action answers 503 (true) or works again (false). */
-	public void down(String action, boolean down) {
-		if (down)
-			this.down.add(action);
-		else
-			this.down.remove(action);
-	}
-
 	/** Registers an action: the path after the base URL, e.g. "login". */
 	public void on(String action, Endpoint endpoint) {
 		endpoints.put(action, endpoint);
 	}
 
-	/** What the network does: the next request of an action fails (no reply); later ones are answered. */
+	/** What the network does: the next request of an action fails (the server answers 500); later ones are answered. */
 	public void failNext(String action) {
 		Endpoint answered = endpoints.get(action);
 		on(action, r -> {
@@ -120,10 +108,7 @@ public class StubServer {
 		try {
 			Endpoint e = endpoints.get(path.substring(1));
 			Path file = uploads.resolve(path.substring(Math.min(5, path.length()))).normalize();
-			if (down.contains(path.substring(1))) {
-				status = 503;
-				out = ("down: " + path).getBytes(StandardCharsets.UTF_8);
-			} else if (path.startsWith("/tfb/") && file.startsWith(uploads) && Files.isRegularFile(file)) {
+			if (path.startsWith("/tfb/") && file.startsWith(uploads) && Files.isRegularFile(file)) {
 				out = Files.readAllBytes(file);
 				type = URLConnection.guessContentTypeFromName(file.toString());
 				if (type == null)

@@ -20,8 +20,6 @@ import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.customcamera.TakePhoteActivity;
 import com.nortevo.improvegrades.logic.main.MainActivity;
 import com.nortevo.improvegrades.logic.question.QuestionScreens;
-import com.nortevo.improvegrades.net.ApiUrls;
-import com.nortevo.improvegrades.network.HttpRequest;
 import com.nortevo.improvegrades.testing.Backend;
 import com.nortevo.improvegrades.tools.PhotosActivity;
 
@@ -38,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.OthersApi;
 import stubserver.Store;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WrongNBDetailsTest {
@@ -99,14 +98,9 @@ public class WrongNBDetailsTest {
 		assertEquals(2, picker.getIntExtra("subjectId", -1));
 		((EditText) view.findViewById(R.id.wrongnbdetails_remark)).setText("再做一遍");
 		// After a failed edit the save button can be tapped again.
-		String edit = ApiUrls.EDIT_WRONG;
-		ApiUrls.EDIT_WRONG = HttpRequest.URL_BASE + "NoSuchAction";
-		try {
-			view.findViewById(R.id.Title_But).performClick();
-			Backend.until(() -> view.getString(R.string.Error_NetWork).equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			ApiUrls.EDIT_WRONG = edit;
-		}
+		StubServer.get().failNext("EDIT_WRONG");
+		view.findViewById(R.id.Title_But).performClick();
+		Backend.until(() -> view.getString(R.string.Error_NetWork).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(view.findViewById(R.id.Title_But).isEnabled());
 		view.findViewById(R.id.Title_But).performClick();
 		Backend.until(() -> view.isFinishing());

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.logic.piazza.PiazzaActivity;
-import com.nortevo.improvegrades.network.HttpRequest;
 import com.nortevo.improvegrades.testing.Backend;
 import com.nortevo.improvegrades.widget.TfbDialog;
 
@@ -52,10 +51,8 @@ public class MyCollectTest {
 		ListView list = my.findViewById(R.id.MyQuestion_List);
 		Backend.until(() -> items(list) == 10);
 		// A page that does not arrive is asked for again by the next load.
-		String favours = HttpRequest.URL_CurdUserFavor;
-		HttpRequest.URL_CurdUserFavor = favours + "Gone";
+		StubServer.get().failNext("CurdUserFavor");
 		loadMore(list);
-		HttpRequest.URL_CurdUserFavor = favours;
 		settle();
 		loadMore(list);
 		Backend.until(() -> items(list) == 12);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.logic.question.AskQuestionActivity;
 import com.nortevo.improvegrades.logic.question.QuestionDetailsActivity;
-import com.nortevo.improvegrades.network.HttpRequest;
 import com.nortevo.improvegrades.testing.Backend;
 
 import org.junit.Test;
@@ -28,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.QuestionApi;
 import stubserver.Store;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyQuestionTest {
@@ -45,10 +45,8 @@ public class MyQuestionTest {
 		ListView list = my.findViewById(R.id.MyQuestion_List);
 		Backend.until(() -> items(list) == 10);
 		// A page that does not arrive is asked for again by the next load.
-		String questions = HttpRequest.URL_MyskList;
-		HttpRequest.URL_MyskList = questions + "Gone";
+		StubServer.get().failNext("MyskList");
 		loadMore(list);
-		HttpRequest.URL_MyskList = questions;
 		Backend.settle();
 		loadMore(list);
 		Backend.until(() -> items(list) == 12);

@@ -12,7 +12,6 @@ import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.logic.diacrisis.DiagnosticReportsActivity;
 import com.nortevo.improvegrades.logic.my.adapter.NotifyMessageAdapter;
 import com.nortevo.improvegrades.logic.question.QuestionDetailsActivity;
-import com.nortevo.improvegrades.network.HttpRequest;
 import com.nortevo.improvegrades.testing.Backend;
 import com.nortevo.improvegrades.widget.XListView;
 
@@ -26,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.MyApi;
 import stubserver.Store;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifyMessageTest {
@@ -58,10 +58,8 @@ public class NotifyMessageTest {
 		list.setSelection(10);
 		shadowOf(Looper.getMainLooper()).idle();
 		// A page that does not arrive is asked for again by the next load.
-		String notices = HttpRequest.URL_Notification;
-		HttpRequest.URL_Notification = notices + "Gone";
+		StubServer.get().failNext("notificationlist");
 		screen.findViewById(R.id.xlistview_footer_content).performClick();
-		HttpRequest.URL_Notification = notices;
 		Backend.settle();
 		screen.findViewById(R.id.xlistview_footer_content).performClick();
 		Backend.until(() -> rows.getCount() == 12);

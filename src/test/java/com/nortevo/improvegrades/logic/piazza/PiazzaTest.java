@@ -117,10 +117,9 @@ public class PiazzaTest {
 		PiazzaActivity piazza = Robolectric.buildActivity(PiazzaActivity.class).setup().get();
 		ListView list = piazza.findViewById(R.id.Piazza_List);
 		Backend.until(() -> items(list) == 10);
-		StubServer.get().down("SquareAskList", true);
+		StubServer.get().failNext("SquareAskList");
 		loadMore(list);
 		settle();
-		StubServer.get().down("SquareAskList", false);
 		assertEquals(View.GONE, row(list, list.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_progressbar).getVisibility());
 		loadMore(list);
 		Backend.until(() -> items(list) > 10);
@@ -149,11 +148,10 @@ public class PiazzaTest {
 		assertEquals("收藏 1", text(list, 1, R.id.PiazzaListItem_CollectNumber_Text));
 		assertEquals("收藏 0", text(list, 2, R.id.PiazzaListItem_CollectNumber_Text));
 
-		StubServer.get().down("CurdUserFavor", true);
+		StubServer.get().failNext("CurdUserFavor");
 		CheckBox box = list.getChildAt(2).findViewById(R.id.PiazzaListItem_Collect_But);
 		box.performClick();
 		settle();
-		StubServer.get().down("CurdUserFavor", false);
 		assertFalse(box.isChecked());
 		assertTrue(box.isClickable());
 	}
