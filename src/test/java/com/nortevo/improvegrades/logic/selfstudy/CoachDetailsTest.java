@@ -37,18 +37,28 @@ import stubserver.StudyApi;
 @RunWith(RobolectricTestRunner.class)
 public class CoachDetailsTest {
 
-	@Test
-	public void recordingsPicturesReadMarkAndSections() {
+	private StudyApi.Edu edu;
+	private StudyApi.Recording second;
+	private CoachDetailsActivity a;
+	private ExpandableListView list;
+
+	/** Opens an item of two recordings, the second one with a picture and a playable clip. */
+	private void open() {
 		Backend.server();
 		Store.User user = Backend.signIn(RuntimeEnvironment.getApplication());
-		StudyApi.Edu edu = StudyApi.get().produce(user, "4", "浮力", "edu/f1.mp3", "edu/f1a.png", "edu/f1b.png");
-		StudyApi.Recording second = StudyApi.get().record(edu, "edu/f2.mp3", "edu/f2a.png");
+		edu = StudyApi.get().produce(user, "4", "浮力", "edu/f1.mp3", "edu/f1a.png", "edu/f1b.png");
+		second = StudyApi.get().record(edu, "edu/f2.mp3", "edu/f2a.png");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://img.coach.example/tfb/edu/f2.mp3"),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoachDetailsActivity.class)
 				.putExtra("eduId", edu.id).putExtra("title", edu.title);
-		CoachDetailsActivity a = Robolectric.buildActivity(CoachDetailsActivity.class, intent).setup().get();
-		ExpandableListView list = a.findViewById(R.id.CoachDetails_ContentList);
+		a = Robolectric.buildActivity(CoachDetailsActivity.class, intent).setup().get();
+		list = a.findViewById(R.id.CoachDetails_ContentList);
+	}
+
+	@Test
+	public void recordingsPicturesReadMarkAndSections() {
+		open();
 		Backend.until(() -> list.getExpandableListAdapter().getGroupCount() == 2);
 		layout(list);
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -82,16 +92,7 @@ public class CoachDetailsTest {
 
 	@Test
 	public void eachRecordingKeepsItsOwnPicturesAndPlayer() {
-		Backend.server();
-		Store.User user = Backend.signIn(RuntimeEnvironment.getApplication());
-		StudyApi.Edu edu = StudyApi.get().produce(user, "4", "浮力", "edu/f1.mp3", "edu/f1a.png", "edu/f1b.png");
-		StudyApi.Recording second = StudyApi.get().record(edu, "edu/f2.mp3", "edu/f2a.png");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://img.coach.example/tfb/edu/f2.mp3"),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoachDetailsActivity.class)
-				.putExtra("eduId", edu.id).putExtra("title", edu.title);
-		CoachDetailsActivity a = Robolectric.buildActivity(CoachDetailsActivity.class, intent).setup().get();
-		ExpandableListView list = a.findViewById(R.id.CoachDetails_ContentList);
+		open();
 		CoachDetailsAdapter adapter = (CoachDetailsAdapter) list.getExpandableListAdapter();
 		Backend.until(() -> adapter.getGroupCount() == 2);
 		layout(list);
