@@ -548,12 +548,12 @@ public class WrongTopicFragment extends BaseFragment{
 				intent.putExtra("title", true);
 				// Sent 1-based and read back as pos - 1 in REQUEST_DELETE_PICTURE.
 				intent.putExtra("pos", position + 1);
-				intent.putExtra("count", 1);
+				intent.putExtra("count", 5);
 				startActivityForResult(intent, REQUEST_DELETE_PICTURE);
 			} else {
-				// The picker opens only while the grid holds at most one item. imgIndex records
-				// the slot the next photo replaces.
-				if (adapter.getCount() <= 1) {
+				// The add slot opens the picker (up to five photos). imgIndex records the slot the
+				// next photo replaces.
+				if (adapter.getCount() <= 5) {
 					selectPop.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
 					imgIndex = position;
 				}

@@ -126,6 +126,7 @@ public class RegisterGuideActivity extends BaseActivity {
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				show(getString(R.string.Error_NetWork));
 			}
 		}
 	};

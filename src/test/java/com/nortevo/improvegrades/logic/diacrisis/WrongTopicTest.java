@@ -72,20 +72,9 @@ public class WrongTopicTest {
 		confirmCrop(take);
 		answer(a, takeIntent, take);
 		assertEquals(2, grid.getAdapter().getCount());
-		// One photo a request: the add slot opens no picker now.
+		// From the album, cropped, into the add slot beside the first photo.
 		clickCell(grid, 1);
-		assertFalse(f.selectPop.isShowing());
-
-		// Viewed and removed.
-		clickCell(grid, 0);
-		Intent view = shadowOf(a).getNextStartedActivity();
-		PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class, view).setup().get();
-		photos.findViewById(R.id.Title_But).performClick();
-		answer(a, view, photos);
-		assertEquals(1, grid.getAdapter().getCount());
-
-		// From the album, cropped.
-		clickCell(grid, 0);
+		assertTrue(f.selectPop.isShowing());
 		f.photographBut.performClick();
 		Intent album = shadowOf(a).getNextStartedActivity();
 		File picked = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg"));
@@ -94,6 +83,14 @@ public class WrongTopicTest {
 		TakePhoteActivity crop = Robolectric.buildActivity(TakePhoteActivity.class, cropIntent).setup().get();
 		confirmCrop(crop);
 		answer(a, cropIntent, crop);
+		assertEquals(3, grid.getAdapter().getCount());
+
+		// Viewed and removed.
+		clickCell(grid, 0);
+		Intent view = shadowOf(a).getNextStartedActivity();
+		PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class, view).setup().get();
+		photos.findViewById(R.id.Title_But).performClick();
+		answer(a, view, photos);
 		assertEquals(2, grid.getAdapter().getCount());
 
 		a.findViewById(R.id.WrongTopic_Submit_But).performClick();
