@@ -92,21 +92,21 @@ public class DiacrisisFragment extends BaseFragment {
 		submit = (Button) v.findViewById(R.id.Diacrisis_Submit_But);
 		submit.setOnClickListener(onClickListener);
 
-		ArrayAdapter<String> identityAapter = new ArrayAdapter<String>(
+		ArrayAdapter<String> identityAdapter = new ArrayAdapter<String>(
 				getActivity(), R.layout.item_diacrisis_spinner,
 				getResources().getStringArray(R.array.DiacrisisStr_Status_List));
-		identityAapter
+		identityAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		identity = (Spinner) v.findViewById(R.id.Diacrisis_Status);
-		identity.setAdapter(identityAapter);
+		identity.setAdapter(identityAdapter);
 
-		ArrayAdapter<String> gradeAapter = new ArrayAdapter<String>(
+		ArrayAdapter<String> gradeAdapter = new ArrayAdapter<String>(
 				getActivity(), R.layout.item_diacrisis_spinner,
 				getResources().getStringArray(R.array.DiacrisisStr_Class_List));
-		gradeAapter
+		gradeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		grade = (Spinner) v.findViewById(R.id.Diacrisis_SelectClass);
-		grade.setAdapter(gradeAapter);
+		grade.setAdapter(gradeAdapter);
 		adapter = new DiacrisisPhotosAdapter((BaseActivity) getActivity());
 		imgGrid = (CustomGridView) v.findViewById(R.id.Diacrisis_Img_Grid);
 		imgGrid.setAdapter(adapter);
@@ -293,9 +293,9 @@ public class DiacrisisFragment extends BaseFragment {
 			params.addBodyParameter("id",((BaseActivity) getActivity()).tableUser.getUserId());
 			params.addBodyParameter("session",((BaseActivity) getActivity()).tableUser.getSessionId());
 			for (int i = 0; i < adapter.getCount(); i++) {
-				String url = adapter.getItem(i);
-				if (!StringUtils.isEmpty(url)) {
-					InputStream is = ImageUtlis.getPhotosInputStream(getActivity(), url);
+				String path = adapter.getItem(i);
+				if (!StringUtils.isEmpty(path)) {
+					InputStream is = ImageUtlis.getPhotosInputStream(getActivity(), path);
 					// The part name is the slot index, which is the key the "files" object is read
 					// back by.
 					params.addBodyParameter(String.valueOf(i), is, is.available());
