@@ -42,18 +42,18 @@ public class DiacrisisPhotosAdapter extends BaseAdapter {
 		this.dataList.add("");
 
 		// 设置显示配置
-		BitmapDisplayConfig bmcon = new BitmapDisplayConfig();
+		BitmapDisplayConfig displayConfig = new BitmapDisplayConfig();
 		// RGB_565 takes 2 bytes per pixel instead of 4 for ARGB_8888. That halves bitmap memory,
 		// but it has no alpha channel.
-		bmcon.setBitmapConfig(Bitmap.Config.RGB_565);
-		bmcon.setLoadFailedDrawable(context.getResources().getDrawable(
+		displayConfig.setBitmapConfig(Bitmap.Config.RGB_565);
+		displayConfig.setLoadFailedDrawable(context.getResources().getDrawable(
 				R.drawable.jiaui));
-		bmcon.setLoadingDrawable(context.getResources().getDrawable(
+		displayConfig.setLoadingDrawable(context.getResources().getDrawable(
 				R.drawable.jiaui));
 
 		// 配置图片加载类
 		this.bitmapUtils = new BitmapUtils(context);
-		this.bitmapUtils.configDefaultDisplayConfig(bmcon);
+		this.bitmapUtils.configDefaultDisplayConfig(displayConfig);
 
 		// 计算条目宽度（60dp）
 		float density = context.getResources().getDisplayMetrics().density;
@@ -64,10 +64,10 @@ public class DiacrisisPhotosAdapter extends BaseAdapter {
 
 	/**
 	 * 添加图片
-	 * @param url	图片路径
+	 * @param path	图片路径
 	 */
-	public void addItem(String url) {
-		dataList.add(url);
+	public void addItem(String path) {
+		dataList.add(path);
 		notifyDataSetChanged();
 	}
 	/**
@@ -89,11 +89,11 @@ public class DiacrisisPhotosAdapter extends BaseAdapter {
 	}
 	/**
 	 * 替换图片
-	 * @param postion
-	 * @param url
+	 * @param position
+	 * @param path
 	 */
-	public void replace(int postion,String url){
-		dataList.set(postion, url);
+	public void replace(int position,String path){
+		dataList.set(position, path);
 		notifyDataSetChanged();
 	}
 	/**
