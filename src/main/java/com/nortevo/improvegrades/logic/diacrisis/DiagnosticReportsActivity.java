@@ -18,8 +18,8 @@ public class DiagnosticReportsActivity extends BaseActivity {
 	private String					url = null;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The report fills the whole screen with no status bar or title.
 		setConcealStatusBar();
 		setConcealTitle();

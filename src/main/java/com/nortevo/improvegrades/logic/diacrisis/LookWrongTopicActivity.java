@@ -92,8 +92,8 @@ public class LookWrongTopicActivity extends BaseActivity {
 	 * 初始化控件
 	 */
 	private void initViews() {
-		TextView reTitleText = (TextView) findViewById(R.id.Title_Title_Text);
-		reTitleText.setText("查看错题");
+		TextView titleText = (TextView) findViewById(R.id.Title_Title_Text);
+		titleText.setText("查看错题");
 		Button backButton = (Button) findViewById(R.id.Title_Back_But);
 		backButton.setOnClickListener(clickListener);
 		topText = (TextView)findViewById(R.id.LookWrongTopic_top_text);
