@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -217,16 +218,16 @@ public class UploadExaminPaperSecond extends BaseFragment
 				Intent intent=new Intent(getActivity(),PhotosActivity.class);
 				intent.putExtra("file", new File(adapter.getItem(pos)));
 				intent.putExtra("title", true);
-				// The position is sent 1-based and comes back under the same "pos" key in the 1001
-				// result.
+				// The position is sent 1-based and comes back under the same "pos" key in the
+				// REQUEST_DELETE_PICTURE result.
 				intent.putExtra("pos", pos+1);
 				intent.putExtra("count", 5);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, WrongTopicActivity.REQUEST_DELETE_PICTURE);
 			}else{
 				// An empty path marks the add slot. Tapping it opens the picker, and imgIndex
 				// remembers which slot the result will replace.
 				if(adapter.getCount()<=5){
-					((WrongTopicActivity)getActivity()).selectPop.showAtLocation(view, 0, 0, 0);
+					((WrongTopicActivity)getActivity()).selectPop.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
 					imgIndex=pos;
 				}
 			}
@@ -342,7 +343,7 @@ public class UploadExaminPaperSecond extends BaseFragment
 		if(resultCode==Activity.RESULT_OK){ 
 			File tempFile = null;
 			switch(requestCode){	
-			case 1000:
+			case WrongTopicActivity.REQUEST_PICTURE:
 				try{
 					tempFile=((WrongTopicActivity) getActivity()).photosName;
 					File compressFile=new File(PathUtil.getImagePath(getActivity()),String.valueOf(System.currentTimeMillis())+".jpg");
@@ -378,7 +379,7 @@ public class UploadExaminPaperSecond extends BaseFragment
 					show(R.string.Warning_AskQuestion_Photo);
 				}
 				break;
-			case 1001:
+			case WrongTopicActivity.REQUEST_DELETE_PICTURE:
 				// When all 5 slots hold photos, a placeholder is added before the removal. Five
 				// photos plus one placeholder makes 6 items, and removing one leaves 4 photos and
 				// the add slot.
@@ -401,7 +402,7 @@ public class UploadExaminPaperSecond extends BaseFragment
 			} 
 		}else{
 			switch(requestCode){	
-				case 1000:
+				case WrongTopicActivity.REQUEST_PICTURE:
 					((WrongTopicActivity) getActivity()).photosName=null;
 					break;
 			} 
