@@ -237,8 +237,7 @@ public class UploadExaminPaperSecond extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.fragment_upload_examinpaper_second, container,false);
-		return view;
+		return inflater.inflate(R.layout.fragment_upload_examinpaper_second, container,false);
 	}
 	
 	@Override

@@ -58,9 +58,8 @@ public class UploadExaminPaperThird extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_diacrisis, container,
+		return inflater.inflate(R.layout.fragment_diacrisis, container,
 				false);
-		return view;
 	}
 
 	@Override
