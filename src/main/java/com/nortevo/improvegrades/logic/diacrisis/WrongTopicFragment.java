@@ -509,9 +509,8 @@ public class WrongTopicFragment extends BaseFragment{
 					break;
 				case R.id.SelectPhoto_Choose_But:
 					selectPop.dismiss();
-					String IMAGE_TYPE = "image/*";
 					Intent getImageByalbum = new Intent(Intent.ACTION_GET_CONTENT);
-					getImageByalbum.setType(IMAGE_TYPE);
+					getImageByalbum.setType("image/*");
 					startActivityForResult(getImageByalbum, REQUEST_PICTURE);
 					break;
 				case R.id.TutorshipDialog_Close:
