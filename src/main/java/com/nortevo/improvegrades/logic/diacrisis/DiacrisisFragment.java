@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -115,9 +116,9 @@ public class DiacrisisFragment extends BaseFragment {
 
 	private void initPop() {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_select_photo, null);
-		// -1 by -1 makes the popup fill the screen. Focusable lets the popup take key and touch
+		// MATCH_PARENT both ways fills the screen. Focusable lets the popup take key and touch
 		// input.
-		selectPop = new PopupWindow(view, -1, -1, true);
+		selectPop = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		pictureBut = (Button) view.findViewById(R.id.SelectPhoto_Picture_But);
 		pictureBut.setOnClickListener(onClickListener);
 		photographBut = (Button) view.findViewById(R.id.SelectPhoto_Choose_But);
