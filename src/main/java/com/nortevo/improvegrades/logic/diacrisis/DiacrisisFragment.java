@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -92,21 +93,21 @@ public class DiacrisisFragment extends BaseFragment {
 		submit = (Button) v.findViewById(R.id.Diacrisis_Submit_But);
 		submit.setOnClickListener(onClickListener);
 
-		ArrayAdapter<String> identityAapter = new ArrayAdapter<String>(
+		ArrayAdapter<String> identityAdapter = new ArrayAdapter<String>(
 				getActivity(), R.layout.item_diacrisis_spinner,
 				getResources().getStringArray(R.array.DiacrisisStr_Status_List));
-		identityAapter
+		identityAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		identity = (Spinner) v.findViewById(R.id.Diacrisis_Status);
-		identity.setAdapter(identityAapter);
+		identity.setAdapter(identityAdapter);
 
-		ArrayAdapter<String> gradeAapter = new ArrayAdapter<String>(
+		ArrayAdapter<String> gradeAdapter = new ArrayAdapter<String>(
 				getActivity(), R.layout.item_diacrisis_spinner,
 				getResources().getStringArray(R.array.DiacrisisStr_Class_List));
-		gradeAapter
+		gradeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		grade = (Spinner) v.findViewById(R.id.Diacrisis_SelectClass);
-		grade.setAdapter(gradeAapter);
+		grade.setAdapter(gradeAdapter);
 		adapter = new DiacrisisPhotosAdapter((BaseActivity) getActivity());
 		imgGrid = (CustomGridView) v.findViewById(R.id.Diacrisis_Img_Grid);
 		imgGrid.setAdapter(adapter);
@@ -115,9 +116,9 @@ public class DiacrisisFragment extends BaseFragment {
 
 	private void initPop() {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_select_photo, null);
-		// -1 by -1 makes the popup fill the screen. Focusable lets the popup take key and touch
+		// MATCH_PARENT both ways fills the screen. Focusable lets the popup take key and touch
 		// input.
-		selectPop = new PopupWindow(view, -1, -1, true);
+		selectPop = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		pictureBut = (Button) view.findViewById(R.id.SelectPhoto_Picture_But);
 		pictureBut.setOnClickListener(onClickListener);
 		photographBut = (Button) view.findViewById(R.id.SelectPhoto_Choose_But);
@@ -293,9 +294,9 @@ public class DiacrisisFragment extends BaseFragment {
 			params.addBodyParameter("id",((BaseActivity) getActivity()).tableUser.getUserId());
 			params.addBodyParameter("session",((BaseActivity) getActivity()).tableUser.getSessionId());
 			for (int i = 0; i < adapter.getCount(); i++) {
-				String url = adapter.getItem(i);
-				if (!StringUtils.isEmpty(url)) {
-					InputStream is = ImageUtlis.getPhotosInputStream(getActivity(), url);
+				String path = adapter.getItem(i);
+				if (!StringUtils.isEmpty(path)) {
+					InputStream is = ImageUtlis.getPhotosInputStream(getActivity(), path);
 					// The part name is the slot index, which is the key the "files" object is read
 					// back by.
 					params.addBodyParameter(String.valueOf(i), is, is.available());
