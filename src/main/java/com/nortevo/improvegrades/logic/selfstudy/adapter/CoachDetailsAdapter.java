@@ -21,13 +21,13 @@ import java.util.HashMap;
 
 /**
  * Expandable list of audio groups, each row holding one voice player, whose children are images.
- * groupLsit and childerList stay index-aligned because addGroupData always grows both together.
+ * groupList and childList stay index-aligned because addGroupData always grows both together.
  */
 public class CoachDetailsAdapter extends BaseExpandableListAdapter {
 	
 	private Context context = null;
-	private ArrayList<HashMap<String, Object>> groupLsit = null;
-	private ArrayList<ArrayList<HashMap<String, Object>>> childerList = null;
+	private ArrayList<HashMap<String, Object>> groupList = null;
+	private ArrayList<ArrayList<HashMap<String, Object>>> childList = null;
 	private BitmapUtils bitmapUtils = null;
 	
 	private ArrayList<PlayerLayout> playerList = null;
@@ -59,9 +59,9 @@ public class CoachDetailsAdapter extends BaseExpandableListAdapter {
 					pb.showTag(false);
 					
 					/** 更新组数据源 */
-					HashMap<String, Object> map = groupLsit.get(i);
+					HashMap<String, Object> map = groupList.get(i);
 					map.put("state", 1);
-					groupLsit.set(i, map);
+					groupList.set(i, map);
 					
 					/** 刷新列表视图 */
 					notifyDataSetChanged();
@@ -84,8 +84,8 @@ public class CoachDetailsAdapter extends BaseExpandableListAdapter {
 	
 	public CoachDetailsAdapter(Context context) {
 		this.context = context;
-		groupLsit = new ArrayList<HashMap<String, Object>>();
-		childerList = new ArrayList<ArrayList<HashMap<String, Object>>>();
+		groupList = new ArrayList<HashMap<String, Object>>();
+		childList = new ArrayList<ArrayList<HashMap<String, Object>>>();
 		playerList = new ArrayList<PlayerLayout>();
 		bitmapUtils = new BitmapUtils(this.context);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.ans_pic_off);
@@ -94,19 +94,19 @@ public class CoachDetailsAdapter extends BaseExpandableListAdapter {
 	}
 	
 	public void addGroupData(HashMap<String, Object> map) {
-		this.groupLsit.add(map);
-		this.childerList.add(new ArrayList<HashMap<String,Object>>());
+		this.groupList.add(map);
+		this.childList.add(new ArrayList<HashMap<String,Object>>());
 		this.notifyDataSetChanged();
 	}
 
 	@Override
 	public int getGroupCount() {
-		return this.groupLsit.size();
+		return this.groupList.size();
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return this.groupLsit.get(groupPosition);
+		return this.groupList.get(groupPosition);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class CoachDetailsAdapter extends BaseExpandableListAdapter {
 		
 		// Group maps need time, aEduId, voice and an Integer state. State 1 hides the tag, and any
 		// other value shows it.
-		HashMap<String, Object> map = this.groupLsit.get(groupPosition);
+		HashMap<String, Object> map = this.groupList.get(groupPosition);
 		hgv.tagImage.setImageResource(isExpanded ? R.drawable.btn_up: R.drawable.btn_down);
 		hgv.time.setText(map.get("time").toString());
 		hgv.aEduId = map.get("aEduId").toString();
@@ -161,18 +161,18 @@ public class CoachDetailsAdapter extends BaseExpandableListAdapter {
 	 * not appended to.
 	 */
 	public void addChildData(int index, ArrayList<HashMap<String, Object>> list) {
-		this.childerList.set(index, list);
+		this.childList.set(index, list);
 		this.notifyDataSetChanged();
 	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return this.childerList.get(groupPosition).size();
+		return this.childList.get(groupPosition).size();
 	}
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return this.childerList.get(groupPosition).get(childPosition);
+		return this.childList.get(groupPosition).get(childPosition);
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class CoachDetailsAdapter extends BaseExpandableListAdapter {
 		}
 		
 		// The url value is a relative path appended to a fixed image host.
-		hcv.url = "http://img.example/tfb/" + this.childerList.get(groupPosition).get(childPosition).get("url").toString();
+		hcv.url = "http://img.example/tfb/" + this.childList.get(groupPosition).get(childPosition).get("url").toString();
 		this.bitmapUtils.display(hcv.img, hcv.url);
 		
 		return convertView;
