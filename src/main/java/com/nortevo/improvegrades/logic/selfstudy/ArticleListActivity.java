@@ -78,12 +78,12 @@ public class ArticleListActivity extends BaseActivity {
                 return ;
             // The row tag is the adapter's ViewHolder; its views and fields supply the details
             // screen's extras.
-            KnowledgePointAdapter.ViewHolder hodler = (KnowledgePointAdapter.ViewHolder) view.getTag();
+            KnowledgePointAdapter.ViewHolder holder = (KnowledgePointAdapter.ViewHolder) view.getTag();
             Intent intent = new Intent(ArticleListActivity.this, ArticleDetailsActivity.class);
-            intent.putExtra(ArticleDetailsActivity.KEY_TITLE, hodler.hint.getText().toString());
-            intent.putExtra(ArticleDetailsActivity.KEY_URL, HttpRequest.URL_ArticleDetail.concat(hodler.articleId));
-            intent.putExtra(ArticleDetailsActivity.KEY_CONTENT, hodler.content.getText().toString());
-            intent.putExtra(ArticleDetailsActivity.KEY_IMGURL, hodler.imgUrl);
+            intent.putExtra(ArticleDetailsActivity.KEY_TITLE, holder.hint.getText().toString());
+            intent.putExtra(ArticleDetailsActivity.KEY_URL, HttpRequest.URL_ArticleDetail.concat(holder.articleId));
+            intent.putExtra(ArticleDetailsActivity.KEY_CONTENT, holder.content.getText().toString());
+            intent.putExtra(ArticleDetailsActivity.KEY_IMGURL, holder.imgUrl);
             startActivity(intent);
         }
     };

@@ -208,11 +208,11 @@ public class SelfStudyFragment extends BaseFragment {
 	private PlayerButton.OnPlayerStartListener onPlayerStartListener = new PlayerButton.OnPlayerStartListener() {
 		
 		@Override
-		public void onStop(PlayerButton payerButton) {
+		public void onStop(PlayerButton playerButton) {
 		}
 		
 		@Override
-		public void onStart(PlayerButton payerButton) {
+		public void onStart(PlayerButton playerButton) {
 			playerBut.showTag(false);
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("aEduId", aEduId);
@@ -295,14 +295,14 @@ public class SelfStudyFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			KnowledgePointAdapter.ViewHolder hodler = (KnowledgePointAdapter.ViewHolder) view
+			KnowledgePointAdapter.ViewHolder holder = (KnowledgePointAdapter.ViewHolder) view
 					.getTag();
 			Intent intent = new Intent(getActivity(), ArticleDetailsActivity.class);
-			intent.putExtra("title", hodler.hint.getText().toString());
+			intent.putExtra("title", holder.hint.getText().toString());
 			intent.putExtra("url",
-					HttpRequest.URL_ArticleDetail.concat(hodler.articleId));
-			intent.putExtra("content", hodler.content.getText().toString());
-			intent.putExtra("imageUrl", hodler.imgUrl);
+					HttpRequest.URL_ArticleDetail.concat(holder.articleId));
+			intent.putExtra("content", holder.content.getText().toString());
+			intent.putExtra("imageUrl", holder.imgUrl);
 			startActivity(intent);
 		}
 	};
