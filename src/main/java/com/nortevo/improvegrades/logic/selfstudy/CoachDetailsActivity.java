@@ -121,9 +121,9 @@ public class CoachDetailsActivity extends BaseActivity{
         requestData(HttpRequest.URL_UserEduList, params, RequestCode_Voice);
     }
 
-    private void getCoachImage(String eduId){
+    private void getCoachImage(String aEduId){
         RequestParams params = new RequestParams();
-        params.addBodyParameter("aEduId", eduId);
+        params.addBodyParameter("aEduId", aEduId);
         requestData(HttpRequest.URL_QueryAeduInfo, params, RequestCode_Image + groupPosition);
     }
 
