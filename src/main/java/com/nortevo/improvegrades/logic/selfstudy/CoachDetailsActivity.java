@@ -93,9 +93,9 @@ public class CoachDetailsActivity extends BaseActivity{
         title.setText(coachTitle);
 
         // setEmptyView only toggles visibility, so the hint must be added to the list's parent to
-        // appear. -1 is MATCH_PARENT for both sides.
+        // appear.
         View emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_list_hint, null);
-        emptyView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+        emptyView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         emptyProBar = (ProgressBar) emptyView.findViewById(R.id.EmptyListHint_ProBar);
         emptyHintBut = (Button) emptyView.findViewById(R.id.EmptyListHint_But);
         emptyHintBut.setOnClickListener(onClickListener);

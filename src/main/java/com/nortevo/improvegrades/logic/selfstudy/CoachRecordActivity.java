@@ -64,7 +64,7 @@ public class CoachRecordActivity extends BaseActivity{
         payBut.setOnClickListener(onClickListener);
 
         View emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_list_hint, null);
-        emptyView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+        emptyView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         emptyProBar = (ProgressBar) emptyView.findViewById(R.id.EmptyListHint_ProBar);
         emptyHintBut = (Button) emptyView.findViewById(R.id.EmptyListHint_But);
         emptyHintBut.setOnClickListener(onClickListener);
