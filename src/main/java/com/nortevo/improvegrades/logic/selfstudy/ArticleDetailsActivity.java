@@ -77,7 +77,7 @@ public class ArticleDetailsActivity extends BaseActivity {
         this.web.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         this.web.getSettings().setLoadWithOverviewMode(true);     // 自适应屏幕
         // 去除缩放按钮
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             web.getSettings().setBuiltInZoomControls(true);
             web.getSettings().setDisplayZoomControls(false);
         }else{

@@ -80,7 +80,7 @@ public class CoachWebActivity extends BaseActivity {
 		web.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		web.getSettings().setLoadWithOverviewMode(true);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			web.getSettings().setBuiltInZoomControls(true);
 			web.getSettings().setDisplayZoomControls(false);
 		} else {
