@@ -89,8 +89,8 @@ public class ArticleListActivity extends BaseActivity {
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setCustomTitleViewAndLayout(R.layout.title_bg_style, R.layout.activity_article_list);
         initUI();
         getArticleList(this.pageNum);

@@ -114,7 +114,7 @@ public class BackWordActivity extends BaseActivity{
                     }
 
                     @Override
-                    public void onComplete(SHARE_MEDIA arg0, int stCode,
+                    public void onComplete(SHARE_MEDIA platform, int stCode,
                                            SocializeEntity entity) {
                         // Only status 200 counts as success, and only then is the page told
                         // through shareSuccess.
