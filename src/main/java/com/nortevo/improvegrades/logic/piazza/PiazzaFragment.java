@@ -59,9 +59,9 @@ public class PiazzaFragment extends BaseFragment {
 	 * Request codes tell which request a response belongs to in onRequestSuccess and
 	 * onRequestFailure.
 	 */
-	private final int RESULST_CODE_GRADE = 10;
-	private final int RESULST_CODE_SUBJECT = 20;
-	private final int RESULST_CODE_PIAZZA = 30;
+	private final int REQUEST_CODE_GRADE = 10;
+	private final int REQUEST_CODE_SUBJECT = 20;
+	private final int REQUEST_CODE_PIAZZA = 30;
 	private XListView listView;
 	
 	@Override
@@ -85,7 +85,7 @@ public class PiazzaFragment extends BaseFragment {
 		super.onResume();
 		// Runs on every resume; a grade response then triggers the subject request, so subjects
 		// always load after grades.
-		getGradeOrSubject(HttpRequest.URL_GetGrade, null, RESULST_CODE_GRADE);
+		getGradeOrSubject(HttpRequest.URL_GetGrade, null, REQUEST_CODE_GRADE);
 	}
 	
 	private void initUI() {
@@ -160,17 +160,17 @@ public class PiazzaFragment extends BaseFragment {
 		params.addBodyParameter("order", order);
 		params.addBodyParameter("uid", ((BaseActivity) getActivity()).tableUser.getUserId());
 		params.addBodyParameter("pageNum", String.valueOf(pageNum));
-		requestData(HttpRequest.URL_SquareAskList, params, RESULST_CODE_PIAZZA);
+		requestData(HttpRequest.URL_SquareAskList, params, REQUEST_CODE_PIAZZA);
     }
 	
 	//年级名称、科目名称查询
-	private void getGradeOrSubject(String url, String gradeId, int resultCode) {
+	private void getGradeOrSubject(String url, String gradeId, int requestCode) {
 		RequestParams params = new RequestParams(); 
 		params.addBodyParameter("id", tableUser.getUserId());
 		if(!StringUtils.isEmpty(gradeId)) {
 			params.addBodyParameter("grade", gradeId);
 		}
-		requestData(url, params, resultCode);
+		requestData(url, params, requestCode);
 	}
 	
 	//请求有返回但没成功
@@ -179,7 +179,7 @@ public class PiazzaFragment extends BaseFragment {
 		super.onRequestFailure(requestCode);
 		
 		switch (requestCode) {
-			case RESULST_CODE_PIAZZA:
+			case REQUEST_CODE_PIAZZA:
 				//停止刷新
 				listView.stopRefresh();
 				listView.stopLoadMore();
@@ -200,7 +200,7 @@ public class PiazzaFragment extends BaseFragment {
 		JSONArray jaData = jresult.optJSONArray("list");
 		
 		switch (requestCode) {
-			case RESULST_CODE_GRADE:
+			case REQUEST_CODE_GRADE:
 				//年级数据返回
 				if(jaData != null && jaData.length() > 0) {
 					// The second argument becomes holder.type, which subjectItemClickListener
@@ -208,15 +208,15 @@ public class PiazzaFragment extends BaseFragment {
 					gradeAdapter.setConent(jaData, 1);
 				}
 				//发起科目请求
-				getGradeOrSubject(HttpRequest.URL_GetSubject, gradeCode, RESULST_CODE_SUBJECT);
+				getGradeOrSubject(HttpRequest.URL_GetSubject, gradeCode, REQUEST_CODE_SUBJECT);
 				break;
-			case RESULST_CODE_SUBJECT:
+			case REQUEST_CODE_SUBJECT:
 				//科目数据返回
 				if(jaData != null && jaData.length() > 0) {
 					subjectAdapter.setConent(jaData, 2);
 				}
 				break;
-			case RESULST_CODE_PIAZZA:
+			case REQUEST_CODE_PIAZZA:
 				int length = jaData.length();
 				//判断是否加载到数据
 				if(length < 1) {
@@ -359,7 +359,7 @@ public class PiazzaFragment extends BaseFragment {
 					gradeCode = holder.id;
 					grade_but.setText(holder.value);
 					//重新查询科目
-					getGradeOrSubject(HttpRequest.URL_GetSubject, gradeCode, RESULST_CODE_SUBJECT);
+					getGradeOrSubject(HttpRequest.URL_GetSubject, gradeCode, REQUEST_CODE_SUBJECT);
 					break;
 				//科目
 				case 2:
