@@ -109,13 +109,13 @@ public class PiazzaListItemAdapter extends BaseAdapter {
 			// was filled.
 			JSONObject jsonObj = dataList.get(position);
 			// 加载图片
-			String urlPot = jsonObj.optString("sSPic");
+			String picPath = jsonObj.optString("sSPic");
 			// An empty "sSPic" hides the image, so a recycled row never shows a stale picture.
-			if (StringUtils.isEmpty(urlPot)) {
+			if (StringUtils.isEmpty(picPath)) {
 				holder.img.setVisibility(View.GONE);
 			} else {
 				holder.img.setVisibility(View.VISIBLE);
-				bitUtil.display(holder.img, "http://img.example/tfb/".concat(urlPot));
+				bitUtil.display(holder.img, "http://img.example/tfb/".concat(picPath));
 			}
 
 			// These are reset on every bind because views are recycled. The click listener and the
@@ -211,11 +211,11 @@ public class PiazzaListItemAdapter extends BaseAdapter {
 			@Override
 			public void onSuccess(int statusCode, ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jsonData = new JSONObject(responseInfo.result);
+					JSONObject reply = new JSONObject(responseInfo.result);
 					// The tapped row is found by its data; it is gone when the list was reloaded meanwhile.
 					int position = dataList.indexOf(collectData);
 					// Only code 100 updates the stored flag and count.
-					if (position >= 0 && jsonData.optJSONObject("result").optInt("code") == 100) {
+					if (position >= 0 && reply.optJSONObject("result").optInt("code") == 100) {
 						// The reply turns the stored flag over, as the tap turned the box.
 						isCollectList.set(position, !isCollectList.get(position));
 						if (isCollectList.get(position)) {
