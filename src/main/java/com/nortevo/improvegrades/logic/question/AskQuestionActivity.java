@@ -411,12 +411,12 @@ public class AskQuestionActivity extends BaseActivity {
 				RequestParams params = new RequestParams();
 				try {
 					if (questionFile != null) {
-						InputStream _InputStream = ImageUtlis.getPhotosInputStream(this, questionFile);
-						params.addBodyParameter("photo", _InputStream, _InputStream.available(), "photo.jpg");
+						InputStream photoStream = ImageUtlis.getPhotosInputStream(this, questionFile);
+						params.addBodyParameter("photo", photoStream, photoStream.available(), "photo.jpg");
 					}
 					if (isVoice) {
-						InputStream _InputStreamVoice = ImageUtlis.getPhotosInputStream(this, voiceRecorder.getVoiceFilePath());
-						params.addBodyParameter("voice", _InputStreamVoice, _InputStreamVoice.available(), "voice.amr");
+						InputStream voiceStream = ImageUtlis.getPhotosInputStream(this, voiceRecorder.getVoiceFilePath());
+						params.addBodyParameter("voice", voiceStream, voiceStream.available(), "voice.amr");
 					}
 					// With nothing to upload, the question is posted directly using
 					// photoUrl/voiceUrl from an earlier upload or from saved state. Otherwise the
@@ -594,15 +594,15 @@ public class AskQuestionActivity extends BaseActivity {
 		switch (what) {
 			case REQUEST_CODE_UPLOAD_IMAGE:
 				// "files" holds the URLs for the parts uploaded together in one request.
-				JSONObject _Object = result.optJSONObject("files");
-				photoUrl = _Object.optString("photo");
-				voiceUrl = _Object.optString("voice");
+				JSONObject files = result.optJSONObject("files");
+				photoUrl = files.optString("photo");
+				voiceUrl = files.optString("voice");
 				// optString yields an empty string for a missing key. An empty value is treated as
 				// an upload failure only when the key is present, since a part that was never sent
 				// has no key.
-				if (_Object.has("photo") && StringUtils.isEmpty(photoUrl)) {
+				if (files.has("photo") && StringUtils.isEmpty(photoUrl)) {
 					show("上传图片失败，请重新上传！");
-				} else if (_Object.has("voice") && StringUtils.isEmpty(voiceUrl)) {
+				} else if (files.has("voice") && StringUtils.isEmpty(voiceUrl)) {
 					show("上传语音失败，请重新上传！");
 				} else {
 					problem(photoUrl, voiceUrl);
@@ -630,23 +630,23 @@ public class AskQuestionActivity extends BaseActivity {
 		@Override
 		public void onSuccess(int what, ResponseInfo<String> responseInfo) {
 
-			JSONObject _JSONObject = null;
+			JSONObject json = null;
 			try {
-				_JSONObject = new JSONObject(responseInfo.result);
-				JSONObject _RESULT = _JSONObject.optJSONObject("result");
+				json = new JSONObject(responseInfo.result);
+				JSONObject result = json.optJSONObject("result");
 				switch (what) {
 					case REQUEST_CODE_ONLINE_TEACHER:
 						// A code of 100 is treated as success. The ask-count check runs only after
 						// the teacher check passes, and only its failure dialog closes the screen.
-						if (_RESULT.optInt("code") != 100) {
-							showDialog("温馨提示", _RESULT.optString("msg"), false);
+						if (result.optInt("code") != 100) {
+							showDialog("温馨提示", result.optString("msg"), false);
 						} else {
 							onlineTeacherOrAskNum(HttpRequest.URL_MyAskNum, REQUEST_CODE_ONLINE_ASKNUM);
 						}
 						break;
 					case REQUEST_CODE_ONLINE_ASKNUM:
-						if (_RESULT.optInt("code") != 100) {
-							showDialog("系统提示", _RESULT.optString("msg"), true);
+						if (result.optInt("code") != 100) {
+							showDialog("系统提示", result.optString("msg"), true);
 						}
 						break;
 				}
