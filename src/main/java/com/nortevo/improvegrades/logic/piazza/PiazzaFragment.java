@@ -335,8 +335,8 @@ public class PiazzaFragment extends BaseFragment {
 			if(position != 0) {
 				PiazzaListItemAdapter.ViewHolder holder = (PiazzaListItemAdapter.ViewHolder) view.getTag();
 				Intent intent = new Intent(getActivity(), QuestionDetailsActivity.class);
-				intent.putExtra("questionID", holder.jsonData.optString("id"));
-				intent.putExtra("assess", false);
+				intent.putExtra(QuestionDetailsActivity.KEY_QUESTION_ID, holder.jsonData.optString("id"));
+				intent.putExtra(QuestionDetailsActivity.KEY_QUESTION_IS_ASSESS, false);
 				startActivity(intent);
 			}
 		}

@@ -613,7 +613,7 @@ public class AskQuestionActivity extends BaseActivity {
 				Intent intent = new Intent(this, QuestionDetailsActivity.class);
 				// The new question's id from the response opens its details screen, and this
 				// screen closes so it cannot be submitted twice.
-				intent.putExtra("questionID", result.optString("id"));
+				intent.putExtra(QuestionDetailsActivity.KEY_QUESTION_ID, result.optString("id"));
 				startActivity(intent);
 				finish();
 				break;
