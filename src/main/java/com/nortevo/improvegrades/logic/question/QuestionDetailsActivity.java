@@ -411,9 +411,9 @@ public class QuestionDetailsActivity extends BaseActivity {
 		httpRequest.httpEncode(HttpRequest.URL_ASKEXPIRED, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(int arg0, ResponseInfo<String> arg1) {
+			public void onSuccess(int what, ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject json = new JSONObject(arg1.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					if (json.optBoolean("result")) {
 						if (json.optJSONObject("data").optInt("code") == 100) {
 							teacherAssess_But.setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class QuestionDetailsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, HttpException arg1, String arg2) {
+			public void onFailure(int what, HttpException error, String msg) {
 				show(getString(R.string.Error_NetWork));
 			}
 		});
@@ -447,9 +447,9 @@ public class QuestionDetailsActivity extends BaseActivity {
 
 	private RequestCallBack<String> questionCallBack = new RequestCallBack<String>() {
 		@Override
-		public void onSuccess(int arg0, ResponseInfo<String> arg1) {
+		public void onSuccess(int what, ResponseInfo<String> responseInfo) {
 			try {
-				JSONObject json = new JSONObject(arg1.result);
+				JSONObject json = new JSONObject(responseInfo.result);
 				JSONObject data = json.optJSONObject("data");
 				if (json.optBoolean("result")) {
 					if (data.optInt("code") == 100) {
@@ -564,7 +564,7 @@ public class QuestionDetailsActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int arg0, HttpException arg1, String arg2) {
+		public void onFailure(int what, HttpException error, String msg) {
 			show(getString(R.string.Error_NetWork));
 		}
 	};
@@ -572,10 +572,10 @@ public class QuestionDetailsActivity extends BaseActivity {
 	private RequestCallBack<String> postDiscussCallBack = new RequestCallBack<String>() {
 
 		@Override
-		public void onSuccess(int arg0, ResponseInfo<String> arg1) {
-			LALog.log("Post Discuss--->" + arg1.result);
+		public void onSuccess(int what, ResponseInfo<String> responseInfo) {
+			LALog.log("Post Discuss--->" + responseInfo.result);
 			try {
-				JSONObject json = new JSONObject(arg1.result);
+				JSONObject json = new JSONObject(responseInfo.result);
 				JSONObject data = json.optJSONObject("data");
 				if (json.optBoolean("result")) {
 					if (data.optInt("code") == 100) {
@@ -591,7 +591,7 @@ public class QuestionDetailsActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int arg0, HttpException arg1, String arg2) {
+		public void onFailure(int what, HttpException error, String msg) {
 			show(getString(R.string.Error_NetWork));
 		}
 	};
@@ -599,10 +599,10 @@ public class QuestionDetailsActivity extends BaseActivity {
 	private RequestCallBack<String> uploadImageOrVoiceCallBack = new RequestCallBack<String>() {
 
 		@Override
-		public void onSuccess(int arg0, ResponseInfo<String> arg1) {
-			LALog.log("uploadImage--->" + arg1.result);
+		public void onSuccess(int what, ResponseInfo<String> responseInfo) {
+			LALog.log("uploadImage--->" + responseInfo.result);
 			try {
-				JSONObject json = new JSONObject(arg1.result);
+				JSONObject json = new JSONObject(responseInfo.result);
 				JSONObject data = json.optJSONObject("data");
 				if (json.optBoolean("result")) {
 					if (data.optInt("code") == 100) {
@@ -633,7 +633,7 @@ public class QuestionDetailsActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int arg0, HttpException arg1, String arg2) {
+		public void onFailure(int what, HttpException error, String msg) {
 			show(getString(R.string.Error_NetWork));
 		}
 	};

@@ -125,7 +125,7 @@ public class SelectClassActivity extends BaseActivity {
 	private RequestCallBack<String> gradeCallBack = new RequestCallBack<String>() {
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			show(getString(R.string.Error_NetWork));
 		}
 
@@ -179,7 +179,7 @@ public class SelectClassActivity extends BaseActivity {
 	private RequestCallBack<String> subjectCallBack = new RequestCallBack<String>() {
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			show(getString(R.string.Error_NetWork));
 		}
 
