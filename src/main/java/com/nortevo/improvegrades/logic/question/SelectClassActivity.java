@@ -106,7 +106,7 @@ public class SelectClassActivity extends BaseActivity {
 			case R.id.SelectClass_Type_List:
 				subjectAdapter.cur_pos = position;
 				subjectAdapter.notifyDataSetChanged();
-				com.nortevo.improvegrades.logic.question.adapter.SubjectAdapter.ViewHolder h = (com.nortevo.improvegrades.logic.question.adapter.SubjectAdapter.ViewHolder) view
+				SubjectAdapter.ViewHolder h = (SubjectAdapter.ViewHolder) view
 						.getTag();
 				subjectStr = h.text.getText().toString();
 				subjectId = h.id;
