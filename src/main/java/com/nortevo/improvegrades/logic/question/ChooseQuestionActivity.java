@@ -11,7 +11,6 @@ import com.nortevo.improvegrades.R;
 import com.nortevo.improvegrades.base.BaseActivity;
 import com.nortevo.improvegrades.logic.question.adapter.QuestionTeacherDataAdapter;
 import com.nortevo.improvegrades.logic.question.teacheranswer.TeacherAnswerActivity;
-import com.nortevo.improvegrades.logic.question.TeacherDataActivity;
 
 public class ChooseQuestionActivity extends BaseActivity {
 	
