@@ -550,9 +550,9 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
     	params.addBodyParameter("s_s_pic", photoUrl);
     	params.addBodyParameter("s_s_voice", voiceUrl);
     	
-		httpRequest.httpEncode("askadd", params, CallBack);
+		httpRequest.httpEncode("askadd", params, submitCallBack);
 	}
-    private RequestCallBack<String> CallBack = new RequestCallBack<String>() {
+    private RequestCallBack<String> submitCallBack = new RequestCallBack<String>() {
 		@Override
 		public void onFailure (HttpException error, String msg) {
 			proDialog.dismiss();
