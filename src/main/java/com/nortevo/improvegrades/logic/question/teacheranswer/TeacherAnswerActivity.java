@@ -186,7 +186,7 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
 			contentNumber = s.length();
 			// Shows the live character count against a 200 limit, e.g. 37 characters gives
 			// "37/200". contentNumber also tells submitProblem whether any text was entered.
-			contentNumber_text.setText(new StringBuilder().append(contentNumber).append("/200").toString());
+			contentNumber_text.setText(contentNumber + "/200");
 		}
 	};
 	
@@ -328,7 +328,7 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
 	            	subjectStr = data.getStringExtra("subjectStr");
 	            	subjectId = data.getStringExtra("subjectId");
 	            	// Shows grade and subject separated by two spaces, e.g. "Grade 8  Math".
-	            	select_but.setText(new StringBuilder().append(gradeStr).append("  ").append(subjectStr).toString());
+	            	select_but.setText(gradeStr + "  " + subjectStr);
 	            } break;
 		        case REQUEST_ALBUM: {
 		            Uri uri = data.getData();
