@@ -209,7 +209,7 @@ public class PiazzaListItemAdapter extends BaseAdapter {
 		private RequestCallBack<String> callBack = new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(int statusCode, ResponseInfo<String> responseInfo) {
+			public void onSuccess(int what, ResponseInfo<String> responseInfo) {
 				try {
 					JSONObject reply = new JSONObject(responseInfo.result);
 					// The tapped row is found by its data; it is gone when the list was reloaded meanwhile.
@@ -234,7 +234,7 @@ public class PiazzaListItemAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpException error, String msg) {
+			public void onFailure(int what, HttpException error, String msg) {
 				context.show(R.string.Error_NetWork);
 				// Rebinding from isCollectList puts the tapped box back, as a refused reply does.
 				notifyDataSetChanged();
