@@ -54,7 +54,7 @@ import org.json.JSONObject;
  */
 public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListener {
 	
-	public final static int REQUEST_CODE = 1;
+	public final static int REQUEST_SELECT_CLASS = 1;
 	public final static int REQUEST_ALBUM = 2;
 	public final static int REQUEST_PICTURE = 3;
 	public final static int REQUEST_CLIP = 4;
@@ -258,7 +258,7 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
 			} break;
 			
 			case R.id.TeacherAnswer_SelectSubjects_But: {
-				startActivityForResult(new Intent(this, SelectClassActivity.class), REQUEST_CODE);
+				startActivityForResult(new Intent(this, SelectClassActivity.class), REQUEST_SELECT_CLASS);
 			} break;
 			case R.id.TeacherAnswer_Img: {
 				updateImg.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
@@ -322,7 +322,7 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
         // were.
         if (resultCode == RESULT_OK) {
 	        switch (requestCode) {
-	            case REQUEST_CODE: {
+	            case REQUEST_SELECT_CLASS: {
 	            	gradeStr = data.getStringExtra("gradeStr");
 	            	gradeId = data.getStringExtra("gradeId");
 	            	subjectStr = data.getStringExtra("subjectStr");
