@@ -54,7 +54,7 @@ import org.json.JSONObject;
  */
 public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListener {
 	
-	public final static int REQUEST_CODE = 1;
+	public final static int REQUEST_SELECT_CLASS = 1;
 	public final static int REQUEST_ALBUM = 2;
 	public final static int REQUEST_PICTURE = 3;
 	public final static int REQUEST_CLIP = 4;
@@ -186,7 +186,7 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
 			contentNumber = s.length();
 			// Shows the live character count against a 200 limit, e.g. 37 characters gives
 			// "37/200". contentNumber also tells submitProblem whether any text was entered.
-			contentNumber_text.setText(new StringBuilder().append(contentNumber).append("/200").toString());
+			contentNumber_text.setText(contentNumber + "/200");
 		}
 	};
 	
@@ -258,7 +258,7 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
 			} break;
 			
 			case R.id.TeacherAnswer_SelectSubjects_But: {
-				startActivityForResult(new Intent(this, SelectClassActivity.class), REQUEST_CODE);
+				startActivityForResult(new Intent(this, SelectClassActivity.class), REQUEST_SELECT_CLASS);
 			} break;
 			case R.id.TeacherAnswer_Img: {
 				updateImg.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
@@ -322,13 +322,13 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
         // were.
         if (resultCode == RESULT_OK) {
 	        switch (requestCode) {
-	            case REQUEST_CODE: {
+	            case REQUEST_SELECT_CLASS: {
 	            	gradeStr = data.getStringExtra("gradeStr");
 	            	gradeId = data.getStringExtra("gradeId");
 	            	subjectStr = data.getStringExtra("subjectStr");
 	            	subjectId = data.getStringExtra("subjectId");
 	            	// Shows grade and subject separated by two spaces, e.g. "Grade 8  Math".
-	            	select_but.setText(new StringBuilder().append(gradeStr).append("  ").append(subjectStr).toString());
+	            	select_but.setText(gradeStr + "  " + subjectStr);
 	            } break;
 		        case REQUEST_ALBUM: {
 		            Uri uri = data.getData();
@@ -550,9 +550,9 @@ public class TeacherAnswerActivity extends BaseActivity implements OnVoiceListen
     	params.addBodyParameter("s_s_pic", photoUrl);
     	params.addBodyParameter("s_s_voice", voiceUrl);
     	
-		httpRequest.httpEncode("askadd", params, CallBack);
+		httpRequest.httpEncode("askadd", params, submitCallBack);
 	}
-    private RequestCallBack<String> CallBack = new RequestCallBack<String>() {
+    private RequestCallBack<String> submitCallBack = new RequestCallBack<String>() {
 		@Override
 		public void onFailure (HttpException error, String msg) {
 			proDialog.dismiss();
