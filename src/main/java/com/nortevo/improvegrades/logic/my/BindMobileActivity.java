@@ -137,7 +137,7 @@ public class BindMobileActivity extends BaseActivity {
     private RequestCallBack<String> callBack=new RequestCallBack<String>()
     {        
 		@Override
-		public void onFailure(HttpException arg0, String arg1) 
+		public void onFailure(HttpException error, String msg) 
 		{
 			proDialog.dismiss();
 			show(getString(R.string.Error_NetWork));
@@ -154,15 +154,15 @@ public class BindMobileActivity extends BaseActivity {
 
 		
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) 
+		public void onSuccess(ResponseInfo<String> responseInfo) 
 		{
-			LALog.log("BindPhone-->"+arg0.result);
+			LALog.log("BindPhone-->"+responseInfo.result);
 			proDialog.dismiss();
 			
 			JSONObject obj=null;
 			try
 			{
-				obj=new JSONObject(arg0.result);
+				obj=new JSONObject(responseInfo.result);
 			}
 			catch(Exception ex)
 			{

@@ -24,8 +24,8 @@ public class MyMessageActivity extends BaseActivity {
     protected TextView hintText = null;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setCustomTitleViewAndLayout(R.layout.title_bg_style, R.layout.activity_my_message);
         initUI();
     }
@@ -55,9 +55,9 @@ public class MyMessageActivity extends BaseActivity {
 
     private RadioGroup.OnCheckedChangeListener onCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
             // Ids other than the two buttons are ignored.
-            switch (i) {
+            switch (checkedId) {
                 case R.id.MyMessage_Answer_But:
                     mTabHost.setCurrentTabByTag("Answer");
                     break;

@@ -9,9 +9,9 @@ import com.nortevo.improvegrades.base.BaseActivity;
 public class MyDataActivity extends BaseActivity
 {
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setCustomTitleViewAndLayout(R.layout.title_bg_style, R.layout.fragment_layout);
 		
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
