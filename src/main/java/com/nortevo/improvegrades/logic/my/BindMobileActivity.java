@@ -28,7 +28,7 @@ public class BindMobileActivity extends BaseActivity {
 	private EditText password=null;				//密码
 	private EditText authCode=null;             //验证码
 	
-	private boolean isStatus=false;
+	private boolean isSendingAuthCode=false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class BindMobileActivity extends BaseActivity {
 	private void bindPhone()
 	{
 		 
-		 isStatus=false;
+		 isSendingAuthCode=false;
 	    String phoneNumber=phone.getText().toString().trim();
 	    String inputPassword=password.getText().toString().trim();
 	    String inputAuth=authCode.getText().toString().trim();
@@ -105,7 +105,7 @@ public class BindMobileActivity extends BaseActivity {
 	private void sendAuthCode()
 	{
 		 
-		 isStatus=true;
+		 isSendingAuthCode=true;
 	    String phoneNumber=phone.getText().toString().trim();
 	    String inputPassword=password.getText().toString().trim();
 	    if(StringUtils.isEmpty(phoneNumber) || 
@@ -146,7 +146,7 @@ public class BindMobileActivity extends BaseActivity {
 		@Override
 		public void onStart()
 		{
-			proDialog.setMessage(isStatus?
+			proDialog.setMessage(isSendingAuthCode?
 								 getString(R.string.BindMobileStr_Dialog3):
 								 getString(R.string.BindMobileStr_Dialog_Bind));
 			proDialog.show();

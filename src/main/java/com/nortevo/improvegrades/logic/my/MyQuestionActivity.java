@@ -137,10 +137,10 @@ public class MyQuestionActivity extends BaseActivity {
     /**
      * Sends the question id as "aid" together with the user id.
      */
-    private void updateQuestionStatus(String index) {
+    private void updateQuestionStatus(String questionId) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", tableUser.getUserId());
-        params.addBodyParameter("aid", index);
+        params.addBodyParameter("aid", questionId);
         requestData(HttpRequest.URL_UpdateNewReply, params, REQUEST_CODE_QUESTION_STATUS);
     }
 
@@ -150,9 +150,9 @@ public class MyQuestionActivity extends BaseActivity {
         requestData(HttpRequest.URL_MyAskTotalNum, params, REQUEST_CODE_QUESTION_NUMBER);
     }
 
-    private void getMyQuestionList(int pageNum, String statue) {
+    private void getMyQuestionList(int pageNum, String status) {
         this.pageNum = pageNum;
-        this.questionStatus = statue;
+        this.questionStatus = status;
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", tableUser.getUserId());
         params.addBodyParameter("order", questionStatus);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class ModifyPasswordFragment extends BaseFragment
 {
 	private Button back_but = null;
-	private EditText noncePassword_edit = null;
+	private EditText oldPassword_edit = null;
 	private EditText newPassword_edit = null;
 	private EditText verifyPassword_edit = null;
 	private Button submit_but = null;
@@ -51,7 +51,7 @@ public class ModifyPasswordFragment extends BaseFragment
 		back_but.setOnClickListener(onClickListener);
 		
 		View v = getView();
-		noncePassword_edit = (EditText)v.findViewById(R.id.ModifyPassword_OldPassword_Eidt);
+		oldPassword_edit = (EditText)v.findViewById(R.id.ModifyPassword_OldPassword_Eidt);
 		newPassword_edit = (EditText)v.findViewById(R.id.ModifyPassword_NewPassword_Eidt);
 		verifyPassword_edit = (EditText)v.findViewById(R.id.ModifyPassword_VerifyPassword_Edit);
 		submit_but = (Button)v.findViewById(R.id.ModifyPassword_Submit_But);
@@ -63,19 +63,19 @@ public class ModifyPasswordFragment extends BaseFragment
 	
 	private void submit()
 	{
-		String noncePassword = noncePassword_edit.getText().toString().trim();
+		String oldPassword = oldPassword_edit.getText().toString().trim();
 		String newPassword = newPassword_edit.getText().toString().trim();
 		String verifyPassword = verifyPassword_edit.getText().toString().trim();
 		
-		if(StringUtils.isEmpty(noncePassword) || StringUtils.isEmpty(newPassword) || StringUtils.isEmpty(verifyPassword))
+		if(StringUtils.isEmpty(oldPassword) || StringUtils.isEmpty(newPassword) || StringUtils.isEmpty(verifyPassword))
 		{
 			show(R.string.Error_ChangePassword1);
 		}
-		else if(!tableUser.getPassword().equals(noncePassword))
+		else if(!tableUser.getPassword().equals(oldPassword))
 		{
 			show(R.string.Error_ChangePassword3);
 		}
-		else if(!RegexUtil.Validate("^[a-zA-Z0-9_]{6,16}$", noncePassword) 
+		else if(!RegexUtil.Validate("^[a-zA-Z0-9_]{6,16}$", oldPassword) 
 		  	 || !RegexUtil.Validate("^[a-zA-Z0-9_]{6,16}$", newPassword)
 		  	 || !RegexUtil.Validate("^[a-zA-Z0-9_]{6,16}$", verifyPassword))
 		{
