@@ -35,10 +35,10 @@ public class InviteAdapter extends BaseAdapter {
 	/**
 	 * 添加当个记录列表
 	 * 
-	 * @param date
+	 * @param data
 	 */
-	public void addItem(SortModel date) {
-		list.add(date);
+	public void addItem(SortModel data) {
+		list.add(data);
 		this.notifyDataSetChanged();// 刷新适配器
 	}
 
