@@ -80,9 +80,9 @@ public class InviteAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.position = position;
-		holder.name.setText((CharSequence) list.get(position).getData().get("name"));
-		holder.phone.setText((CharSequence) list.get(position).getData().get("phone"));
-		holder.tag.setChecked(Boolean.parseBoolean((String) list.get(position).getData().get("select")));
+		holder.name.setText(list.get(position).getData().get("name"));
+		holder.phone.setText(list.get(position).getData().get("phone"));
+		holder.tag.setChecked(Boolean.parseBoolean(list.get(position).getData().get("select")));
 		if (holder.contrastLetter(position)) {
 			holder.title.setVisibility(View.GONE);
 		} else {
