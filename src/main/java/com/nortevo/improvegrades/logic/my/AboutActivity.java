@@ -37,7 +37,7 @@ public class AboutActivity extends BaseActivity {
 			versionsNum = (TextView) findViewById(R.id.About_VersionsNum);
 			versionsUpdateHint = (TextView) findViewById(R.id.About_VersionsUpdateHint_Text);
 
-			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 16384);
+			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			// For example, a versionName of "1.2" is shown as 版本号：V1.2.
 			versionsNum.setText(String.format("版本号：V%1$s", info.versionName));
 

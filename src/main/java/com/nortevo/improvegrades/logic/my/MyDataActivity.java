@@ -183,7 +183,7 @@ public class MyDataActivity extends BaseActivity {
                 popUpPhone.dismiss();
                 break;
             case R.id.SelectPhoto_Choose_But: // 本地图库
-                Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
+                Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT);
                 intent2.setType("image/*");
                 // Request code 2 is read back in onActivityResult as "gallery".
                 startActivityForResult(intent2, 2);

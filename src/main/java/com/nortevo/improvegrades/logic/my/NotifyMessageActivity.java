@@ -57,8 +57,7 @@ public class NotifyMessageActivity extends BaseActivity {
 		((TextView) findViewById(R.id.Title_Title_Text)).setText(getString(R.string.MyMessageStr_Title));
 		// 实例化空视图
 		View view = LayoutInflater.from(this).inflate(R.layout.view_empty_list_hint, null);
-		// -1 is MATCH_PARENT for both width and height, so the empty hint fills the list's area.
-		view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		emptyList_ProBar = (ProgressBar) view.findViewById(R.id.EmptyListHint_ProBar);
 		emptyList_but = (Button) view.findViewById(R.id.EmptyListHint_But);
 		emptyList_but.setOnClickListener(emptyListClickListener);
