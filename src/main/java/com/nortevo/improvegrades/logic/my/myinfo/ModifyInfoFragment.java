@@ -77,7 +77,7 @@ public class ModifyInfoFragment extends BaseFragment {
 					getActivity().finish();
 					break;
 				case R.id.MyData_Grade_But:
-					startActivityForResult(new Intent(getActivity(),SelectSubjectActivity.class).putExtra("type", 100),REQUEST_CODE_GRADE);
+					startActivityForResult(new Intent(getActivity(),SelectSubjectActivity.class).putExtra(SelectSubjectActivity.REQUEST_KEY, SelectSubjectActivity.REQUEST_CODE_GRADE),REQUEST_CODE_GRADE);
 					break;
 				case R.id.MyData_PatriarchMobile_But:
 					replace(new BindMobileFragment());
