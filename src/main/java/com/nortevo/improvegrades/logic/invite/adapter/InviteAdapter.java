@@ -35,10 +35,10 @@ public class InviteAdapter extends BaseAdapter {
 	/**
 	 * 添加当个记录列表
 	 * 
-	 * @param date
+	 * @param data
 	 */
-	public void addItem(SortModel date) {
-		list.add(date);
+	public void addItem(SortModel data) {
+		list.add(data);
 		this.notifyDataSetChanged();// 刷新适配器
 	}
 
@@ -80,9 +80,9 @@ public class InviteAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.position = position;
-		holder.name.setText((CharSequence) list.get(position).getData().get("name"));
-		holder.phone.setText((CharSequence) list.get(position).getData().get("phone"));
-		holder.tag.setChecked(Boolean.parseBoolean((String) list.get(position).getData().get("select")));
+		holder.name.setText(list.get(position).getData().get("name"));
+		holder.phone.setText(list.get(position).getData().get("phone"));
+		holder.tag.setChecked(Boolean.parseBoolean(list.get(position).getData().get("select")));
 		if (holder.contrastLetter(position)) {
 			holder.title.setVisibility(View.GONE);
 		} else {
