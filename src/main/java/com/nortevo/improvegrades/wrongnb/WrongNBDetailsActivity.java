@@ -853,11 +853,11 @@ public class WrongNBDetailsActivity extends BaseActivity {
 
     private AdapterView.OnItemClickListener subjectClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             // Each subject cell's tag must be a HashMap holding "gradeValue", "subjectValue" and
             // an Integer "subject". gradeId is not changed by this pick.
-            HashMap<String, Object> dict = (HashMap<String, Object>) arg1
+            HashMap<String, Object> dict = (HashMap<String, Object>) view
                     .getTag();
             subjectText.setText(dict.get("gradeValue") + " "
                     + dict.get("subjectValue"));

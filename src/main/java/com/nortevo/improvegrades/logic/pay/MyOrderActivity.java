@@ -29,9 +29,9 @@ public class MyOrderActivity extends BaseActivity
 	private int orderType = 1;//1完成, 2未完成
 	
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setCustomTitleViewAndLayout(R.layout.title_bg_style, R.layout.activity_my_order);
 		initUI();
 		

@@ -34,9 +34,9 @@ public class OrderInfoActivity extends BaseActivity
 	private IWXAPI wxApi = null;
 	
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setCustomTitleViewAndLayout(R.layout.title_bg_style, R.layout.activity_order_info);
 		initUI();
 	}

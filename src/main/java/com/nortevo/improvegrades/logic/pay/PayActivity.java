@@ -9,13 +9,13 @@ import com.nortevo.improvegrades.base.BaseActivity;
 public class PayActivity extends BaseActivity
 {
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setCustomTitleViewAndLayout(R.layout.title_bg_style, R.layout.fragment_layout);
 		
 		// A recreated activity gets its page back from the fragment manager.
-		if (arg0 == null) getSupportFragmentManager().beginTransaction().add(R.id.Fragmen_Layout, new VipFragment()).commit();
+		if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.Fragmen_Layout, new VipFragment()).commit();
 	}
 	
 	public void onClickListener(View v)

@@ -148,10 +148,10 @@ public class ApplyFragment extends BaseFragment {
 		 * 实现这个方法根据instantiateItem返回的参数判断？
 		 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the ImageView itself, so the key and the view are the same
 			// instance.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		/**
@@ -186,12 +186,12 @@ public class ApplyFragment extends BaseFragment {
 		int radId = 0;
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// 翻页会触发的事件
 			Animation animation = null;
 			// The start x comes from currIndex, which still holds the previous page. The end x is
 			// the slot of the new page.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1) {
 					animation = new TranslateAnimation(one, 0, 0, 0);
@@ -218,7 +218,7 @@ public class ApplyFragment extends BaseFragment {
 				break;
 			}
 			// Updated here so the next selection starts its animation from this page's slot.
-			currIndex = arg0;
+			currIndex = position;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(300);
 			cursor.startAnimation(animation);
@@ -227,12 +227,12 @@ public class ApplyFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// 当页面正在被划动的时候触发的事件
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			// 页面状态改变触发的事件
 		}
 	}
