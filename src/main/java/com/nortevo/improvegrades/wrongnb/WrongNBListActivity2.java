@@ -25,10 +25,10 @@ public class WrongNBListActivity2 extends BaseActivity{
 	private int gradeId = -1;
 	private int subjectId = -1;
 	/**
-	 * 2 is the time tab and defaultTab 1 the knowledge tab. It starts on time to match the time
+	 * 2 is the time tab and knowledgeTab 1 the knowledge tab. It starts on time to match the time
 	 * fragment placed by the first time response.
 	 */
-	private int currentTab = 2, defaultTab = 1;
+	private int currentTab = 2, knowledgeTab = 1;
 	private String pageTitle = null;
 	private int selectedUnitId = -1, selectedKnowledgeId=-1;
 	private JSONArray knowledgeArray = new JSONArray(), timeArray = new JSONArray();
@@ -85,7 +85,7 @@ public class WrongNBListActivity2 extends BaseActivity{
 		switch (v.getId()) {
 		case R.id.wrongnblist2_timetitle:
 			// Tapping the tab that is already active does nothing.
-			if(currentTab==defaultTab){
+			if(currentTab==knowledgeTab){
 				currentTab = 2;
 				timeTabButton.setTextColor(Color.rgb(27, 182, 254));
 				timeTabButton.setBackgroundResource(R.drawable.circle_whire_bg);
@@ -121,7 +121,7 @@ public class WrongNBListActivity2 extends BaseActivity{
 			break;
 		case R.id.wrongnblist2_knowledgetitle:
 			if(currentTab==2){
-				currentTab = defaultTab;
+				currentTab = knowledgeTab;
 				knowledgeTabButton.setTextColor(Color.rgb(27, 182, 254));
 				knowledgeTabButton.setBackgroundResource(R.drawable.circle_whire_bg);
 				timeTabButton.setTextColor(Color.WHITE);
