@@ -155,8 +155,7 @@ public class WrongNBActivity extends BaseActivity {
 				emptyLayout.setVisibility(View.VISIBLE);
 				gradeLabel.setVisibility(View.GONE);
 				// An empty array clears the grid so subjects from an earlier load don't linger.
-				JSONArray subjectArray = new JSONArray();
-				gradeAdapter.setData(subjectArray);
+				gradeAdapter.setData(new JSONArray());
 			}
 			break;
 		default:

@@ -244,8 +244,7 @@ public class WrongNBListActivity extends BaseActivity {
 				}
 			} else {
 				// With no knowledge points the question grid is cleared.
-				JSONArray data = new JSONArray();
-				questionAdapter.setData(data);
+				questionAdapter.setData(new JSONArray());
 			}
 			break;
 		default:

@@ -226,8 +226,6 @@ public class WrongNBListActivity2 extends BaseActivity{
 			} else {
 				// An empty knowledge list leaves knowledgeArray and any existing fragment as they
 				// were.
-				JSONArray data = new JSONArray();
-				
 			}
 			break;
 		default:
