@@ -19,7 +19,7 @@ public class LastItemVisibleListener implements PullToRefreshBase.OnLastItemVisi
 	public void onLastItemVisible() {
 		// 已载入的页都是满页（每页 12 项）时才可能还有下一页
 		PullToRefreshGridView grid = (PullToRefreshGridView) activity.findViewById(R.id.wrongNB_nofinishinggridview);
-		if (grid.getRefreshableView().getCount() == activity.pageIndex * 12) {
+		if (grid.getRefreshableView().getCount() == activity.pageIndex * activity.pageSize) {
 			activity.pageIndex++;
 			activity.loadPage(activity.pageIndex);
 		}

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class WrongNBNoFinishingListActivity extends BaseActivity{
 	
-	private final int pageSize=12;
+	final int pageSize=12;
 	private WrongNBQuestionAdapter wrongNbAdapter = null;
 	private PullToRefreshGridView gridView = null;
 	int pageIndex = 1;
