@@ -202,8 +202,7 @@ public class VipFragment extends BaseFragment {
 
 		switch (requestCode) {
 		case REQUESTCODE_ORDER:
-			Intent intent = null;
-			intent = new Intent(getActivity(), OrderInfoActivity.class);
+			Intent intent = new Intent(getActivity(), OrderInfoActivity.class);
 			// The order goes over as a JSON string under "order", the same key the pending order
 			// list uses for its pay button.
 			intent.putExtra("order", jsonObj.toString());

@@ -156,8 +156,7 @@ public class MyOutstandingOrderAdapter extends BaseAdapter {
 					context.startActivity(i);
 					break;
 				case R.id.OrderOutstanding_Cancel_But:
-					RequestParams params = null;
-					params = new RequestParams();
+					RequestParams params = new RequestParams();
 					// The user id comes from the host activity's tableUser.
 					params.addBodyParameter("uid", context.tableUser.getUserId());
 					params.addBodyParameter("id", orderId);
