@@ -899,23 +899,23 @@ public class WrongNBDetailsActivity extends BaseActivity {
     public static void fitListViewHeight(ListView listView) {
         if (listView == null)
             return;
-        ListAdapter listnAdapter = listView.getAdapter();
-        if (listnAdapter == null) {
+        ListAdapter listAdapter = listView.getAdapter();
+        if (listAdapter == null) {
             return;
         }
 
         int height = 0;
-        for (int i = 0; i < listnAdapter.getCount(); i++) {
-            View listnItem = listnAdapter.getView(i, null, listView);
+        for (int i = 0; i < listAdapter.getCount(); i++) {
+            View listItem = listAdapter.getView(i, null, listView);
             // measure(0, 0) measures each row with UNSPECIFIED width and height.
-            listnItem.measure(0, 0);
-            height += listnItem.getMeasuredHeight();
+            listItem.measure(0, 0);
+            height += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // This is only called after at least one row was added. With zero rows the divider term
         // would be negative.
         params.height = height
-                + (listView.getDividerHeight() * (listnAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
         // This cast requires the list's parent to give it margin-capable layout params.
         ViewGroup.MarginLayoutParams mParams = (ViewGroup.MarginLayoutParams) params;
         mParams.setMargins(0, 0, 0, 0);

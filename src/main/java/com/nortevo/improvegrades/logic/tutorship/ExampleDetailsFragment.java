@@ -42,7 +42,7 @@ public class ExampleDetailsFragment extends BaseFragment
 	{
 		((TextView) getActivity().findViewById(R.id.Title_Title_Text)).setText("立体教辅");
 		
-		((Button) getActivity().findViewById(R.id.Title_Back_But)).setOnClickListener(onClikcListener);
+		((Button) getActivity().findViewById(R.id.Title_Back_But)).setOnClickListener(onClickListener);
 		
 		adapter = new ExampleDetailsAdapter(getActivity());
 		list = (ExpandableListView) getView().findViewById(R.id.ExampleDetails_List);
@@ -52,7 +52,7 @@ public class ExampleDetailsFragment extends BaseFragment
 	/**
 	 * Back pops this fragment off the back stack and returns to the screen that pushed it.
 	 */
-	private View.OnClickListener onClikcListener = new View.OnClickListener()
+	private View.OnClickListener onClickListener = new View.OnClickListener()
 	{
 		@Override
 		public void onClick(View v)

@@ -48,7 +48,7 @@ public class ApplyFragment extends BaseFragment {
 	 */
 	private int offset = 0;
 
-	private RadioGroup tabRroup = null;
+	private RadioGroup tabGroup = null;
 
 	/**
 	 * Shared by the apply button and the title back button. Back pops this fragment off the back
@@ -96,8 +96,8 @@ public class ApplyFragment extends BaseFragment {
 		Button apply = (Button) rootView.findViewById(R.id.Apply_But);
 		apply.setOnClickListener(onClickListener);
 
-		tabRroup = (RadioGroup) rootView.findViewById(R.id.Apply_TitleGroup);
-		tabRroup.setOnCheckedChangeListener(onCheckedChangeListener);
+		tabGroup = (RadioGroup) rootView.findViewById(R.id.Apply_TitleGroup);
+		tabGroup.setOnCheckedChangeListener(onCheckedChangeListener);
 
 		viewList = new ArrayList<ImageView>();
 		viewList.add(createImageView(R.drawable.tutorship_1_icon));
@@ -223,7 +223,7 @@ public class ApplyFragment extends BaseFragment {
 			animation.setDuration(300);
 			cursor.startAnimation(animation);
 			// Keeps the tab in step when the page was changed by swiping.
-			tabRroup.check(radId);
+			tabGroup.check(radId);
 		}
 
 		@Override
