@@ -82,7 +82,7 @@ public class StereoTeachActivity extends BaseActivity
 	        web.getSettings().setLoadWithOverviewMode(true);// 缩放至屏幕的大小
 	        // Pinch zoom needs built-in zoom on. Hiding the on-screen buttons keeps pinch working.
 	        // setDisplayZoomControls exists only from API 11, hence the version check.
-	        if(Build.VERSION.SDK_INT >= 11)//版本高于3.0时可把缩放控制按钮显示出来，低版本的反射
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)//版本高于3.0时可把缩放控制按钮显示出来，低版本的反射
 	        {
 		        web.getSettings().setBuiltInZoomControls(true); //显示缩放控制按钮，默认为不显示
 		        web.getSettings().setDisplayZoomControls(false); //隐藏缩放控制按钮
@@ -200,7 +200,7 @@ public class StereoTeachActivity extends BaseActivity
 	        web.getSettings().setUseWideViewPort(true); 		// 将图片调整到适合webview的大小（使基于html的宽度愉快fit与页面）
 	        web.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);    //自适应屏幕
 	        web.getSettings().setLoadWithOverviewMode(true);// 缩放至屏幕的大小
-	        if(Build.VERSION.SDK_INT >= 11)//版本高于3.0时可把缩放控制按钮显示出来，低版本的反射
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)//版本高于3.0时可把缩放控制按钮显示出来，低版本的反射
 	        {
 		        web.getSettings().setBuiltInZoomControls(true); //显示缩放控制按钮，默认为不显示
 		        web.getSettings().setDisplayZoomControls(false); //隐藏缩放控制按钮

@@ -84,29 +84,29 @@ public class MyQuestionAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder hodler;
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(activity).inflate(R.layout.item_my_question, null);
-			hodler = new ViewHolder(convertView);
-			convertView.setTag(hodler);
+			holder = new ViewHolder(convertView);
+			convertView.setTag(holder);
 		} else
-			hodler = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		
 		JSONObject jsonObj = jsonList.optJSONObject(position);
 		if(StringUtils.isEmpty(jsonObj.optString("sSPic"))){
-			hodler.img.setVisibility(View.GONE);
+			holder.img.setVisibility(View.GONE);
 		}
 		else{
-			bitUtil.display(hodler.img, "http://img.example/tfb/".concat(jsonObj.optString("sSPic")));
-			hodler.img.setVisibility(View.VISIBLE);
+			bitUtil.display(holder.img, "http://img.example/tfb/".concat(jsonObj.optString("sSPic")));
+			holder.img.setVisibility(View.VISIBLE);
 		}
-		hodler.id = jsonObj.optString("id");
-		hodler.content.setText(jsonObj.optString("sSContent"));
-		hodler.grade.setText(jsonObj.optString("gradeCN"));
-		hodler.subject.setText(jsonObj.optString("subjectCN"));
-		hodler.evaluate.setText(jsonObj.optString("replyNum"));
-		hodler.time.setText(jsonObj.optString("strTimeline"));
-		hodler.status.setText(jsonObj.optInt("issolved") == 0 ? R.string.MyQuestionStr_NoResolve : R.string.MyQuestionStr_Resolve);
+		holder.id = jsonObj.optString("id");
+		holder.content.setText(jsonObj.optString("sSContent"));
+		holder.grade.setText(jsonObj.optString("gradeCN"));
+		holder.subject.setText(jsonObj.optString("subjectCN"));
+		holder.evaluate.setText(jsonObj.optString("replyNum"));
+		holder.time.setText(jsonObj.optString("strTimeline"));
+		holder.status.setText(jsonObj.optInt("issolved") == 0 ? R.string.MyQuestionStr_NoResolve : R.string.MyQuestionStr_Resolve);
 		return convertView;
 	}
 }
