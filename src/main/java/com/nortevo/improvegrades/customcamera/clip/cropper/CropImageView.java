@@ -48,7 +48,7 @@ public class CropImageView extends ImageView {
 
     // Member Variables ////////////////////////////////////////////////////////////////////////////
 
-    private RectF               cropRect     = new RectF();
+    private RectF               imageBounds  = new RectF();
     /**
      * Distance from the finger to the grabbed handle. It is set on touch down and added to every
      * move point, so the window does not jump under the finger.
@@ -77,7 +77,7 @@ public class CropImageView extends ImageView {
     private int                 aspectNumerator     = 1;
     private int                 aspectDenominator   = 1;
     private int                 guidelinesMode      = GUIDELINES_AUTO;
-    private Handle           activeHandler;
+    private Handle           activeHandle;
     
     // Construction ////////////////////////////////////////////////////////////////////////////////
     
@@ -131,11 +131,11 @@ public class CropImageView extends ImageView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // cropRect holds the on-screen image area, not the crop window; the window itself lives in
+        // imageBounds holds the on-screen image area, not the crop window; the window itself lives in
         // the Edge values. Every layout pass recomputes this area and resets the window, so a
         // requestLayout drops the user's current crop.
-        cropRect = calculateImageBounds();
-        resetCropRect(cropRect);
+        imageBounds = calculateImageBounds();
+        resetCropRect(imageBounds);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class CropImageView extends ImageView {
 
     private void drawOverlay(Canvas canvas) {
     	
-    	RectF bounds = cropRect;
+    	RectF bounds = imageBounds;
         float left = Edge.LEFT.getValue();
         float top = Edge.TOP.getValue();
         float right = Edge.RIGHT.getValue();
@@ -427,7 +427,7 @@ public class CropImageView extends ImageView {
     
     private boolean shouldDrawGuidelines() {
         return guidelinesMode == GUIDELINES_ON ||
-              (guidelinesMode == GUIDELINES_AUTO && activeHandler != null);
+              (guidelinesMode == GUIDELINES_AUTO && activeHandle != null);
     }
 
     private float getAspectRatio() {
@@ -450,14 +450,14 @@ public class CropImageView extends ImageView {
     	
     	// The handle is null when no handle lies within targetRadius. Later moves are then
     	// ignored, though the touch is still consumed.
-    	activeHandler = HandleFinder.findHandle(x, y, 
+    	activeHandle = HandleFinder.findHandle(x, y, 
     			left, top, right, bottom, 
     			targetRadius);
         
-        if (activeHandler != null) {
+        if (activeHandle != null) {
             
         	// Fills touchOffset in place with the finger-to-handle distance used by onTouchMove.
-        	HandleFinder.calculateTouchOffset(activeHandler, x, y,
+        	HandleFinder.calculateTouchOffset(activeHandle, x, y,
         			left, top, right, bottom, touchOffset );
             
             invalidate();
@@ -470,9 +470,9 @@ public class CropImageView extends ImageView {
      * {@link MotionEvent#ACTION_CANCEL} event.
      */
     private void onTouchUp() {
-        if (activeHandler != null) {
+        if (activeHandle != null) {
             // invalidate lets AUTO guidelines disappear once the drag ends.
-            activeHandler = null;
+            activeHandle = null;
             invalidate();
         }
     }
@@ -485,7 +485,7 @@ public class CropImageView extends ImageView {
      */
     private void onTouchMove(float x, float y) {
         
-        if (activeHandler != null) {
+        if (activeHandle != null) {
             
             // Adjust the coordinates for the finger position's offset (i.e. the
             // distance from the initial touch to the precise handle location).
@@ -504,11 +504,11 @@ public class CropImageView extends ImageView {
             // image guidelines.
             
             if (fixedAspectRatio) {
-            	// cropRect is the image area the window is confined to. snapRadius sets how close
+            	// imageBounds is the image area the window is confined to. snapRadius sets how close
             	// an edge must come to that area before it snaps onto it.
-            	activeHandler.updateCrop(pX, pY, getAspectRatio(), cropRect, snapRadius);
+            	activeHandle.updateCrop(pX, pY, getAspectRatio(), imageBounds, snapRadius);
             } else {
-            	activeHandler.updateCrop(pX, pY, cropRect, snapRadius);
+            	activeHandle.updateCrop(pX, pY, imageBounds, snapRadius);
             }
             
             invalidate();
