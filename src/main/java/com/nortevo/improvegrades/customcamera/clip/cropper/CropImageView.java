@@ -102,14 +102,12 @@ public class CropImageView extends ImageView {
 
         // Get the attributes.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CropImageView, 0, 0);
-        // Attributes are read by index, so the CropImageView styleable must keep this order:
-        // guidelines, fixed ratio, ratio X, ratio Y.
-        guidelinesMode    = typedArray.getInteger(0,
+        guidelinesMode    = typedArray.getInteger(R.styleable.CropImageView_guidelines,
                 CropImageView.DEFAULT_GUIDELINES);
-        fixedAspectRatio  = typedArray.getBoolean(1, false);
-        aspectNumerator   = typedArray.getInteger(2, 
+        fixedAspectRatio  = typedArray.getBoolean(R.styleable.CropImageView_fixAspectRatio, false);
+        aspectNumerator   = typedArray.getInteger(R.styleable.CropImageView_aspectRatioX, 
                 CropImageView.DEFAULT_ASPECT_RATIO_X);
-        aspectDenominator = typedArray.getInteger(3, 
+        aspectDenominator = typedArray.getInteger(R.styleable.CropImageView_aspectRatioY, 
                 CropImageView.DEFAULT_ASPECT_RATIO_Y);
         // Every value is read before recycle, because the TypedArray must not be used after it.
         typedArray.recycle();
