@@ -288,10 +288,9 @@ public class PerfectInformationActivity extends BaseActivity {
 	
 	@Override
 	public void onRequestSuccess(int requestCode, JSONObject response) {
-		// The literal 10 must equal submitRequestCode. No other codes are handled, and the
-		// progress dialog is dismissed only on this success.
+		// No other codes are handled, and the progress dialog is dismissed only on this success.
 		switch(requestCode){
-		case 10:
+		case submitRequestCode:
 			proDialog.dismiss();
 			// Only bindMob == 1 goes to phone binding; any other value, including the
 			// missing-extra -1, goes to the main screen.
