@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ public class RegisterThirdFragment extends BaseFragment {
         school_but.setOnClickListener(onClickListener);
 
         //初始化年级
-        adapter = new GradeAdapter(getActivity(), 19);
+        adapter = new GradeAdapter(getActivity(), Gravity.LEFT | Gravity.CENTER_VERTICAL);
         grade_spi = (Spinner) view.findViewById(R.id.RegisterThird_Grade_SP);
         grade_spi.setAdapter(adapter);
         grade_spi.setOnItemSelectedListener(onItemSelectedListener);
