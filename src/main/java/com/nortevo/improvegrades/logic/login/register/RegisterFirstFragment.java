@@ -25,8 +25,8 @@ public class RegisterFirstFragment extends BaseFragment {
 	 * Request codes that tell the sending request and the verifying request apart in the callbacks
 	 * below.
 	 */
-	private final int RESULT_CODE_SEND_AUTHCODE = 10;
-	private final int RESULT_CODE_VERIFY_AUTHCODE = 20;
+	private final int REQUEST_CODE_SEND_AUTHCODE = 10;
+	private final int REQUEST_CODE_VERIFY_AUTHCODE = 20;
 	private Button back_but = null;// 返回按钮
 	private EditText authcode_text = null;// 验证码输入框
 	private EditText mobile_text = null;// 电话号码输入框
@@ -124,7 +124,7 @@ public class RegisterFirstFragment extends BaseFragment {
 				params.addBodyParameter("mob", mobile);
 				params.addBodyParameter("verify", authCode);
 				params.addHeader("authcode", mobile + authCode + "YOUR_AUTH_SALT");
-				requestData(HttpRequest.URL_RESETPASSWORDVERIFY, params, RESULT_CODE_VERIFY_AUTHCODE);
+				requestData(HttpRequest.URL_RESETPASSWORDVERIFY, params, REQUEST_CODE_VERIFY_AUTHCODE);
 			} else {
 				show(R.string.Error_Register_Mobile);
 			}
@@ -157,7 +157,7 @@ public class RegisterFirstFragment extends BaseFragment {
 			authCode_but.setEnabled(false);
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("mob", mobile);
-			requestData(HttpRequest.URL_REGVERIFY, params, RESULT_CODE_SEND_AUTHCODE);
+			requestData(HttpRequest.URL_REGVERIFY, params, REQUEST_CODE_SEND_AUTHCODE);
 		} else {
 			show(getString(R.string.Error_Register_Mobile));
 		}
@@ -176,7 +176,7 @@ public class RegisterFirstFragment extends BaseFragment {
 	public void onRequestFailure(int requestCode) {
 		super.onRequestFailure(requestCode);
 		next_but.setEnabled(true);
-		if (requestCode == RESULT_CODE_SEND_AUTHCODE) {
+		if (requestCode == REQUEST_CODE_SEND_AUTHCODE) {
 			handler.removeCallbacks(timeRun);
 			time = 60;
 			authCode_but.setEnabled(true);
@@ -188,18 +188,18 @@ public class RegisterFirstFragment extends BaseFragment {
 	public void onRequestSuccess(int requestCode, JSONObject data) {
 		super.onRequestSuccess(requestCode, data);
 		switch (requestCode) {
-		case RESULT_CODE_SEND_AUTHCODE:// 获得服务器验证码
+		case REQUEST_CODE_SEND_AUTHCODE:// 获得服务器验证码
 			show(data.optString("msg"));
 			// Shows "60" without the "秒" suffix until the first tick replaces it.
 			authCode_but.setText(String.valueOf(time));
 			handler.post(timeRun);
 			break;
-		case RESULT_CODE_VERIFY_AUTHCODE:
+		case REQUEST_CODE_VERIFY_AUTHCODE:
 			// Assumes the host is RegisterActivity. The checked values are passed to the later
 			// steps through it.
-			RegisterActivity ar = (RegisterActivity) getActivity();
-			ar.mobile = mobile_text.getText().toString().trim();
-			ar.authCode = authcode_text.getText().toString().trim();
+			RegisterActivity regActivity = (RegisterActivity) getActivity();
+			regActivity.mobile = mobile_text.getText().toString().trim();
+			regActivity.authCode = authcode_text.getText().toString().trim();
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.replace(R.id.Fragmen_Layout, new RegisterSecondlyFragment());
 			// On the back stack so Back returns to this step.

@@ -41,7 +41,7 @@ public class RegisterThirdFragment extends BaseFragment {
     private EditText inviteCode_text = null;//邀请码
     private GradeAdapter adapter = null;//年级适配器
     private Spinner grade_spi = null;//年级选择
-    private CheckBox isProtocol = null;//协议选择框
+    private CheckBox protocol_check = null;//协议选择框
 
     private final int REQUEST_CODE_GRADE = 10;//获取年级
     private final int REQUEST_CODE_REGISTER = 20;//注册
@@ -85,7 +85,7 @@ public class RegisterThirdFragment extends BaseFragment {
 
         nickName_text = (EditText) view.findViewById(R.id.RegisterThird_NickName_Edit);
         school_text = (TextView) view.findViewById(R.id.RegisterThird_School_Text);
-        isProtocol = (CheckBox) view.findViewById(R.id.RegisterThird_Protocol_Check);
+        protocol_check = (CheckBox) view.findViewById(R.id.RegisterThird_Protocol_Check);
         inviteCode_text = (EditText) view.findViewById(R.id.RegisterThird_InviteCode);
 
         reg_but = (Button) view.findViewById(R.id.RegisterThird_Register_But);
@@ -154,7 +154,7 @@ public class RegisterThirdFragment extends BaseFragment {
         String nickName = nickName_text.getText().toString().trim();
         if (StringUtils.isEmpty(nickName)) {
             show(R.string.Error_Register_NickName);
-        } else if (!isProtocol.isChecked()) {
+        } else if (!protocol_check.isChecked()) {
             show(R.string.Warning_Register_Protocol);
         } else {
             //生成参数
