@@ -44,7 +44,7 @@ public class AddressData {
     // Context
     private static BaseActivity activity = null;
     private SharedPreferences sp = null;
-    private ExecutorService parseData = null;
+    private ExecutorService parseExecutor = null;
 
     // Data
     private String data = null;
@@ -52,7 +52,7 @@ public class AddressData {
     // Handler
     private static Handler handler = null;
 
-    private static AddressData ad = null;
+    private static AddressData instance = null;
 
     private AddressData(BaseActivity activity, Handler handler) {
         AddressData.activity = activity;
@@ -60,7 +60,7 @@ public class AddressData {
         proviceList = new ArrayList<>();
         cityList = new ArrayList<>();
         areaList = new ArrayList<>();
-        parseData = Executors.newCachedThreadPool();
+        parseExecutor = Executors.newCachedThreadPool();
         // Cached JSON is kept in the "City" prefs under "AddressJsonArray". An empty cache
         // triggers a server request; otherwise parsing starts at once.
         sp = activity.getSharedPreferences("City", Context.MODE_PRIVATE);
@@ -68,7 +68,7 @@ public class AddressData {
         if (StringUtils.isEmpty(data)) {
             getData();
         } else {
-            parseData.execute(run);
+            parseExecutor.execute(run);
         }
     }
 
@@ -77,13 +77,13 @@ public class AddressData {
      * passed here is stored as null.
      */
     public static AddressData newInstance(BaseActivity activity, Handler handler) {
-        if (ad == null) {
-            ad = new AddressData(activity, handler);
+        if (instance == null) {
+            instance = new AddressData(activity, handler);
         } else {
             AddressData.activity = activity;
             AddressData.handler = handler;
         }
-        return ad;
+        return instance;
     }
 
     private void getData() {
@@ -126,7 +126,7 @@ public class AddressData {
                             // request.
                             sp.edit().putString("AddressJsonArray", data).commit();
 
-                            parseData.execute(run);
+                            parseExecutor.execute(run);
                         }
                     }
                 } catch (Exception e) {
@@ -209,10 +209,10 @@ public class AddressData {
         }
         // Area
         for (ArrayList<HashMap<String, String>> city : cityList) {
-            ArrayList<ArrayList<HashMap<String, String>>> list_1 = new ArrayList<>();
+            ArrayList<ArrayList<HashMap<String, String>>> provinceAreas = new ArrayList<>();
             for (HashMap<String, String> cityMap : city) {
                 String tagCode = cityMap.get("tagCode");
-                ArrayList<HashMap<String, String>> list_2 = new ArrayList<>();
+                ArrayList<HashMap<String, String>> cityAreas = new ArrayList<>();
                 for (int i = 0; i < length; i++) {
                     JSONObject jo = jsonArray.getJSONObject(i);
                     int level = jo.optInt("level");
@@ -224,13 +224,13 @@ public class AddressData {
                         areaMap.put("address", cnname);
                         areaMap.put("code", gbcode);
                         areaMap.put("tagCode", subid);
-                        list_2.add(areaMap);
+                        cityAreas.add(areaMap);
                     }
                 }
                 // Added even when empty, keeping areaList aligned with cityList.
-                list_1.add(list_2);
+                provinceAreas.add(cityAreas);
             }
-            areaList.add(list_1);
+            areaList.add(provinceAreas);
         }
 
         if (handler != null)
