@@ -33,7 +33,7 @@ public class CityFragment extends BaseFragment {
 	private ListView cityList = null;
 	private CityAdapter adapter = null;
 	private LetterIndexView letterIndex = null;
-	private CityComparator pinyin = null;
+	private CityComparator comparator = null;
 	private FragmentTransaction ft = null;
 
 	@Override
@@ -71,7 +71,7 @@ public class CityFragment extends BaseFragment {
 		cityList.setAdapter(adapter);
 		cityList.setOnItemClickListener(onItemClickListener);
 
-		pinyin = new CityComparator();
+		comparator = new CityComparator();
 
 		ft = getFragmentManager().beginTransaction();
 	}
@@ -124,14 +124,14 @@ public class CityFragment extends BaseFragment {
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			CityDataMode cmd = (CityDataMode) adapter.getItem(position);
+			CityDataMode cdm = (CityDataMode) adapter.getItem(position);
 			SelectCityActivity sca = (SelectCityActivity) getActivity();
 			// The city name and code go to the activity. "subid" is handed to AreaFragment so it
 			// can request that city's areas.
-			sca.cityName = cmd.getJsonObj().optString("cnname");
-			sca.cityCode = cmd.getJsonObj().optString("gbcode");
+			sca.cityName = cdm.getJsonObj().optString("cnname");
+			sca.cityCode = cdm.getJsonObj().optString("gbcode");
 			AreaFragment af = new AreaFragment();
-			af.cityId = cmd.getJsonObj().optString("subid");
+			af.cityId = cdm.getJsonObj().optString("subid");
 			ft = getFragmentManager().beginTransaction();
 			ft.replace(R.id.Fragmen_Layout, af);
 			ft.addToBackStack(null);
@@ -166,7 +166,7 @@ public class CityFragment extends BaseFragment {
 			adapter.addItem(cdm);
 			// Sorts the adapter's backing list in place, so the row order matches what the letter
 			// index searches.
-			Collections.sort(adapter.getData(), pinyin);
+			Collections.sort(adapter.getData(), comparator);
 		}
 	}
 }

@@ -94,13 +94,13 @@ public class SchoolFragment extends BaseFragment {
 		}
 	};
 	
-	private void queryOrAdd(int order) {
+	private void queryOrAdd(int requestCode) {
 		String schoolName = input_edit.getText().toString().trim();
 		// A blank or whitespace-only name shows a hint and sends no request.
 		if(StringUtils.isEmpty(schoolName)) {
 			show(R.string.SelectSchoolStr_Name_Hint);
 		} else {
-			if(order == REQUEST_CODE_GETSCHOOL) {
+			if(requestCode == REQUEST_CODE_GETSCHOOL) {
 				getSchool(schoolName);
 			} else {
 				addSchool(schoolName);

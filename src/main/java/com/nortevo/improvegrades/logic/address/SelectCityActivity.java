@@ -29,15 +29,15 @@ public class SelectCityActivity extends BaseActivity {
 	protected String				schoolCode = null;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The container R.id.Fragmen_Layout comes from R.layout.fragment_layout, so the layout has
 		// to be set before the fragment transaction below.
 		setCustomTitleViewAndLayout(R.layout.title_right_bg_style, R.layout.fragment_layout);
 		//		添加城市选择界面
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// A recreated screen has its steps restored already.
-		if (arg0 == null)
+		if (savedInstanceState == null)
 			ft.add(R.id.Fragmen_Layout, new CityFragment());
 		ft.commit();
 	}

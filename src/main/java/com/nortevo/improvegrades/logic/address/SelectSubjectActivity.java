@@ -32,10 +32,10 @@ public class SelectSubjectActivity extends BaseActivity {
 	public  static final int		REQUEST_CODE_GRADE = 100;
 	public  static final int		REQUEST_CODE_SUBJECT = 200;
 	
-	public  static final String		RESULT_CODE_GRADENAME = "gradeName";
-	public  static final String		RESULT_CODE_GRADECODE = "gradeCode";
-	public  static final String		RESULT_CODE_SUBJECTNAME = "subjectName";
-	public  static final String		RESULT_CODE_SUBJECTCODE = "subjectCode";
+	public  static final String		RESULT_KEY_GRADENAME = "gradeName";
+	public  static final String		RESULT_KEY_GRADECODE = "gradeCode";
+	public  static final String		RESULT_KEY_SUBJECTNAME = "subjectName";
+	public  static final String		RESULT_KEY_SUBJECTCODE = "subjectCode";
 	
 	private TextView				title = null;
 	
@@ -52,8 +52,8 @@ public class SelectSubjectActivity extends BaseActivity {
 	private int						type = 0;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setCustomTitleViewAndLayout(R.layout.title_bg_style, R.layout.activity_select_grade);
 		
 		initUI();
@@ -124,8 +124,8 @@ public class SelectSubjectActivity extends BaseActivity {
 				// list for that grade.
 				if (type == REQUEST_CODE_GRADE) {
 					Intent intent = new Intent();
-					intent.putExtra(RESULT_CODE_GRADENAME, gradeStr);
-					intent.putExtra(RESULT_CODE_GRADECODE, gradeId);
+					intent.putExtra(RESULT_KEY_GRADENAME, gradeStr);
+					intent.putExtra(RESULT_KEY_GRADECODE, gradeId);
 					setResult(RESULT_OK, intent);
 					finish();
 				} else {
@@ -141,10 +141,10 @@ public class SelectSubjectActivity extends BaseActivity {
 				// The grade extras carry either the grade tapped last or the first grade
 				// preselected on load, so a subject result always comes with a grade.
 				Intent intent = new Intent();
-				intent.putExtra(RESULT_CODE_GRADENAME, gradeStr);
-				intent.putExtra(RESULT_CODE_GRADECODE, gradeId);
-				intent.putExtra(RESULT_CODE_SUBJECTNAME, subjectStr);
-				intent.putExtra(RESULT_CODE_SUBJECTCODE, subjectId);
+				intent.putExtra(RESULT_KEY_GRADENAME, gradeStr);
+				intent.putExtra(RESULT_KEY_GRADECODE, gradeId);
+				intent.putExtra(RESULT_KEY_SUBJECTNAME, subjectStr);
+				intent.putExtra(RESULT_KEY_SUBJECTCODE, subjectId);
 				setResult(RESULT_OK, intent);
 				finish();
 				break;
