@@ -112,7 +112,7 @@ public class StartActivity extends BaseActivity {
 
 			// The guide flag defaults to true, so a fresh install always sees the guide pages
 			// first.
-			if (sp.getBoolean("isNewGuidePages", true)) {
+			if (sp.getBoolean(GuidePagesActivity.GuidePages, true)) {
 				handler.sendEmptyMessage(0); // 跳转指导页面
 			} else {
 
