@@ -12,7 +12,6 @@ import com.nortevo.improvegrades.logic.my.MyFragment;
 import com.nortevo.improvegrades.logic.question.QuestionFragment;
 import com.nortevo.improvegrades.network.JsonResolver;
 import com.nortevo.improvegrades.tools.LALog;
-import com.nortevo.improvegrades.tools.StringUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;

@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity {
             startActivity(new Intent(this, RetrievePasswordActivity.class));
             break;
         case R.id.Login_CasualLook_But:
-            startActivity(new Intent(this, com.nortevo.improvegrades.logic.main.MainActivity.class));
+            startActivity(new Intent(this, MainActivity.class));
             break;
         case R.id.Login_WeiXin_But:
             mController.doOauthVerify(this, SHARE_MEDIA.WEIXIN, weixinAuthListener);

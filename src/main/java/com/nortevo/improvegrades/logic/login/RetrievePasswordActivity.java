@@ -97,7 +97,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 	}
 
 	// 按钮监听
-	public void onClickListener(android.view.View v) {
+	public void onClickListener(View v) {
 		switch (v.getId()) {
 		case R.id.Retrieve_AuthCode_But:
 			getAuthCode();

@@ -34,7 +34,7 @@ public class StartActivity extends BaseActivity {
 	 */
 	private Handler handler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: // 指导页面
 				startActivity(new Intent(StartActivity.this, GuidePagesActivity.class));
