@@ -43,16 +43,16 @@ public class GuidePagesActivity extends BaseActivity {
     private void initUI() {
 
         //初始化界面
-        View view = LayoutInflater.from(GuidePagesActivity.this).inflate(R.layout.view_guidepage_one, null);
-        View view1 = LayoutInflater.from(GuidePagesActivity.this).inflate(R.layout.view_guidepage_two, null);
-        View view2 = LayoutInflater.from(GuidePagesActivity.this).inflate(R.layout.view_guidepage_three, null);
-        start_but = (Button) view2.findViewById(R.id.GuidePage_Start_But);
+        View pageOne = LayoutInflater.from(GuidePagesActivity.this).inflate(R.layout.view_guidepage_one, null);
+        View pageTwo = LayoutInflater.from(GuidePagesActivity.this).inflate(R.layout.view_guidepage_two, null);
+        View pageThree = LayoutInflater.from(GuidePagesActivity.this).inflate(R.layout.view_guidepage_three, null);
+        start_but = (Button) pageThree.findViewById(R.id.GuidePage_Start_But);
         start_but.setOnClickListener(onClickListener);
 
         viewList = new ArrayList<View>();
-        viewList.add(view);
-        viewList.add(view1);
-        viewList.add(view2);
+        viewList.add(pageOne);
+        viewList.add(pageTwo);
+        viewList.add(pageThree);
 
         adapter = new GuideAdapter();
         viewPager = (ViewPager) findViewById(R.id.GuidePages_ViewPage);
