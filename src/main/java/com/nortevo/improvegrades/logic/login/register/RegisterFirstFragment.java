@@ -37,8 +37,7 @@ public class RegisterFirstFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Reuses the retrieve-password layout, so it shares those view IDs.
-		View view = inflater.inflate(R.layout.activity_retrieve, container, false);
-		return view;
+		return inflater.inflate(R.layout.activity_retrieve, container, false);
 	}
 
 	@Override

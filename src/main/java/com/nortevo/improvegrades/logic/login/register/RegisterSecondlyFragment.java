@@ -21,8 +21,7 @@ public class RegisterSecondlyFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_register_secondly, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_register_secondly, container, false);
 	}
 
 	@Override
