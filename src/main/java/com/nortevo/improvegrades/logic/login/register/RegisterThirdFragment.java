@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class RegisterThirdFragment extends BaseFragment {
     private EditText inviteCode_text = null;//邀请码
     private GradeAdapter adapter = null;//年级适配器
     private Spinner grade_spi = null;//年级选择
-    private CheckBox isProtocol = null;//协议选择框
+    private CheckBox protocol_check = null;//协议选择框
 
     private final int REQUEST_CODE_GRADE = 10;//获取年级
     private final int REQUEST_CODE_REGISTER = 20;//注册
@@ -84,7 +85,7 @@ public class RegisterThirdFragment extends BaseFragment {
 
         nickName_text = (EditText) view.findViewById(R.id.RegisterThird_NickName_Edit);
         school_text = (TextView) view.findViewById(R.id.RegisterThird_School_Text);
-        isProtocol = (CheckBox) view.findViewById(R.id.RegisterThird_Protocol_Check);
+        protocol_check = (CheckBox) view.findViewById(R.id.RegisterThird_Protocol_Check);
         inviteCode_text = (EditText) view.findViewById(R.id.RegisterThird_InviteCode);
 
         reg_but = (Button) view.findViewById(R.id.RegisterThird_Register_But);
@@ -94,7 +95,7 @@ public class RegisterThirdFragment extends BaseFragment {
         school_but.setOnClickListener(onClickListener);
 
         //初始化年级
-        adapter = new GradeAdapter(getActivity(), 19);
+        adapter = new GradeAdapter(getActivity(), Gravity.LEFT | Gravity.CENTER_VERTICAL);
         grade_spi = (Spinner) view.findViewById(R.id.RegisterThird_Grade_SP);
         grade_spi.setAdapter(adapter);
         grade_spi.setOnItemSelectedListener(onItemSelectedListener);
@@ -153,7 +154,7 @@ public class RegisterThirdFragment extends BaseFragment {
         String nickName = nickName_text.getText().toString().trim();
         if (StringUtils.isEmpty(nickName)) {
             show(R.string.Error_Register_NickName);
-        } else if (!isProtocol.isChecked()) {
+        } else if (!protocol_check.isChecked()) {
             show(R.string.Warning_Register_Protocol);
         } else {
             //生成参数
