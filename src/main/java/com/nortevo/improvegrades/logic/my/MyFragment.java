@@ -43,7 +43,7 @@ public class MyFragment extends BaseFragment {
     /**
      * Request codes passed to requestData; onRequestSuccess tells the responses apart by them.
      */
-    private final int RESULT_CODE_UPLOAD_IMAGE = 10, RESULT_CODE_PORTRAIT = 20;
+    private final int REQUEST_CODE_UPLOAD_IMAGE = 10, REQUEST_CODE_PORTRAIT = 20;
 
     /**
      * The camera and the album share this one request code. onActivityResult tells them apart by
@@ -351,7 +351,7 @@ public class MyFragment extends BaseFragment {
         params.addBodyParameter("id", tableUser.getUserId());
         params.addBodyParameter("session", tableUser.getSessionId());
         params.addBodyParameter("photo", portraitFile, "photo.jpg", "", "");
-        requestData(HttpRequest.URL_UPDATEFILE, params, RESULT_CODE_UPLOAD_IMAGE);
+        requestData(HttpRequest.URL_UPDATEFILE, params, REQUEST_CODE_UPLOAD_IMAGE);
     }
 
     /**
@@ -366,14 +366,14 @@ public class MyFragment extends BaseFragment {
         params.addBodyParameter("keys", "icon");
         params.addBodyParameter("icon", data);
 
-        requestData(HttpRequest.URL_USEREXTENSION, params, RESULT_CODE_PORTRAIT);
+        requestData(HttpRequest.URL_USEREXTENSION, params, REQUEST_CODE_PORTRAIT);
     }
 
     @Override
     public void onRequestSuccess(int requestCode, JSONObject jsonObject) {
         super.onRequestSuccess(requestCode, jsonObject);
         switch (requestCode) {
-            case RESULT_CODE_UPLOAD_IMAGE:
+            case REQUEST_CODE_UPLOAD_IMAGE:
                 // The reply is expected as {"files":{"photo":path}}.
                 String portraitUrl = jsonObject.optJSONObject("files").optString("photo");
                 updatePortrait(portraitUrl);

@@ -35,8 +35,8 @@ public class NotifyMessageActivity extends BaseActivity {
 	 */
 	private int pageNum = 0;
 
-	private final int RESULT_CODE_NOTIFYLIST = 0xa;
-	private final int RESULT_CODE_STATUE = 0x14;
+	private final int REQUEST_CODE_NOTIFYLIST = 0xa;
+	private final int REQUEST_CODE_DELETE = 0x14;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +123,7 @@ public class NotifyMessageActivity extends BaseActivity {
 			// without waiting for the server reply.
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("id", vh.id);
-			requestData(HttpRequest.URL_DelNotification, params, RESULT_CODE_STATUE);
+			requestData(HttpRequest.URL_DelNotification, params, REQUEST_CODE_DELETE);
 			adapter.remove((int) id);						
 		}		
 		}
@@ -154,7 +154,7 @@ public class NotifyMessageActivity extends BaseActivity {
 		params.addBodyParameter("uid", tableUser.getUserId());
 		params.addBodyParameter("pageNum", String.valueOf(++this.pageNum));
 
-		requestData(HttpRequest.URL_Notification, params, RESULT_CODE_NOTIFYLIST);
+		requestData(HttpRequest.URL_Notification, params, REQUEST_CODE_NOTIFYLIST);
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class NotifyMessageActivity extends BaseActivity {
 	public void onRequestFailure(int requestCode) {
 		super.onRequestFailure(requestCode);
 		switch (requestCode) {
-		case RESULT_CODE_NOTIFYLIST: {
+		case REQUEST_CODE_NOTIFYLIST: {
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			// The failed page is asked for again by the retry or the next load more.
@@ -184,7 +184,7 @@ public class NotifyMessageActivity extends BaseActivity {
 	public void onRequestSuccess(int requestCode, JSONObject data) {
 		super.onRequestSuccess(requestCode, data);
 		switch (requestCode) {
-		case RESULT_CODE_NOTIFYLIST: {
+		case REQUEST_CODE_NOTIFYLIST: {
 			JSONArray jsonArray = data.optJSONArray("list");
 			int len = jsonArray.length();// 当前页条数
 			listView.stopRefresh();
